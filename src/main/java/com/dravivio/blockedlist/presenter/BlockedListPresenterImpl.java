@@ -1,0 +1,149 @@
+package com.dravivio.blockedlist.presenter;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.ContactsContract;
+
+import com.dravivio.R;
+import com.dravivio.application.App;
+import com.dravivio.blockedlist.model.BlockedItem;
+import com.dravivio.blockedlist.ui.BlockedListActivity;
+import com.dravivio.blockedlist.view.BlockedListView;
+import com.dravivio.utils.DialogUtils;
+import com.dravivio.utils.PhoneUtils;
+
+import java.util.List;
+
+import rx.a.b.a_2;
+import rx.h;
+import rx.i;
+import rx.schedulers.Schedulers;
+
+public class BlockedListPresenterImpl implements BlockedListPresenter {
+
+    private final BlockedListView view;
+    private final BlockedListActivity activity;
+
+    public BlockedListPresenterImpl(BlockedListActivity activity, BlockedListView view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    private h<List<BlockedItem>> fetchItems() {
+        return h.a(new h.a_2<List<BlockedItem>>() {
+            @Override
+            public void a(i<? super List<BlockedItem>> subscriber) {
+                try {
+                    List<BlockedItem> allItems = BlockedItem.getAll();
+
+                    // An empty table is reported as an error, so showItems never gets an empty
+                    // list.
+                    if (allItems.size() > 0)
+                        subscriber.a(allItems);
+                    else
+                        subscriber.a(new Throwable(App.getContext().getString(R.string.no_items_found)));
+                } catch (Exception e) {
+                    // The original exception is replaced; only the no_items_found text reaches
+                    // view.showError.
+                    subscriber.a(new Throwable(App.getContext().getString(R.string.no_items_found)));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadItems() {
+
+        fetchItems().b(Schedulers.io()).a(a_2.a()).a(new i<List<BlockedItem>>() {
+
+            @Override
+            public void a(Throwable e) {
+                view.showError(false, e);
+            }
+
+            @Override
+            public void a(List<BlockedItem> items) {
+                view.showItems(items);
+            }
+        });
+    }
+
+    @Override
+    public void onItemSelected(BlockedItem item) {
+
+    }
+
+    @Override
+    public void showAddDialog() {
+        DialogUtils.showTwoTextInputDialog(
+                activity,
+                App.getContext().getString(R.string.call_block_title),
+                App.getContext().getString(R.string.ask_mobile_number),
+                null,
+                App.getContext().getString(R.string.ask_display_name),
+                null,
+                new DialogUtils.DialogCallbacks.TwoInputCallback() {
+                    @Override
+                    public void onTwoInputs(DialogInterface dialog, int button, String input1, String input2) {
+                        if (button == 1) {
+
+                            input1 = PhoneUtils.formatInternational(input1);
+
+                            // The stored phone is the digits of a long, so any '+' and leading
+                            // zeros are gone, e.g. a parse result of 441234567890 gives
+                            // "441234567890".
+                            long number = PhoneUtils.parseNumberLong(input1);
+
+                            String phone = String.valueOf(number);
+                            String name = input2;
+
+                            BlockedItem item = new BlockedItem(phone, name);
+
+                            // The lookup uses the normalized phone. The view only gets a row when
+                            // none exists, but insert runs in both cases.
+                            BlockedItem blockedItem = BlockedItem.getItem(phone);
+
+                            if (blockedItem == null) {
+                                view.addItem(item);
+                            }
+                            BlockedItem.insert(item);
+
+                            dialog.dismiss();
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void pickContact() {
+        Intent i = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
+        // The picked contact comes back to the activity's onActivityResult with request code 100.
+        activity.startActivityForResult(i, 100);
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+}

@@ -1,0 +1,114 @@
+package com.dravivio.calllogs.adapter;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.dravivio.R;
+import com.dravivio.calllogs.model.CallLogItem;
+import com.dravivio.calllogs.model.PhoneMetadata;
+import com.dravivio.calllogs.reader.CallLogPresenter;
+import com.dravivio.calllogs.view.CallLogsView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds two lists. items is what is displayed. filteredItems is the full source list that every
+ * filter pass searches, so successive queries never narrow each other.
+ */
+public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable, CallLogViewHolder.ItemClickListener {
+    private final Activity context;
+    private List<CallLogItem> items;
+    private List<CallLogItem> filteredItems;
+    private CallLogFilter filter;
+    private final CallLogPresenter presenter;
+    private final CallLogsView dataStore;
+
+    public CallLogAdapter(@NonNull Activity context, @NonNull List<CallLogItem> items, @NonNull CallLogPresenter presenter,
+                          @NonNull CallLogsView dataStore) {
+        this.context = context;
+        this.items = items;
+        // Both start as the same list; publishResults replaces only items.
+        this.filteredItems = items;
+        this.presenter = presenter;
+        this.dataStore = dataStore;
+    }
+
+    @Override
+    public void onItemClick(CallLogItem item) {
+        presenter.handleItemClick(item);
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (filter == null) {
+            filter = new CallLogFilter();
+        }
+        return filter;
+    }
+
+    private class CallLogFilter extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults filterResults = new FilterResults();
+            // A null or empty query restores the full source list.
+            if ((constraint != null) && (constraint.length() > 0)) {
+                ArrayList<CallLogItem> tempList = new ArrayList<>();
+
+                for (CallLogItem item : filteredItems) {
+                    PhoneMetadata phoneMetadata = item.getPhoneMetadata();
+                    // Case-insensitive substring match on name, phone and the metadata fields.
+                    // Every field must be non-null here.
+                    if (item.getName().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || item.getPhone().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || phoneMetadata.getOfflineGeoLocation().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || phoneMetadata.getLocalizedCountryName().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || phoneMetadata.getType().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || phoneMetadata.getCarrierName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        tempList.add(item);
+                    }
+                }
+
+                filterResults.count = tempList.size();
+                filterResults.values = tempList;
+            } else {
+                filterResults.count = filteredItems.size();
+                filterResults.values = filteredItems;
+            }
+            return filterResults;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // With an empty query, items becomes the same list object as filteredItems, so
+            // sortItems reorders the source list too.
+            items = (ArrayList<CallLogItem>) results.values;
+            dataStore.sortItems(items);
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as zero rows.
+        return (items != null ? items.size() : 0);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
+        ((CallLogViewHolder) viewholder).bind(items.get(position));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // attachToRoot is false because RecyclerView attaches the row view itself.
+        return new CallLogViewHolder(LayoutInflater.from(context).inflate(R.layout.calllogs_list_item,
+                parent, false), this);
+    }
+}

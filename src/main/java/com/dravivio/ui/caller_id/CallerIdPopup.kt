@@ -1,0 +1,158 @@
+package com.dravivio.ui.caller_id
+
+import android.content.Context
+import android.graphics.PixelFormat
+import android.os.Handler
+import android.provider.Settings
+import android.util.Log
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import com.dravivio.DraviVio
+import com.dravivio.R
+import com.dravivio.data.model.others.CallInfoTransferModel
+import com.dravivio.utils.OverlayTypeHelper
+
+class CallerIdPopup(val mContext: Context): CallerIdNavigator {
+    lateinit var mCallerIdVM: CallerIdViewModel
+    lateinit var mWindowManager: WindowManager
+    private var layoutToast: ConstraintLayout? = null
+    private var mParams: WindowManager.LayoutParams? = null
+    private lateinit var viewBinding: ViewDataBinding
+    private var callerImage: ImageView? = null
+    private val TAG = "CallerIdPopup"
+
+    inner class NotInitializedException(detailMessage: String) : Exception(detailMessage)
+
+    override fun closeDialog() {
+        try {
+            // Calling this before init() or after a failed init does nothing.
+            if (layoutToast == null) return
+            if (layoutToast!!.isAttachedToWindow) {
+                mWindowManager.removeView(layoutToast!!)
+                System.gc()
+            }
+        } catch (e: Exception) {
+            Log.e(TAG,"view not found")
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Must run before displayPopup, which assumes layoutToast and mParams are set.
+     */
+    fun init() {
+
+        (mContext.applicationContext as DraviVio).appComponent.inject(this@CallerIdPopup)
+
+        // NOT_FOCUSABLE and NOT_TOUCH_MODAL let keys and touches outside the popup reach the app
+        // below, such as the dialer.
+        val mFlags = WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+
+        mParams = WindowManager.LayoutParams(
+            WindowManager.LayoutParams.MATCH_PARENT,
+            WindowManager.LayoutParams.WRAP_CONTENT,
+            OverlayTypeHelper.overlayType(),
+            mFlags,
+            PixelFormat.TRANSLUCENT
+        )
+        viewBinding = DataBindingUtil.inflate(
+            LayoutInflater.from(mContext),
+            R.layout.layout_caller_id,
+            null,
+            false
+        )
+        // binding variable id of the view model
+        viewBinding.setVariable(4, mCallerIdVM)
+        viewBinding.executePendingBindings()
+        mCallerIdVM.setNavigator(this)
+        val root = viewBinding.root
+        layoutToast = root.findViewById(R.id.rootView)
+        callerImage = root.findViewById(R.id.callerImage)
+
+        mParams!!.gravity = Gravity.CENTER
+
+        // lets the popup be dragged vertically
+        layoutToast?.setOnTouchListener(object : View.OnTouchListener {
+
+            private var touchStartWindowY: Int = 0
+            private var touchStartRawY: Float = 0f
+
+            override fun onTouch(v: View, event: MotionEvent): Boolean {
+                try {
+                    if (root == null || mWindowManager == null || layoutToast == null) {
+                        return false
+                    }
+
+                    when (event.action) {
+                        MotionEvent.ACTION_DOWN -> {
+                            // With CENTER gravity, y is an offset from the screen centre, so the
+                            // drag starts from the current offset.
+                            touchStartWindowY = mParams!!.y
+                            touchStartRawY = event.rawY
+                            return true
+                        }
+                        MotionEvent.ACTION_UP -> return true
+                        MotionEvent.ACTION_MOVE -> {
+                            // The offset is measured from the raw screen Y captured on
+                            // ACTION_DOWN, not from the previous move, so rounding does not
+                            // accumulate; a drag from rawY 400 to 460 with a start y of 0 sets y
+                            // to 60.
+                            val offsetY = event.rawY - touchStartRawY
+                            mParams!!.y = touchStartWindowY + offsetY.toInt()
+                            mWindowManager.updateViewLayout(root, mParams)
+                            return true
+                        }
+                    }
+                } catch (e: Exception) {
+                    Log.d(TAG,"error occurred")
+                }
+                return false
+            }
+        })
+    }
+
+
+    /**
+     * Time in milliseconds before the popup closes itself; read once each time the popup is shown.
+     */
+    var popup_dismiss_timeout = 15000
+
+    fun updateDataInCallerId(callInfoTransferModel: CallInfoTransferModel) {
+        mCallerIdVM.setCallInfo(callInfoTransferModel)
+
+    }
+
+    fun displayPopup(callInfoTransferModel: CallInfoTransferModel) {
+        synchronized(this@CallerIdPopup) {
+            // Below API 23 the overlay permission is granted at install time, so the check applies
+            // only from 23 upward; without it the popup is silently not shown.
+            if (android.os.Build.VERSION.SDK_INT >= 23
+                && !Settings.canDrawOverlays(mContext)
+            ) {
+                return
+            }
+            updateDataInCallerId(callInfoTransferModel)
+            // A non-null window token means the view is still attached, and adding an attached
+            // view again throws, so it is removed before being re-added.
+            if (layoutToast!!.windowToken != null)
+                mWindowManager.removeView(layoutToast!!)
+            mWindowManager.addView(layoutToast!!, mParams)
+            // The dismiss timer is not cancelled when the popup is shown again, so an earlier
+            // call's timer can close a newer popup before its own 15000 ms run out.
+            Handler().postDelayed({
+                closeDialog()
+            }, popup_dismiss_timeout.toLong())
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.dravivio.utils;
+
+import androidx.core.content.FileProvider;
+
+/**
+ * Plain FileProvider subclass.
+ */
+public class GenericFileProvider extends FileProvider
+{
+}

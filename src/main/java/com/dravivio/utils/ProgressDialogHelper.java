@@ -1,0 +1,37 @@
+package com.dravivio.utils;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.Log;
+
+import com.dravivio.R;
+import com.dravivio.application.App;
+
+public class ProgressDialogHelper {
+
+    private final Context context = App.getContext();
+    private ProgressDialog progressDialog = null;
+    private Resources resources = this.context.getResources();
+
+    public ProgressDialogHelper(final String title, final String message) {
+
+        if (this.progressDialog == null) {
+            this.progressDialog = new ProgressDialog(this.context,R.style.MyAlertDialogStyle);
+        }
+
+        this.progressDialog.setTitle(title);
+        this.progressDialog.setMessage(message);
+
+    }
+
+    public void dismissDialog() {
+        try {
+            if ((this.progressDialog != null) && this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+        } catch (final Exception e) {
+            Log.e("ProgressDialogUtils", e.getMessage(), e);
+        }
+    }
+}
