@@ -1,5 +1,6 @@
 package com.dravivio.utils;
 
+import android.content.Context;
 import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -19,6 +20,12 @@ import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 public class PhoneUtils {
 
     private static final String TAG = PhoneUtils.class.getSimpleName();
+
+    /** The country calling code of the phone's country (SIM, network or locale), or null if unknown. */
+    public static Integer getPhoneCode(Context context) {
+        int code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(SimInfo.getCountryIso(context));
+        return code == 0 ? null : code;
+    }
 
     /**
      * Keeps only digits, so "+1 (555) 010" gives 1555010, and input with no digits gives 0. More

@@ -14,7 +14,7 @@ import com.dravivio.R
 import com.dravivio.ViewModelProviderFactory
 import com.dravivio.databinding.ActivityRegistrationBinding
 import com.dravivio.ui.base.BaseActivity
-import com.dravivio.ui.main.MainActivity
+import com.dravivio.home.ui.HomeActivity
 import com.dravivio.ui.permission.PermissionActivity
 import com.dravivio.utils.PhoneUtils
 import com.dravivio.utils.SessionManager
@@ -81,7 +81,7 @@ class RegisterActivity : BaseActivity<ActivityRegistrationBinding, RegisterViewM
         SessionManager.getUser(this)?.let {
             startActivity(PermissionActivity.createIntent(this, it))
         } ?: run{
-            startActivity(MainActivity.createIntent(this))
+            startActivity(Intent(this, HomeActivity::class.java))
         }
 
         // Finishing removes registration from the back stack, so Back from the next screen does

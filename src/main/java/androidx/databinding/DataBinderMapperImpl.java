@@ -1,0 +1,32 @@
+package androidx.databinding;
+
+import android.view.View;
+
+import com.dravivio.BR;
+import com.dravivio.R;
+import com.dravivio.databinding.ActivityRegistrationBinding;
+
+/** Maps the app's bound layouts to their binding classes (hand-kept in the generated form). */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    if (layoutId == R.layout.activity_registration) return new ActivityRegistrationBinding(component, view);
+    return null;
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == BR.viewModel ? "viewModel" : localId == BR._all ? "_all" : null;
+  }
+}

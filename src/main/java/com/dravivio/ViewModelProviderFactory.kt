@@ -1,0 +1,19 @@
+package com.dravivio
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.dravivio.data.DataManager
+import com.dravivio.ui.register.RegisterViewModel
+import javax.inject.Inject
+
+/** Creates each Kotlin screen's view model from the data manager. */
+class ViewModelProviderFactory @Inject constructor(
+    private val dataManager: DataManager
+) : ViewModelProvider.NewInstanceFactory() {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = when {
+        modelClass.isAssignableFrom(RegisterViewModel::class.java) -> RegisterViewModel(dataManager) as T
+        else -> throw IllegalArgumentException("Unknown ViewModel class: " + modelClass.name)
+    }
+}
