@@ -24,7 +24,7 @@ import javax.inject.Inject
  * Application entry point that owns the Dagger graph, serves the injector to Android components
  * and supplies WorkManager's configuration.
  */
-class DraviVio : MultiDexApplication(), Configuration.Provider, HasAndroidInjector {
+open class DraviVio : MultiDexApplication(), Configuration.Provider, HasAndroidInjector {
     @Inject
     lateinit var androidInjector: DispatchingAndroidInjector<Any>
 

@@ -1,0 +1,30 @@
+package com.dravivio.dagger.component;
+
+import android.app.Application;
+
+import com.dravivio.DraviVio;
+import com.dravivio.dagger.module.AppModule;
+
+import javax.inject.Singleton;
+
+import androidx.work.WorkerFactory;
+import dagger.BindsInstance;
+import dagger.Component;
+import dagger.android.AndroidInjectionModule;
+
+@Singleton
+@Component(modules = {AndroidInjectionModule.class, AppModule.class})
+public interface AppComponent {
+
+    void inject(DraviVio app);
+
+    WorkerFactory workerFactory();
+
+    @Component.Builder
+    interface Builder {
+        @BindsInstance
+        Builder application(Application application);
+
+        AppComponent build();
+    }
+}

@@ -1,0 +1,108 @@
+package com.dravivio.dagger.component;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.dravivio.DraviVio;
+import com.dravivio.dagger.module.AppModule;
+import com.dravivio.data.local.pref.AppPreferencesHelper;
+import com.dravivio.data.local.pref.AppPreferencesHelper_Factory;
+import com.dravivio.data.local.pref.PreferencesHelper;
+import com.google.gson.Gson;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import androidx.work.WorkerFactory;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.Preconditions;
+
+/**
+ * The component Dagger generates for {@link AppComponent}, kept by hand in the generated style (the build runs
+ * no annotation processing).
+ */
+public final class DaggerAppComponent implements AppComponent {
+  private final AppModule appModule;
+
+  private final DaggerAppComponent appComponent = this;
+
+  private Provider<Application> applicationProvider;
+
+  private Provider<Context> provideContextProvider;
+
+  private Provider<String> providePreferenceNameProvider;
+
+  private Provider<Gson> provideGsonProvider;
+
+  private Provider<AppPreferencesHelper> appPreferencesHelperProvider;
+
+  private Provider<PreferencesHelper> providePreferencesHelperProvider;
+
+  private DaggerAppComponent(AppModule appModuleParam, Application applicationParam) {
+    this.appModule = appModuleParam;
+    initialize(appModuleParam, applicationParam);
+  }
+
+  public static AppComponent.Builder builder() {
+    return new Builder();
+  }
+
+  @SuppressWarnings("unchecked")
+  private void initialize(final AppModule appModuleParam, final Application applicationParam) {
+    this.applicationProvider = (Provider<Application>) (Provider<?>) InstanceFactory.create(applicationParam);
+    this.provideContextProvider = () -> appModuleParam.provideContext(applicationProvider.get());
+    this.providePreferenceNameProvider = appModuleParam::providePreferenceName;
+    this.provideGsonProvider = DoubleCheck.provider((Provider<Gson>) appModuleParam::provideGson);
+    this.appPreferencesHelperProvider = AppPreferencesHelper_Factory.create(provideContextProvider, providePreferenceNameProvider, provideGsonProvider);
+    this.providePreferencesHelperProvider = DoubleCheck.provider((Provider<PreferencesHelper>) () -> appModuleParam.providePreferencesHelper(appPreferencesHelperProvider.get()));
+  }
+
+  /** The injector factory of each Android component, by its class. */
+  private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf() {
+    Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new LinkedHashMap<>();
+    return Collections.unmodifiableMap(map);
+  }
+
+  private DispatchingAndroidInjector<Object> dispatchingAndroidInjectorOfObject() {
+    return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
+  }
+
+  @Override
+  public void inject(DraviVio app) {
+    injectDraviVio(app);
+  }
+
+  @Override
+  public WorkerFactory workerFactory() {
+    return appModule.provideWorkerFactory();
+  }
+
+  private DraviVio injectDraviVio(DraviVio instance) {
+    instance.androidInjector = dispatchingAndroidInjectorOfObject();
+    instance.user = appModule.provideUser(providePreferencesHelperProvider.get());
+    return instance;
+  }
+
+  private static final class Builder implements AppComponent.Builder {
+    private Application application;
+
+    @Override
+    public Builder application(Application application) {
+      this.application = Preconditions.checkNotNull(application);
+      return this;
+    }
+
+    @Override
+    public AppComponent build() {
+      Preconditions.checkBuilderRequirement(application, Application.class);
+      return new DaggerAppComponent(new AppModule(), application);
+    }
+  }
+}
