@@ -6,11 +6,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -23,40 +20,24 @@ public class LibraryUserHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> answer = new LinkedHashMap<>();
         if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "{\"error\":\"method not allowed\"}");
+            answer.put("error", "method not allowed");
+            StubServer.json(exchange, 405, answer);
             return;
         }
-        Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        String countryIso = form.get("country_iso");
+        String countryIso = StubServer.params(exchange).get("country_iso");
         if (countryIso == null || !countryIso.matches("[A-Za-z]{2}")) {
-            send(exchange, 400, "{\"error\":\"country_iso required\"}");
+            answer.put("error", "country_iso required");
+            StubServer.json(exchange, 400, answer);
             return;
         }
-        String id = "u" + NEXT_ID.getAndIncrement();
         StringBuilder password = new StringBuilder();
-        for (int i = 0; i < 16; i++) password.append(Integer.toHexString(RANDOM.nextInt(16)));
-        send(exchange, 200, "{\"id\":\"" + id + "\",\"password\":\"" + password + "\"}");
-    }
-
-    static Map<String, String> parseForm(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
+        for (int i = 0; i < 16; i++) {
+            password.append(Integer.toHexString(RANDOM.nextInt(16)));
         }
-        return form;
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        answer.put("id", "u" + NEXT_ID.getAndIncrement());
+        answer.put("password", password.toString());
+        StubServer.json(exchange, 200, answer);
     }
 }

@@ -3,7 +3,9 @@ package com.dravivio.dagger.component;
 import android.app.Application;
 
 import com.dravivio.DraviVio;
+import com.dravivio.dagger.builder.ActivityBuilder;
 import com.dravivio.dagger.module.AppModule;
+import com.dravivio.dagger.module.DataModule;
 
 import javax.inject.Singleton;
 
@@ -13,7 +15,7 @@ import dagger.Component;
 import dagger.android.AndroidInjectionModule;
 
 @Singleton
-@Component(modules = {AndroidInjectionModule.class, AppModule.class})
+@Component(modules = {AndroidInjectionModule.class, AppModule.class, DataModule.class, ActivityBuilder.class})
 public interface AppComponent {
 
     void inject(DraviVio app);

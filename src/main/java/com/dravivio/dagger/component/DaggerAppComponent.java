@@ -4,6 +4,14 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dravivio.DraviVio;
+import com.dravivio.ViewModelProviderFactory;
+import com.dravivio.dagger.module.DataModule;
+import com.dravivio.data.AppDataManager_Factory;
+import com.dravivio.data.DataManager;
+import com.dravivio.data.local.db.AppDbHelper_Factory;
+import com.dravivio.data.local.db.DbHelper;
+import com.dravivio.data.remote.ApiHelper;
+import com.dravivio.data.remote.AppApiHelper_Factory;
 import com.dravivio.dagger.module.AppModule;
 import com.dravivio.data.local.pref.AppPreferencesHelper;
 import com.dravivio.data.local.pref.AppPreferencesHelper_Factory;
@@ -45,6 +53,14 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<PreferencesHelper> providePreferencesHelperProvider;
 
+  private Provider<DbHelper> provideDbHelperProvider;
+
+  private Provider<ApiHelper> provideApiHelperProvider;
+
+  private Provider<DataManager> provideDataManagerProvider;
+
+  private Provider<ViewModelProviderFactory> viewModelProviderFactoryProvider;
+
   private DaggerAppComponent(AppModule appModuleParam, Application applicationParam) {
     this.appModule = appModuleParam;
     initialize(appModuleParam, applicationParam);
@@ -62,11 +78,16 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideGsonProvider = DoubleCheck.provider((Provider<Gson>) appModuleParam::provideGson);
     this.appPreferencesHelperProvider = AppPreferencesHelper_Factory.create(provideContextProvider, providePreferenceNameProvider, provideGsonProvider);
     this.providePreferencesHelperProvider = DoubleCheck.provider((Provider<PreferencesHelper>) () -> appModuleParam.providePreferencesHelper(appPreferencesHelperProvider.get()));
+    this.provideDbHelperProvider = () -> DataModule.provideDbHelper(AppDbHelper_Factory.newInstance());
+    this.provideApiHelperProvider = () -> DataModule.provideApiHelper(AppApiHelper_Factory.newInstance(DataModule.provideUserServiceV1(provideGsonProvider.get()), DataModule.provideContactServiceV1(provideGsonProvider.get()), DataModule.provideContactServiceV2(provideGsonProvider.get()), DataModule.provideIpAddressService(provideGsonProvider.get())));
+    this.provideDataManagerProvider = () -> DataModule.provideDataManager(AppDataManager_Factory.newInstance(provideContextProvider.get(), provideDbHelperProvider.get(), providePreferencesHelperProvider.get(), provideApiHelperProvider.get()));
+    this.viewModelProviderFactoryProvider = () -> new ViewModelProviderFactory(provideDataManagerProvider.get());
   }
 
   /** The injector factory of each Android component, by its class. */
   private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf() {
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new LinkedHashMap<>();
+    // Kotlin activities: map.put(XActivity.class, XActivitySubcomponentFactory::new), with the factory class below
     return Collections.unmodifiableMap(map);
   }
 

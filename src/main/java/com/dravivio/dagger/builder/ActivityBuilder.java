@@ -1,0 +1,9 @@
+package com.dravivio.dagger.builder;
+
+import dagger.Module;
+import dagger.android.ContributesAndroidInjector;
+
+/** The Kotlin activities that get an injector; DaggerAppComponent keeps their generated subcomponents. */
+@Module
+public abstract class ActivityBuilder {
+}
