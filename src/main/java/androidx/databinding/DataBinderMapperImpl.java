@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.dravivio.BR;
 import com.dravivio.R;
+import com.dravivio.databinding.ActivityCallBlockBinding;
 import com.dravivio.databinding.ActivityRegistrationBinding;
 
 /** Maps the app's bound layouts to their binding classes (hand-kept in the generated form). */
@@ -12,6 +13,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     if (layoutId == R.layout.activity_registration) return new ActivityRegistrationBinding(component, view);
+    if (layoutId == R.layout.activity_call_block) return new ActivityCallBlockBinding(component, view);
     return null;
   }
 

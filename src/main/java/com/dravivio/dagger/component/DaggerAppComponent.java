@@ -12,6 +12,10 @@ import com.dravivio.data.local.db.AppDbHelper_Factory;
 import com.dravivio.data.local.db.DbHelper;
 import com.dravivio.data.remote.ApiHelper;
 import com.dravivio.data.remote.AppApiHelper_Factory;
+import com.dravivio.ui.block.CallBlockActivity;
+import com.dravivio.ui.block.CallBlockAdapter;
+import com.dravivio.utils.country_provider.CountryProvider;
+import com.dravivio.utils.dialog.DialogProvider;
 import com.dravivio.dagger.module.AppModule;
 import com.dravivio.data.local.pref.AppPreferencesHelper;
 import com.dravivio.data.local.pref.AppPreferencesHelper_Factory;
@@ -24,6 +28,7 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.work.WorkerFactory;
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -87,7 +92,7 @@ public final class DaggerAppComponent implements AppComponent {
   /** The injector factory of each Android component, by its class. */
   private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf() {
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new LinkedHashMap<>();
-    // Kotlin activities: map.put(XActivity.class, XActivitySubcomponentFactory::new), with the factory class below
+    map.put(CallBlockActivity.class, CallBlockActivitySubcomponentFactory::new);
     return Collections.unmodifiableMap(map);
   }
 
@@ -109,6 +114,20 @@ public final class DaggerAppComponent implements AppComponent {
     instance.androidInjector = dispatchingAndroidInjectorOfObject();
     instance.user = appModule.provideUser(providePreferencesHelperProvider.get());
     return instance;
+  }
+
+  private final class CallBlockActivitySubcomponentFactory implements AndroidInjector.Factory<CallBlockActivity> {
+    @Override
+    public AndroidInjector<CallBlockActivity> create(CallBlockActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> {
+        instance.factory = viewModelProviderFactoryProvider.get();
+        instance.mCallBlockAdapter = new CallBlockAdapter();
+        instance.mLayoutManager = new LinearLayoutManager(arg0);
+        instance.dialogProvider = new DialogProvider();
+        instance.countryProvider = new CountryProvider();
+      };
+    }
   }
 
   private static final class Builder implements AppComponent.Builder {
