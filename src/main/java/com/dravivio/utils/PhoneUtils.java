@@ -1,5 +1,6 @@
 package com.dravivio.utils;
 
+import android.content.Context;
 import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -38,6 +39,27 @@ public class PhoneUtils {
 
     public static String stripNonDigits(String phoneNumber) {
         return phoneNumber.replaceAll("\\D", "");
+    }
+
+    /**
+     * Parses with the device's country (the locale's when the network gives none) and formats;
+     * null when the number cannot be parsed.
+     */
+    public static String toFormattedPhoneNumber(Context context, String phone, PhoneNumberUtil.PhoneNumberFormat format) {
+        String region = CommonUtils.getCountryIso();
+        if (TextUtils.isEmpty(region)) region = context.getResources().getConfiguration().locale.getCountry();
+        try {
+            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+            return util.format(util.parse(phone, region), format);
+        } catch (NumberParseException e) {
+            return null;
+        }
+    }
+
+    /** The key a blocked number is stored under: its digits only; null when it has none. */
+    public static String getCallBlockPhoneNumber(String phone) {
+        String digits = stripNonDigits(phone);
+        return digits.isEmpty() ? null : digits;
     }
 
     public static String formatToE164(String phoneNumberUnformatted) {

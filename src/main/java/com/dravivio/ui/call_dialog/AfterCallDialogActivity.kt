@@ -118,11 +118,10 @@ class AfterCallDialogActivity : BaseActivity<ActivityAfterCallDialogBinding, Aft
     }
 
     override fun blockCaller() {
-        val phoneUtils = PhoneUtils.Companion
         // Formats to E.164 before deriving the block number; a null phone or unformattable number
         // throws here.
-        val phone = phoneUtils.toFormattedPhoneNumber(this, callModel.phone!!, PhoneNumberUtil.PhoneNumberFormat.E164)!!
-        val blockPhone = phoneUtils.getCallBlockPhoneNumber(phone)!!
+        val phone = PhoneUtils.toFormattedPhoneNumber(this, callModel.phone!!, PhoneNumberUtil.PhoneNumberFormat.E164)!!
+        val blockPhone = PhoneUtils.getCallBlockPhoneNumber(phone)!!
         // The CallBlockModel is built before asking, but only persisted if the user confirms.
         val model = CallBlockModel(
                 name = callModel.name,

@@ -20,8 +20,8 @@ import com.dravivio.data.model.others.CallInfoTransferModel
 import com.dravivio.utils.OverlayTypeHelper
 
 class CallerIdPopup(val mContext: Context): CallerIdNavigator {
-    lateinit var mCallerIdVM: CallerIdViewModel
-    lateinit var mWindowManager: WindowManager
+    @javax.inject.Inject lateinit var mCallerIdVM: CallerIdViewModel
+    var mWindowManager = mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     private var layoutToast: ConstraintLayout? = null
     private var mParams: WindowManager.LayoutParams? = null
     private lateinit var viewBinding: ViewDataBinding

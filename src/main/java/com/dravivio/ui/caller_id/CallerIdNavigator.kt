@@ -1,0 +1,5 @@
+package com.dravivio.ui.caller_id
+
+interface CallerIdNavigator {
+    fun closeDialog()
+}
