@@ -21,6 +21,12 @@ public class PhoneUtils {
 
     private static final String TAG = PhoneUtils.class.getSimpleName();
 
+    /** The country calling code of the phone's country (SIM, network or locale), or null if unknown. */
+    public static Integer getPhoneCode(Context context) {
+        int code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(SimInfo.getCountryIso(context));
+        return code == 0 ? null : code;
+    }
+
     /**
      * Keeps only digits, so "+1 (555) 010" gives 1555010, and input with no digits gives 0. More
      * than 19 digits overflows long and makes Long.valueOf throw NumberFormatException. Null input
