@@ -4,7 +4,9 @@ import android.view.View;
 
 import com.dravivio.BR;
 import com.dravivio.R;
+import com.dravivio.databinding.ActivityAfterCallDialogBinding;
 import com.dravivio.databinding.ActivityRegistrationBinding;
+import com.dravivio.databinding.LayoutCallerIdBinding;
 
 /** Maps the app's bound layouts to their binding classes (hand-kept in the generated form). */
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -12,6 +14,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     if (layoutId == R.layout.activity_registration) return new ActivityRegistrationBinding(component, view);
+    if (layoutId == R.layout.activity_after_call_dialog) return new ActivityAfterCallDialogBinding(component, view);
+    if (layoutId == R.layout.layout_caller_id) return new LayoutCallerIdBinding(component, view);
     return null;
   }
 

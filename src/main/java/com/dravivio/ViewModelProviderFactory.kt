@@ -3,6 +3,7 @@ package com.dravivio
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dravivio.data.DataManager
+import com.dravivio.ui.call_dialog.AfterCallViewModel
 import com.dravivio.ui.register.RegisterViewModel
 import javax.inject.Inject
 
@@ -14,6 +15,7 @@ class ViewModelProviderFactory @Inject constructor(
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = when {
         modelClass.isAssignableFrom(RegisterViewModel::class.java) -> RegisterViewModel(dataManager) as T
+        modelClass.isAssignableFrom(AfterCallViewModel::class.java) -> AfterCallViewModel(dataManager) as T
         else -> throw IllegalArgumentException("Unknown ViewModel class: " + modelClass.name)
     }
 }

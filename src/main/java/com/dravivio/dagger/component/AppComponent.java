@@ -6,6 +6,7 @@ import com.dravivio.DraviVio;
 import com.dravivio.dagger.builder.ActivityBuilder;
 import com.dravivio.dagger.module.AppModule;
 import com.dravivio.dagger.module.DataModule;
+import com.dravivio.ui.caller_id.CallerIdPopup;
 
 import javax.inject.Singleton;
 
@@ -19,6 +20,8 @@ import dagger.android.AndroidInjectionModule;
 public interface AppComponent {
 
     void inject(DraviVio app);
+
+    void inject(CallerIdPopup popup);
 
     WorkerFactory workerFactory();
 

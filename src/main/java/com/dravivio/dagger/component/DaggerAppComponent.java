@@ -16,6 +16,8 @@ import com.dravivio.dagger.module.AppModule;
 import com.dravivio.data.local.pref.AppPreferencesHelper;
 import com.dravivio.data.local.pref.AppPreferencesHelper_Factory;
 import com.dravivio.data.local.pref.PreferencesHelper;
+import com.dravivio.ui.caller_id.CallerIdPopup;
+import com.dravivio.ui.caller_id.CallerIdViewModel;
 import com.google.gson.Gson;
 
 import java.util.Collections;
@@ -98,6 +100,11 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public void inject(DraviVio app) {
     injectDraviVio(app);
+  }
+
+  @Override
+  public void inject(CallerIdPopup popup) {
+    popup.mCallerIdVM = new CallerIdViewModel(provideDataManagerProvider.get());
   }
 
   @Override
