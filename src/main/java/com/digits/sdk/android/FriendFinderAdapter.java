@@ -158,7 +158,7 @@ class FriendFinderAdapter extends DigitsCursorAdapter implements View.OnClickLis
         // Create Section Header if required
         if (viewType == ITEM_VIEW_TYPE_OUTOFAPP_HEADER) {
             View header = createSectionHeader(R.string.dgts__invite_to_appname, this.appName);
-            viewToReturn.addView(header,
+            viewToReturn.addView(header, 0,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
         }

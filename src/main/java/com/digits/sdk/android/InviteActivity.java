@@ -22,7 +22,7 @@ public class InviteActivity extends Activity {
         // The theme falls back to Digits_default when there is no THEME_RESOURCE_ID extra. It is
         // set before the delegate is created and initialised.
         setTheme(getIntent().getIntExtra("THEME_RESOURCE_ID", R.style.Digits_default));
-        delegate = new InviteActivityDelegateImpl(this, getIntent().getExtras());
+        delegate = new InviteActivityDelegateImpl(this, getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
         delegate.init();
     }
 }

@@ -1,6 +1,6 @@
 package com.digits.sdk.android.events;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Event payload that only records whether a contacts lookup resumes from a cursor.

@@ -6,7 +6,7 @@ import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.digits.sdk.android.DefaultInvitesFactory;
 import com.digits.sdk.android.InviteFactoryMessageCallback;
