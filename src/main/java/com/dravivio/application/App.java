@@ -3,6 +3,7 @@ package com.dravivio.application;
 import android.content.Context;
 
 import com.activeandroid.ActiveAndroid;
+import com.digits.sdk.android.Digits;
 import com.dravivio.DraviVio;
 
 /**
@@ -27,6 +28,7 @@ public class App extends DraviVio {
     @Override
     public void onCreate() {
         ActiveAndroid.initialize(this);
+        Digits.start(this);
         super.onCreate();
     }
 }

@@ -208,13 +208,13 @@ public class StartHost {
                     System.out.println("... system opens " + started.getComponent().getClassName());
                     open(started);
                 } else {
-                    System.out.println("... app started " + started);
+                    System.out.println("... app started " + describe(started));
                 }
             }
             while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                 ActivityController<? extends Activity> done = stack.pop();
                 System.out.println("... " + done.get().getClass().getName() + " finished, result "
-                        + shadowOf(done.get()).getResultCode() + " " + shadowOf(done.get()).getResultIntent());
+                        + shadowOf(done.get()).getResultCode() + " " + describe(shadowOf(done.get()).getResultIntent()));
                 done.pause().stop().destroy();
                 if (!stack.isEmpty()) {
                     stack.peek().resume();
@@ -228,6 +228,7 @@ public class StartHost {
         for (ActivityController<? extends Activity> c : stack) {
             ShadowActivity.IntentForResult forResult = shadowOf(c.get()).getNextStartedActivityForResult();
             if (forResult != null) {
+                shadowOf(app).getNextStartedActivity(); // the same start, also listed there
                 if (forResult.requestCode >= 0) {
                     pendingForResult = forResult;
                 }
@@ -235,6 +236,33 @@ public class StartHost {
             }
         }
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** An intent as the system sees it: action, data, type, component, then every extra (intents in full). */
+    private static String describe(Object value) {
+        if (value instanceof Intent) {
+            Intent intent = (Intent) value;
+            StringBuilder s = new StringBuilder("Intent {");
+            for (Object part : new Object[]{intent.getAction(), intent.getDataString(), intent.getType(),
+                    intent.getComponent() == null ? null : intent.getComponent().flattenToShortString()}) {
+                if (part != null) {
+                    s.append(' ').append(part);
+                }
+            }
+            Bundle extras = intent.getExtras();
+            for (String key : extras == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(extras.keySet())) {
+                s.append(' ').append(key).append('=').append(describe(extras.get(key)));
+            }
+            return s.append(" }").toString();
+        }
+        if (value instanceof Object[]) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (Object[]) value) {
+                items.add(describe(item));
+            }
+            return items.toString();
+        }
+        return String.valueOf(value);
     }
 
     private int id(String name) {

@@ -37,6 +37,11 @@ public class Invite implements Parcelable {
     }
 
     @Override
+    public String toString() {
+        return "Invite{" + phoneNumber + ", " + status + "}";
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
