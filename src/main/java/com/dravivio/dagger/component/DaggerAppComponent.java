@@ -14,6 +14,7 @@ import com.dravivio.data.remote.ApiHelper;
 import com.dravivio.data.remote.AppApiHelper_Factory;
 import com.dravivio.ui.block.CallBlockActivity;
 import com.dravivio.ui.block.CallBlockAdapter;
+import com.dravivio.ui.register.RegisterActivity;
 import com.dravivio.utils.country_provider.CountryProvider;
 import com.dravivio.utils.dialog.DialogProvider;
 import com.dravivio.dagger.module.AppModule;
@@ -95,6 +96,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf() {
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new LinkedHashMap<>();
     map.put(CallBlockActivity.class, CallBlockActivitySubcomponentFactory::new);
+    map.put(RegisterActivity.class, RegisterActivitySubcomponentFactory::new);
     return Collections.unmodifiableMap(map);
   }
 
@@ -121,6 +123,14 @@ public final class DaggerAppComponent implements AppComponent {
     instance.androidInjector = dispatchingAndroidInjectorOfObject();
     instance.user = appModule.provideUser(providePreferencesHelperProvider.get());
     return instance;
+  }
+
+  private final class RegisterActivitySubcomponentFactory implements AndroidInjector.Factory<RegisterActivity> {
+    @Override
+    public AndroidInjector<RegisterActivity> create(RegisterActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> instance.factory = viewModelProviderFactoryProvider.get();
+    }
   }
 
   private final class CallBlockActivitySubcomponentFactory implements AndroidInjector.Factory<CallBlockActivity> {
