@@ -8,10 +8,10 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -158,7 +158,7 @@ public class DialogUtils {
 
         builder.setView(ll);
 
-        builder.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Checks the first field before the second, so only one error is set per click.
@@ -171,7 +171,8 @@ public class DialogUtils {
                     callback.onTwoInputs(dialog, 1, input1.getText().toString(), input2.getText().toString());
                 }
             }
-        });
+        };
+        builder.setPositiveButton(context.getString(android.R.string.ok), okListener);
         builder.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -179,7 +180,15 @@ public class DialogUtils {
             }
         });
 
-        builder.show();
+        // An AlertDialog button always dismisses the dialog, so OK is rewired after show(): an empty
+        // field keeps the dialog open with its error, and the callback dismisses it.
+        final AlertDialog dialog = builder.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                okListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
     }
 
     /**

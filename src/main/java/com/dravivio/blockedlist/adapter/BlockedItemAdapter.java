@@ -1,7 +1,7 @@
 package com.dravivio.blockedlist.adapter;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +51,10 @@ public class BlockedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public BlockedItem getItem(int position) {
+        return items.get(position);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.dravivio.blockedlist.adapter;
 
 import android.graphics.Typeface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -19,8 +19,8 @@ import com.dravivio.blockedlist.ui.BlockedListActivity;
 import com.dravivio.utils.CircleTransform;
 import com.dravivio.utils.DateUtils2;
 import com.dravivio.utils.StringResolver;
-import com.e.a.e_2;
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * One blocked-list row. Clicks and checkbox changes go to BlockedItemListener. The row's context
@@ -112,16 +112,16 @@ public class BlockedItemViewHolder extends RecyclerView.ViewHolder implements
                 case COUNTRY:
                     // for country entries the photo URL holds a drawable resource id
                     int resource = Integer.parseInt(item.getDpUrl());
-                    t.a(App.getContext())
-                            .a(resource)
-                            .a(new CircleTransform()).a(photoView, new e_2() {
+                    Picasso.with(App.getContext())
+                            .load(resource)
+                            .transform(new CircleTransform()).into(photoView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             item.setDpUrl(item.getDpUrl());
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             // Clearing the URL means later binds of this item skip loading and
                             // show the placeholder.
                             item.setDpUrl(null);
@@ -131,16 +131,16 @@ public class BlockedItemViewHolder extends RecyclerView.ViewHolder implements
 
                     break;
                 default:
-                    t.a(App.getContext())
-                            .a(item.getDpUrl()).a(new CircleTransform())
-                            .a(photoView, new e_2() {
+                    Picasso.with(App.getContext())
+                            .load(item.getDpUrl()).transform(new CircleTransform())
+                            .into(photoView, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     item.setDpUrl(item.getDpUrl());
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
 
                                     // Same as the COUNTRY branch: the URL is dropped so the next
                                     // bind goes straight to the placeholder.

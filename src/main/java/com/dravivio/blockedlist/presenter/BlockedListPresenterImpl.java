@@ -14,9 +14,9 @@ import com.dravivio.utils.PhoneUtils;
 
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.h;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Single;
+import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
 
 public class BlockedListPresenterImpl implements BlockedListPresenter {
@@ -29,23 +29,23 @@ public class BlockedListPresenterImpl implements BlockedListPresenter {
         this.view = view;
     }
 
-    private h<List<BlockedItem>> fetchItems() {
-        return h.a(new h.a_2<List<BlockedItem>>() {
+    private Single<List<BlockedItem>> fetchItems() {
+        return Single.create(new Single.OnSubscribe<List<BlockedItem>>() {
             @Override
-            public void a(i<? super List<BlockedItem>> subscriber) {
+            public void call(SingleSubscriber<? super List<BlockedItem>> subscriber) {
                 try {
                     List<BlockedItem> allItems = BlockedItem.getAll();
 
                     // An empty table is reported as an error, so showItems never gets an empty
                     // list.
                     if (allItems.size() > 0)
-                        subscriber.a(allItems);
+                        subscriber.onSuccess(allItems);
                     else
-                        subscriber.a(new Throwable(App.getContext().getString(R.string.no_items_found)));
+                        subscriber.onError(new Throwable(App.getContext().getString(R.string.no_items_found)));
                 } catch (Exception e) {
                     // The original exception is replaced; only the no_items_found text reaches
                     // view.showError.
-                    subscriber.a(new Throwable(App.getContext().getString(R.string.no_items_found)));
+                    subscriber.onError(new Throwable(App.getContext().getString(R.string.no_items_found)));
                 }
             }
         });
@@ -54,15 +54,15 @@ public class BlockedListPresenterImpl implements BlockedListPresenter {
     @Override
     public void loadItems() {
 
-        fetchItems().b(Schedulers.io()).a(a_2.a()).a(new i<List<BlockedItem>>() {
+        fetchItems().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<List<BlockedItem>>() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 view.showError(false, e);
             }
 
             @Override
-            public void a(List<BlockedItem> items) {
+            public void onSuccess(List<BlockedItem> items) {
                 view.showItems(items);
             }
         });

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dravivio.R;
-import com.dravivio.security.Hasher;
+import com.dravivio.cipher.Hasher;
 import com.dravivio.application.App;
 import com.dravivio.application.ErrorType;
 import com.dravivio.cipher.CipherConfig;
@@ -25,15 +25,16 @@ import com.dravivio.utils.LogUtils;
 import com.dravivio.utils.PreferenceUtils;
 import com.dravivio.utils.ProgressDialogHelper;
 
-import g.a.a.b_2;
+import retrofit2.HttpException;
 
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.exceptions.Exceptions;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Gets a token, registers this device, checks the returned secret, stores the identity and then
@@ -51,7 +52,7 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
      * Every subscription from startRegistration is added to this holder, so onDestroy reaches all
      * of them through one object.
      */
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private final RegistrationCallback callback;
 
@@ -73,29 +74,29 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
         // Each call starts a new registration. The field keeps only the latest subscription, while
         // the holder keeps all of them.
         subscription = registerUser()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(
-                        new j<RegisterUserPojoModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Subscriber<RegisterUserPojoModel>() {
                             @Override
-                            public void a(RegisterUserPojoModel response) {
+                            public void onNext(RegisterUserPojoModel response) {
                                 Log.d(TAG, "User registered successfully: " + response.getUserId());
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 Log.v(TAG, "Error in registration : " + e.getMessage());
                                 e.printStackTrace();
                                 // Every failure dismisses the progress dialog first, whatever the
                                 // error type.
                                 progressDialog.dismissDialog();
 
-                                // b_2 failures only have their response logged and get no dialog.
+                                // HttpException failures only have their response logged and get no dialog.
                                 // All other errors show either the no-internet or the try-again
                                 // dialog.
-                                if (e instanceof b_2) {
-                                    b_2 serverException = (b_2) e;
-                                    LogUtils.logResponse(TAG, serverException.a());
+                                if (e instanceof HttpException) {
+                                    HttpException serverException = (HttpException) e;
+                                    LogUtils.logResponse(TAG, serverException.response());
                                 } else if (e instanceof NoInternetException) {
                                     DialogUtils.showErrorDialog(activity, ErrorType.NO_INTERNET);
                                 } else {
@@ -106,7 +107,7 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
                             }
 
                             @Override
-                            public void i_() {
+                            public void onCompleted() {
                                 // The home screen opens and this activity finishes only here, so a
                                 // failed registration leaves the user on the welcome screen to try
                                 // again.
@@ -117,7 +118,7 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
                             }
                         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -142,14 +143,14 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
 
     @Override
     public void onDestroy() {
-        subscriptions.a_();
+        subscriptions.unsubscribe();
     }
 
     private Observable<RegisterUserPojoModel> registerUser() {
 
         // Registration waits for a token. That token string is sent with the Android ID and the
         // app key.
-        return TimeAndTokenHelper.getTokenObservable().a(new Func1<String, Observable<RegisterUserPojoModel>>() {
+        return TimeAndTokenHelper.getTokenObservable().flatMap(new Func1<String, Observable<RegisterUserPojoModel>>() {
             @Override
             public Observable<RegisterUserPojoModel> call(String s) {
 
@@ -164,7 +165,7 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
                     return UsersService.getInstance(false)
                             .registerUser2(RequestParams.UserParams.buildRegisterParams(CommonUtils.getAndroidId(), s,
                                     appKey))
-                            .a(new Func1<RegisterUserPojoModel, Observable<RegisterUserPojoModel>>() {
+                            .flatMap(new Func1<RegisterUserPojoModel, Observable<RegisterUserPojoModel>>() {
 
                                 @Override
                                 public Observable<RegisterUserPojoModel> call(RegisterUserPojoModel registerUserPojoModel) {
@@ -195,7 +196,7 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
 
                                     // Reached when the secret is empty, does not match, or
                                     // verification threw. The failure then reaches subscribers as
-                                    // a plain RuntimeException, neither b_2 nor
+                                    // a plain RuntimeException, neither HttpException nor
                                     // NoInternetException.
                                     throw Exceptions.propagate(new RuntimeException());
                                 }

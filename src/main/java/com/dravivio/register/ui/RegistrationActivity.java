@@ -2,7 +2,7 @@ package com.dravivio.register.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.dravivio.R;
 import com.dravivio.core.base.BaseActivity;
