@@ -8,14 +8,10 @@ package com.dravivio.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,80 +24,72 @@ public final class UserEndpoints {
     private static final SecureRandom RANDOM = new SecureRandom();
     /** token -> epoch second it was issued */
     private static final Map<String, Long> TOKENS = new ConcurrentHashMap<>();
-    /** user id -> password */
-    private static final Map<String, String> USERS = new ConcurrentHashMap<>();
 
     private UserEndpoints() {
     }
 
     public static void register(HttpServer server) {
-        server.createContext("/time", UserEndpoints::time);
-        server.createContext("/users/register", UserEndpoints::registerUser);
-    }
-
-    /** True when the id and password belong to a user this server registered. */
-    public static boolean isUser(String userId, String password) {
-        return userId != null && password != null && password.equals(USERS.get(userId));
+        server.createContext("/time", StubServer.safe(UserEndpoints::time));
+        server.createContext("/users/register", StubServer.safe(UserEndpoints::registerUser));
     }
 
     private static void time(HttpExchange exchange) throws IOException {
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "{\"error\":\"method not allowed\"}");
-            return;
-        }
         long now = System.currentTimeMillis() / 1000;
         String token = randomHex(16);
         TOKENS.put(token, now);
-        send(exchange, 200, "{\"time\":" + now + ",\"token\":\"" + token + "\"}");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("time", now);
+        answer.put("token", token);
+        StubServer.json(exchange, 200, answer);
     }
 
     private static void registerUser(HttpExchange exchange) throws IOException {
+        Map<String, String> answer = new LinkedHashMap<>();
         if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "{\"error\":\"method not allowed\"}");
+            answer.put("error", "POST only");
+            StubServer.json(exchange, 405, answer);
             return;
         }
-        Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
-        String androidId = form.get("android_id");
-        String token = form.get("token");
+        Map<String, String> form = StubServer.params(exchange);
         String appKey = form.get("app_key");
-        if (isEmpty(androidId) || isEmpty(token) || isEmpty(appKey)) {
-            send(exchange, 400, "{\"error\":\"android_id, token and app_key are required\"}");
+        if (isEmpty(form.get("android_id")) || isEmpty(form.get("token")) || isEmpty(appKey)) {
+            answer.put("error", "android_id, token and app_key are required");
+            StubServer.json(exchange, 400, answer);
             return;
         }
-        Long issued = TOKENS.remove(token);
+        Long issued = TOKENS.remove(form.get("token"));
         if (issued == null || System.currentTimeMillis() / 1000 - issued > TOKEN_LIFETIME_SECONDS) {
-            send(exchange, 401, "{\"error\":\"unknown or expired token\"}");
+            answer.put("error", "unknown or expired token");
+            StubServer.json(exchange, 401, answer);
             return;
         }
         String userId = "u" + randomHex(6);
         String password = randomHex(12);
-        USERS.put(userId, password);
-        String secret;
-        try {
-            secret = hmacHex(userId + password, appKey).substring(0, 8);
-        } catch (Exception e) {
-            send(exchange, 500, "{\"error\":\"cannot sign\"}");
-            return;
-        }
-        send(exchange, 200, "{\"user_id\":\"" + userId + "\",\"password\":\"" + password
-                + "\",\"secret\":\"" + secret + "\"}");
+        answer.put("user_id", userId);
+        answer.put("password", password);
+        answer.put("secret", hmacHex(userId + password, appKey).substring(0, 8));
+        StubServer.json(exchange, 200, answer);
     }
 
-    private static String hmacHex(String data, String key) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
+    private static String hmacHex(String data, String key) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return hex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        return hex.toString();
     }
 
     private static String randomHex(int bytes) {
         byte[] buffer = new byte[bytes];
         RANDOM.nextBytes(buffer);
+        return hex(buffer);
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
-        for (byte b : buffer) {
+        for (byte b : bytes) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
@@ -109,32 +97,5 @@ public final class UserEndpoints {
 
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> parseForm(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -1,0 +1,141 @@
+package com.dravivio.blockedlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravivio.R;
+import com.dravivio.blockedlist.model.BlockedItem;
+import com.dravivio.blockedlist.model.BlockedItemType;
+import com.dravivio.blockedlist.ui.BlockedListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlockedListTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static List<EditText> editTexts(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                editTexts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static RecyclerView list(BlockedListActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.blockedList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private static int rows(BlockedListActivity activity) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.blockedList)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    private static BlockedListActivity start(int expectedRows) throws InterruptedException {
+        BlockedListActivity activity = Robolectric.buildActivity(BlockedListActivity.class).setup().get();
+        TextView empty = activity.findViewById(R.id.txtEmpty);
+        waitFor(() -> rows(activity) == expectedRows && (expectedRows > 0 || empty.getVisibility() == View.VISIBLE));
+        return activity;
+    }
+
+    @Test
+    public void addThroughTheDialogShowsTheRow() throws Exception {
+        BlockedListActivity activity = start(0);
+        assertEquals(activity.getString(R.string.no_items_found), ((TextView) activity.findViewById(R.id.txtEmpty)).getText());
+
+        activity.findViewById(R.id.btnAddBlocked).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = editTexts(dialog.getWindow().getDecorView(), new ArrayList<>());
+        EditText number = fields.get(0);
+        EditText name = fields.get(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.ask_mobile_number), number.getError().toString());
+
+        number.setText("15550001111");
+        name.setText("Spam caller");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("Spam caller", BlockedItem.getItem("15550001111").getName());
+        View row = list(activity).getChildAt(0);
+        assertEquals("Spam caller", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("15550001111", ((TextView) row.findViewById(R.id.txtPhone)).getText().toString());
+    }
+
+    @Test
+    public void isBlockedMatchesNumberAndCountryAndSkipsDisabled() {
+        BlockedItem.insert(new BlockedItem("15550001111", "Spam"));
+        BlockedItem.insert(new BlockedItem("44", "GB", BlockedItemType.COUNTRY.getValue(), null));
+        BlockedItem off = new BlockedItem("33612345678", "Old");
+        off.setEnabled(false);
+        BlockedItem.insert(off);
+
+        assertEquals(BlockedItemType.DEFAULT, BlockedItem.isBlocked("15550001111"));
+        assertEquals(BlockedItemType.COUNTRY, BlockedItem.isBlocked("447911123456"));
+        assertNull(BlockedItem.isBlocked("33612345678"));
+        assertNull(BlockedItem.isBlocked("15550002222"));
+    }
+
+    @Test
+    public void toggleDeleteAndFilterPersist() throws Exception {
+        BlockedItem.insert(new BlockedItem("15550001111", "Spam"));
+        BlockedItem.insert(new BlockedItem("15550003333", "Telemarketer"));
+        BlockedListActivity activity = start(2);
+        RecyclerView list = list(activity);
+
+        View first = list.getChildAt(0);
+        String phone = ((TextView) first.findViewById(R.id.txtPhone)).getText().toString();
+        ((CheckBox) first.findViewById(R.id.chkEnableBlock)).performClick();
+        assertFalse(BlockedItem.getItem(phone).isEnabled());
+
+        first.performLongClick();
+        activity.onContextItemSelected(new RoboMenuItem(R.string.delete));
+        assertNull(BlockedItem.getItem(phone));
+        assertEquals(1, rows(activity));
+
+        BlockedItem.insert(new BlockedItem("15550004444", "Bank"));
+        activity.addItem(BlockedItem.getItem("15550004444"));
+        ((EditText) activity.findViewById(R.id.edtSearch)).setText("bank");
+        waitFor(() -> rows(activity) == 1 && "Bank".equals(
+                ((TextView) list(activity).getChildAt(0).findViewById(R.id.txtName)).getText().toString()));
+        ((EditText) activity.findViewById(R.id.edtSearch)).setText("5555");
+        waitFor(() -> rows(activity) == 0);
+    }
+}

@@ -1,0 +1,134 @@
+package com.dravivio.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dravivio.R;
+import com.dravivio.home.ui.HomeActivity;
+import com.dravivio.register.model.User;
+import com.dravivio.register.ui.RegistrationActivity;
+import com.dravivio.stubserver.StubServer;
+import com.dravivio.stubserver.UserEndpoints;
+import com.dravivio.utils.OpenURLActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() {
+        StubServer.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    private RegistrationActivity accept() throws InterruptedException {
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        ((CheckBox) activity.findViewById(R.id.check_terms_condition)).setChecked(true);
+        activity.findViewById(R.id.btnAcceptConditions).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void acceptRegistersThenLaterStartsGoStraightHome() throws Exception {
+        RegistrationActivity activity = accept();
+        assertTrue(activity.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertFalse(prefs.getBoolean("REQ_RE_REGISTERATION", true));
+
+        RegistrationActivity second = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        assertTrue(second.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void termsLinkUncheckedAndOffline() {
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        activity.findViewById(R.id.txtIagree).performClick();
+        Intent terms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OpenURLActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals(app.getString(R.string.terms_of_use), terms.getStringExtra("KEY_TITLE"));
+        activity.findViewById(R.id.btnAcceptConditions).performClick();
+        assertEquals(app.getString(R.string.ask_accept_tnc), ShadowToast.getTextOfLatestToast());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((CheckBox) activity.findViewById(R.id.check_terms_condition)).setChecked(true);
+        activity.findViewById(R.id.btnAcceptConditions).performClick();
+        assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongSecretIsRejected() throws Exception {
+        Field field = StubServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer server = (HttpServer) field.get(null);
+        Assume.assumeNotNull(server);
+        server.removeContext("/users/register");
+        server.createContext("/users/register", exchange -> {
+            byte[] body = "{\"user_id\":\"u1\",\"password\":\"p1\",\"secret\":\"00000000\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        try {
+            RegistrationActivity activity = accept();
+            assertFalse(activity.isFinishing());
+            assertNull(User.getIdentity());
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(app.getString(R.string.some_error_occurred),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            server.removeContext("/time");
+            server.removeContext("/users/register");
+            UserEndpoints.register(server);
+        }
+    }
+
+    @Test
+    public void identityIsStoredEncryptedAndReadBack() {
+        User.setIdentity("u42", "secret-pw", null, null, null, null, null);
+        String stored = PreferenceManager.getDefaultSharedPreferences(app).getString("PASSWORD", null);
+        assertNotEquals("secret-pw", stored);
+        User user = User.getIdentity();
+        assertEquals("u42", user.getUserId());
+        assertEquals("secret-pw", user.getPassword());
+    }
+}
