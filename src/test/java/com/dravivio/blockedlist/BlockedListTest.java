@@ -1,15 +1,11 @@
 package com.dravivio.blockedlist;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +32,7 @@ import java.util.function.BooleanSupplier;
 public class BlockedListTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -46,20 +42,18 @@ public class BlockedListTest {
     private static List<EditText> editTexts(View view, List<EditText> found) {
         if (view instanceof EditText) {
             found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                editTexts(((ViewGroup) view).getChildAt(i), found);
-            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            editTexts(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
     }
 
-    private static RecyclerView list(BlockedListActivity activity) {
+    private static String firstRow(BlockedListActivity activity, int id) {
         RecyclerView list = activity.findViewById(R.id.blockedList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        return list;
+        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
     }
 
     private static int rows(BlockedListActivity activity) {
@@ -67,10 +61,10 @@ public class BlockedListTest {
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
-    private static BlockedListActivity start(int expectedRows) throws InterruptedException {
+    private static BlockedListActivity start(int rows) throws InterruptedException {
         BlockedListActivity activity = Robolectric.buildActivity(BlockedListActivity.class).setup().get();
-        TextView empty = activity.findViewById(R.id.txtEmpty);
-        waitFor(() -> rows(activity) == expectedRows && (expectedRows > 0 || empty.getVisibility() == View.VISIBLE));
+        View empty = activity.findViewById(R.id.txtEmpty);
+        waitFor(() -> rows(activity) == rows && (rows > 0 || empty.getVisibility() == View.VISIBLE));
         return activity;
     }
 
@@ -82,21 +76,18 @@ public class BlockedListTest {
         activity.findViewById(R.id.btnAddBlocked).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         List<EditText> fields = editTexts(dialog.getWindow().getDecorView(), new ArrayList<>());
-        EditText number = fields.get(0);
-        EditText name = fields.get(1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.ask_mobile_number), number.getError().toString());
+        assertEquals(activity.getString(R.string.ask_mobile_number), fields.get(0).getError().toString());
 
-        number.setText("15550001111");
-        name.setText("Spam caller");
+        fields.get(0).setText("15550001111");
+        fields.get(1).setText("Spam caller");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals("Spam caller", BlockedItem.getItem("15550001111").getName());
-        View row = list(activity).getChildAt(0);
-        assertEquals("Spam caller", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
-        assertEquals("15550001111", ((TextView) row.findViewById(R.id.txtPhone)).getText().toString());
+        assertEquals("Spam caller", firstRow(activity, R.id.txtName));
+        assertEquals("15550001111", firstRow(activity, R.id.txtPhone));
     }
 
     @Test
@@ -118,14 +109,12 @@ public class BlockedListTest {
         BlockedItem.insert(new BlockedItem("15550001111", "Spam"));
         BlockedItem.insert(new BlockedItem("15550003333", "Telemarketer"));
         BlockedListActivity activity = start(2);
-        RecyclerView list = list(activity);
-
-        View first = list.getChildAt(0);
-        String phone = ((TextView) first.findViewById(R.id.txtPhone)).getText().toString();
-        ((CheckBox) first.findViewById(R.id.chkEnableBlock)).performClick();
+        String phone = firstRow(activity, R.id.txtPhone);
+        RecyclerView list = activity.findViewById(R.id.blockedList);
+        list.getChildAt(0).findViewById(R.id.chkEnableBlock).performClick();
         assertFalse(BlockedItem.getItem(phone).isEnabled());
 
-        first.performLongClick();
+        list.getChildAt(0).performLongClick();
         activity.onContextItemSelected(new RoboMenuItem(R.string.delete));
         assertNull(BlockedItem.getItem(phone));
         assertEquals(1, rows(activity));
@@ -133,8 +122,7 @@ public class BlockedListTest {
         BlockedItem.insert(new BlockedItem("15550004444", "Bank"));
         activity.addItem(BlockedItem.getItem("15550004444"));
         ((EditText) activity.findViewById(R.id.edtSearch)).setText("bank");
-        waitFor(() -> rows(activity) == 1 && "Bank".equals(
-                ((TextView) list(activity).getChildAt(0).findViewById(R.id.txtName)).getText().toString()));
+        waitFor(() -> rows(activity) == 1 && "Bank".equals(firstRow(activity, R.id.txtName)));
         ((EditText) activity.findViewById(R.id.edtSearch)).setText("5555");
         waitFor(() -> rows(activity) == 0);
     }

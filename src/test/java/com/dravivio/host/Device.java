@@ -11,8 +11,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
@@ -39,6 +41,9 @@ public final class Device {
     public static void install() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Calls.class, CallLog.AUTHORITY);
+        // a phone has an Android ID; Robolectric leaves it unset
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "3f5a9c27e1d04b86");
     }
 
     /** Grants every permission the manifest asks for, and drawing over other apps. */

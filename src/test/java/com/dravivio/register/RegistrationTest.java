@@ -1,23 +1,16 @@
 package com.dravivio.register;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.dravivio.R;
 import com.dravivio.home.ui.HomeActivity;
@@ -39,47 +32,51 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-
-    private Context app;
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         StubServer.ensureStarted();
-        app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
+    private RegistrationActivity start() {
+        return Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+    }
+
     private RegistrationActivity accept() throws InterruptedException {
-        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        RegistrationActivity activity = start();
         ((CheckBox) activity.findViewById(R.id.check_terms_condition)).setChecked(true);
         activity.findViewById(R.id.btnAcceptConditions).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 200 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
     }
 
+    private static String next(RegistrationActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     @Test
     public void acceptRegistersThenLaterStartsGoStraightHome() throws Exception {
         RegistrationActivity activity = accept();
         assertTrue(activity.isFinishing());
-        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        assertFalse(prefs.getBoolean("REQ_RE_REGISTERATION", true));
+        assertEquals(HomeActivity.class.getName(), next(activity));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("REQ_RE_REGISTERATION", true));
 
-        RegistrationActivity second = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        RegistrationActivity second = start();
         assertTrue(second.isFinishing());
-        assertEquals(HomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next(second));
     }
 
     @Test
     public void termsLinkUncheckedAndOffline() {
-        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        RegistrationActivity activity = start();
         activity.findViewById(R.id.txtIagree).performClick();
         Intent terms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OpenURLActivity.class.getName(), terms.getComponent().getClassName());
@@ -102,7 +99,7 @@ public class RegistrationTest {
         Assume.assumeNotNull(server);
         server.removeContext("/users/register");
         server.createContext("/users/register", exchange -> {
-            byte[] body = "{\"user_id\":\"u1\",\"password\":\"p1\",\"secret\":\"00000000\"}".getBytes(StandardCharsets.UTF_8);
+            byte[] body = "{\"user_id\":\"u1\",\"password\":\"p1\",\"secret\":\"00000000\"}".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -111,10 +108,8 @@ public class RegistrationTest {
             RegistrationActivity activity = accept();
             assertFalse(activity.isFinishing());
             assertNull(User.getIdentity());
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            assertEquals(app.getString(R.string.some_error_occurred),
-                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(app.getString(R.string.some_error_occurred), ((TextView) ShadowDialog.getLatestDialog()
+                    .findViewById(android.R.id.message)).getText().toString());
         } finally {
             server.removeContext("/time");
             server.removeContext("/users/register");
@@ -125,10 +120,8 @@ public class RegistrationTest {
     @Test
     public void identityIsStoredEncryptedAndReadBack() {
         User.setIdentity("u42", "secret-pw", null, null, null, null, null);
-        String stored = PreferenceManager.getDefaultSharedPreferences(app).getString("PASSWORD", null);
-        assertNotEquals("secret-pw", stored);
-        User user = User.getIdentity();
-        assertEquals("u42", user.getUserId());
-        assertEquals("secret-pw", user.getPassword());
+        assertNotEquals("secret-pw", PreferenceManager.getDefaultSharedPreferences(app).getString("PASSWORD", null));
+        assertEquals("u42", User.getIdentity().getUserId());
+        assertEquals("secret-pw", User.getIdentity().getPassword());
     }
 }

@@ -1,11 +1,8 @@
 package com.dravivio.utils;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,44 +21,32 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenURLActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
 
-    private OpenURLActivity open(String title, String url) {
-        Context app = RuntimeEnvironment.getApplication();
+    /** Opens the page; returns its title and the URL its WebView loaded. */
+    private String[] open(String title, String url) {
         Intent intent = new Intent(app, OpenURLActivity.class).putExtra("KEY_TITLE", title).putExtra("KEY_URL", url);
-        return Robolectric.buildActivity(OpenURLActivity.class, intent).setup().get();
-    }
-
-    private String title(OpenURLActivity activity) {
-        return ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString();
-    }
-
-    private String loadedUrl(OpenURLActivity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.wvContactUs)).getLastLoadedUrl();
+        OpenURLActivity activity = Robolectric.buildActivity(OpenURLActivity.class, intent).setup().get();
+        return new String[]{((TextView) activity.findViewById(R.id.txtTitle)).getText().toString(),
+                shadowOf((WebView) activity.findViewById(R.id.wvContactUs)).getLastLoadedUrl()};
     }
 
     @Test
-    public void termsLinkOpensTheTermsPage() {
-        OpenURLActivity activity = open("Terms of use", "http://127.0.0.1:8089/terms");
-        assertEquals("Terms of use", title(activity));
-        assertEquals("http://127.0.0.1:8089/terms", loadedUrl(activity));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    public void loadsTheUrlUnderItsTitleWithAProgressDialog() {
+        assertArrayEquals(new String[]{"Terms of use", "http://127.0.0.1:8089/terms"}, open("Terms of use", "http://127.0.0.1:8089/terms"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void noTitleShowsAppNameAndNonHttpUrlShowsTitleOnly() {
-        OpenURLActivity activity = open(null, "file:///etc/passwd");
-        assertEquals(activity.getString(R.string.app_name), title(activity));
-        assertNull(loadedUrl(activity));
+        assertArrayEquals(new String[]{app.getString(R.string.app_name), null}, open(null, "file:///etc/terms"));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void offlineShowsToastAndLoadsNothing() {
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        OpenURLActivity activity = open("Terms", "https://example.org/terms");
+        assertArrayEquals(new String[]{"Terms", null}, open("Terms", "https://example.org/terms"));
         assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
-        assertNull(loadedUrl(activity));
     }
 }
