@@ -64,6 +64,7 @@ public final class StubServer {
 
     private static void register(HttpServer s) {
         UserEndpoints.register(s);
+        s.createContext(LibraryUserHandler.PATH, safe(new LibraryUserHandler()));
     }
 
     /** Query, form and flat JSON-object body parameters of a request, by name. */
