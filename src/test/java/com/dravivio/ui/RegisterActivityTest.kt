@@ -29,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +44,10 @@ import javax.inject.Provider
 @RunWith(RobolectricTestRunner::class)
 class RegisterActivityTest {
     private val app = RuntimeEnvironment.getApplication() as DraviVio
+
+    /** The library's credentials are static, so they would outlive this test's app. */
+    @After
+    fun forgetCredentials() = CallerIdLibraryApp.setCredentials(null, null)
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
