@@ -1,6 +1,7 @@
 package com.dravivio.callerId;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,14 +10,14 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
+import android.telecom.TelecomManager;
 import com.dravivio.R;
 import com.dravivio.application.App;
 import com.dravivio.application.RemoteConfigManager;
@@ -58,11 +59,16 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import rx.c.e_2;
-import rx.d_2;
-import rx.g.b_2;
-import rx.j;
-import rx.k;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
+import rx.functions.Action1;
+import rx.functions.Actions;
+import retrofit2.HttpException;
 import rx.schedulers.Schedulers;
 
 /**
@@ -94,7 +100,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
     private static PhoneMetadata phoneMetadata;
     private CallerIdPopup callerPopup;
     private static volatile boolean registrationInProgress;
-    private k registrationSubscription;
+    private Subscription registrationSubscription;
 
     /**
      * Final, transient and static fields are left out, and nulls are written explicitly. This
@@ -114,7 +120,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
     public boolean showAfterCallDialogIfExist;
     public boolean showCallerId;
     public boolean showCallPopup;
-    private b_2 subscriptions = new b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Infers the call kind from the previous state: ringing to idle is a miss, ringing to offhook
@@ -304,7 +310,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Resources res = context.getResources();
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannel(context));
 
                 builder.setAutoCancel(true)
                         .setContentTitle(title)
@@ -317,7 +323,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
                 // Request code 0 with flags 0 reuses an existing matching PendingIntent, whose
                 // extras are kept as first set.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 builder.setContentIntent(contentIntent);
 
@@ -332,6 +338,15 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                 notify_manager.notify(!isCurrentHour ? (int) new Date().getTime() : (int) getStartOfHour().getTimeInMillis(), n);
             }
         }
+    }
+
+    /**
+     * Notifications need a channel from API 26 on; this creates the app's one channel once.
+     */
+    private static String notificationChannel(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("calls", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        return "calls";
     }
 
     /**
@@ -390,7 +405,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
         }
 
         Resources res = context.getResources();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannel(context));
 
         builder.setAutoCancel(true)
                 .setContentTitle(res.getString(R.string.missed_call_title))
@@ -413,7 +428,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
         // All PendingIntents here use request code 0. They still stay distinct because their
         // intents differ in action, data or target.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(contentIntent);
 
@@ -426,17 +441,17 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
         builder.addAction(R.drawable.ic_notification_call,
                 res.getString(R.string.call),
-                PendingIntent.getActivity(context, 0, intent1, 0));
+                PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE));
 
         builder.addAction(R.drawable.ic_notification_sms,
                 res.getString(R.string.sms),
-                PendingIntent.getActivity(context, 0, intent2, 0));
+                PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE));
 
         // The add-contact intents for different numbers differ only in their extras, which
         // PendingIntent matching ignores, so FLAG_CANCEL_CURRENT is what makes the Save action
         // carry this call's name and number.
         builder.addAction(R.drawable.ic_notification_add_contact, res.getString(R.string.save),
-                PendingIntent.getActivity(context, 0, intent3, PendingIntent.FLAG_CANCEL_CURRENT));
+                PendingIntent.getActivity(context, 0, intent3, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         builder.setColor(context.getResources().getColor(R.color.primary));
 
@@ -568,11 +583,11 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
             // "o" marks an outgoing lookup and "i" an incoming one.
             final String lookupType = callState == CallState.Outgoing ? "o" : "i";
             callerIdRepository.fetchCallerData(phoneNumberValue, normalizedNumber)
-                    .b(Schedulers.io())
-                    .a(rx.a.b.a_2.a())
-                    .a(new rx.c.b_2<CallerIdDataModel>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<CallerIdDataModel>() {
                         @Override
-                        public void a(CallerIdDataModel callerIdDataModel) {
+                        public void call(CallerIdDataModel callerIdDataModel) {
                             // A null result means the number is not in contacts. Metadata-based
                             // data is shown at once, and the server lookup below runs in both
                             // cases.
@@ -587,30 +602,30 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                             }
 
                             callerIdRepository.fetchCallerPojo(phoneNumberValue, lookupType)
-                                    .b(Schedulers.io())
-                                    .c()
-                                    .a(rx.a.b.a_2.a())
-                                    .b(new j<CallerIdPojoModel>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .onBackpressureBuffer()
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber<CallerIdPojoModel>() {
                                         @Override
-                                        public void i_() {
+                                        public void onCompleted() {
                                             lookupPending = false;
                                             Log.d(TAG, "Update device info onCompleted()");
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
                                             lookupPending = false;
                                             e.printStackTrace();
                                             Log.d(TAG, "Update user info onError()");
-                                            if (e instanceof g.a.a.b_2) {
-                                                g.a.a.b_2 serverException = (g.a.a.b_2) e;
+                                            if (e instanceof HttpException) {
+                                                HttpException serverException = (HttpException) e;
                                                 Log.v(TAG, "Exception found from server for number " + phoneNumberValue);
-                                                LogUtils.logResponse(TAG, serverException.a());
+                                                LogUtils.logResponse(TAG, serverException.response());
                                             }
                                         }
 
                                         @Override
-                                        public void a(CallerIdPojoModel callerIdPojoModel) {
+                                        public void onNext(CallerIdPojoModel callerIdPojoModel) {
                                             lookupPending = false;
                                             // Only the first server entry is saved. A non-empty
                                             // photo is prefixed with the thumbnails base URL
@@ -630,7 +645,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                                     });
                         }
                     })
-                    .d();
+                    .subscribe(Actions.empty(), Throwable::printStackTrace);
         }
     }
 
@@ -638,30 +653,30 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
      * Runs only while REQ_RE_REGISTERATION is true, which is the default.
      */
     private void registerUserIfNeeded() {
-        boolean requestReRegistration = PreferenceUtils.getBoolean("REQ_RE_REGISTERATION", true);
+        boolean requestReRegistration = PreferenceUtils.getBoolean2("REQ_RE_REGISTERATION", true);
         if (requestReRegistration) {
             registrationInProgress = !registrationInProgress;
             if (registrationInProgress) {
                 registrationSubscription = requestRegistration()
-                        .b(Schedulers.io())
-                        .a(rx.a.b.a_2.a())
-                        .b(new j<RegisterUserPojoModel>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<RegisterUserPojoModel>() {
                             @Override
-                            public void a(RegisterUserPojoModel registerUserPojo) {
+                            public void onNext(RegisterUserPojoModel registerUserPojo) {
 
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                             }
 
                             @Override
-                            public void i_() {
+                            public void onCompleted() {
 
                             }
                         });
-                subscriptions.a(registrationSubscription);
+                subscriptions.add(registrationSubscription);
             }
         }
     }
@@ -673,11 +688,11 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
      * "3f9a02c1". On success the identity is stored and re-registration is switched off; every
      * other outcome ends in an error.
      */
-    private d_2<RegisterUserPojoModel> requestRegistration() {
+    private Observable<RegisterUserPojoModel> requestRegistration() {
         return TimeAndTokenHelper.getTokenObservable()
-                .a(new e_2<String, d_2<RegisterUserPojoModel>>() {
+                .flatMap(new Func1<String, Observable<RegisterUserPojoModel>>() {
                     @Override
-                    public d_2<RegisterUserPojoModel> a(String token) {
+                    public Observable<RegisterUserPojoModel> call(String token) {
                         try {
                             // The same key is sent with the request and used to check the
                             // response, so both steps must use this one value. Any failure here
@@ -689,9 +704,9 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                                                     CommonUtils.getAndroidId(),
                                                     token,
                                                     key))
-                                    .a(new e_2<RegisterUserPojoModel, d_2<RegisterUserPojoModel>>() {
+                                    .flatMap(new Func1<RegisterUserPojoModel, Observable<RegisterUserPojoModel>>() {
                                         @Override
-                                        public d_2<RegisterUserPojoModel> a(RegisterUserPojoModel registerUserPojo) {
+                                        public Observable<RegisterUserPojoModel> call(RegisterUserPojoModel registerUserPojo) {
                                             try {
                                                 if (!TextUtils.isEmpty(registerUserPojo.getSecret())
                                                         && Hasher.hash(registerUserPojo.getUserId() + registerUserPojo.getPassword(), key)
@@ -702,18 +717,18 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                                                     // Once this is false, registerUserIfNeeded stops
                                                     // attempting registration on later broadcasts.
                                                     PreferenceUtils.setBoolean("REQ_RE_REGISTERATION", false);
-                                                    return d_2.a(registerUserPojo);
+                                                    return Observable.just(registerUserPojo);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
                                             // Reached when the secret is empty or does not match,
                                             // or when hashing throws.
-                                            throw rx.b.b_2.a(new RuntimeException());
+                                            throw Exceptions.propagate(new RuntimeException());
                                         }
                                     });
                         } catch (Exception e) {
-                            throw rx.b.b_2.a(new RuntimeException());
+                            throw Exceptions.propagate(new RuntimeException());
                         }
                     }
                 });
@@ -854,16 +869,16 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
             blockedType = BlockedItem.isBlocked(String.valueOf(phoneNumberValue));
 
 
-            phoneMetadata = PhoneUtils.getPhoneMetadata(String.valueOf(phoneNumberValue));
+            phoneMetadata = PhoneUtils.getPhoneMetadata(normalizedNumber);
             Log.v(TAG, "phoneMetadata country : " + phoneMetadata.getLocalizedCountryName());
 
 
-            showCallPopup = PreferenceUtils.getBoolean("KEY_SHOW_CALL_POPUP", true);
+            showCallPopup = PreferenceUtils.getBoolean2("KEY_SHOW_CALL_POPUP", true);
             // Without live config, the cached JSON under KEY_VERSION_INFO is parsed and a config
             // fetch is started. With no cache at all, every feature is on. In both branches
             // showAfterCallDialogIfExist can only be true when showAfterCallDialog is.
             if (App.remoteConfigInfo == null) {
-                String config = PreferenceUtils.getString("KEY_VERSION_INFO", "");
+                String config = PreferenceUtils.getString2("KEY_VERSION_INFO", "");
                 new RemoteConfigManager().init(App.getContext());
                 if (!TextUtils.isEmpty(config)) {
                     App.remoteConfigInfo = gson.fromJson(config, RemoteConfigManager.ConfigInfo.class);
@@ -959,7 +974,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                     } else
                         callerIdData.setName(context.getString(R.string.unknown));
 
-                } else {
+                } else if (!callerIdData.isFoundName()) {
                     callerIdData.setName(context.getString(R.string.unknown));
                 }
 
@@ -1100,21 +1115,15 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
     }
 
     /**
-     * Ends the ringing call through TelephonyManager's non-public getITelephony method. Any
+     * Ends the ringing call through TelecomManager.endCall (ANSWER_PHONE_CALLS). Any
      * failure is printed and swallowed, so the block notification is posted even if the call keeps
      * ringing.
      */
     public void endTelephonyCall() throws Exception {
-        TelephonyManager telephonyManager =
-                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelecomManager telecomManager =
+                (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         try {
-            // getDeclaredMethod finds only methods declared on the exact runtime class of the
-            // manager, not on its superclasses.
-            Class c = Class.forName(telephonyManager.getClass().getName());
-            Method m = c.getDeclaredMethod("getITelephony");
-            m.setAccessible(true);
-            ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
-            telephonyService.endCall();
+            telecomManager.endCall();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -40,8 +40,8 @@ import com.dravivio.utils.CircleTransform;
 import com.dravivio.utils.ContactActions;
 import com.dravivio.utils.DateUtils2;
 import com.dravivio.utils.PhoneUtils;
-import com.e.a.e_2;
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -71,7 +71,7 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 	public static final String UPDATE_BROADCAST_ACTION = App.getContext().getPackageName() + "_update_broadcast";
 	private CallerIdDataModel callerData;
 	private ImageButton saveButton, smsButton, closeButton, callButton, blockButton;
-	t picasso;
+	Picasso picasso;
 	private TextView nameText, phoneText, countryText, phoneTypeText, logText, callTypeText;
 	private ImageView photoView, logImage;
 	/**
@@ -167,6 +167,7 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 				if (intent.hasExtra("Caller_data")) {
 
 					CallerIdDataModel CallerIdDataModel = (CallerIdDataModel) intent.getSerializableExtra("Caller_data");
+					callerData = CallerIdDataModel;
 					nameText.setText(CallerIdDataModel.getName());
 					// setTextDirection exists only from API 17. Forcing left-to-right keeps the
 					// number's digits in order under right-to-left locales.
@@ -327,13 +328,13 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 		if (!TextUtils.isEmpty(imageUrl)) {
 			// A failed load falls back to the default person icon. A successful load needs no
 			// action.
-			t.a(App.getContext()).a(imageUrl).a(new CircleTransform()).a(photoView, new e_2() {
+			Picasso.with(App.getContext()).load(imageUrl).transform(new CircleTransform()).into(photoView, new Callback() {
 				@Override
-				public void a() {
+				public void onSuccess() {
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 					photoView.setImageResource(R.drawable.ic_person_white);
 				}
 			});
@@ -417,7 +418,7 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 			setContentView(R.layout.after_call_dialog_layout);
 			configureWindow();
 
-			picasso = new t.a_2(AfterCallDialogActivity.this).a();
+			picasso = Picasso.with(AfterCallDialogActivity.this);
 			nameText = (TextView) findViewById(R.id.afterCallDialogFNameTxt);
 			phoneText = (TextView) findViewById(R.id.afterCallDialogPhoneTxt);
 			countryText = (TextView) findViewById(R.id.afterCallDialogCountryTxt);
@@ -516,6 +517,7 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         isVisible = false;
+        CallerIdNotifier.getInstance().deleteObserver(this);
         if (callerReceiver != null) 
         	LocalBroadcastManager.getInstance(this).unregisterReceiver(callerReceiver);
     }

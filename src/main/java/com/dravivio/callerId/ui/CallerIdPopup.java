@@ -22,7 +22,7 @@ import com.dravivio.R;
 import com.dravivio.callerId.model.CallerIdDataModel;
 import com.dravivio.utils.CircleTransform;
 import com.dravivio.utils.DateUtils2;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -44,7 +44,7 @@ public class CallerIdPopup {
 	public int displayDuration = 15000;
 	private View closeButton, timeLayout;
 	private WindowManager windowManager;
-	private t imageLoader;
+	private Picasso imageLoader;
 	private DismissListener listener;
 	private ProgressBar progressBar;
 
@@ -70,7 +70,7 @@ public class CallerIdPopup {
 			layoutParams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
-					WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+					Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 					WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
 							| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 							| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -130,7 +130,7 @@ public class CallerIdPopup {
 					context.getAssets(), "fonts/DroidKufi-Regular.ttf");
 			firstNameView.setTypeface(typeFace);
 			secondNameView.setTypeface(typeFace);
-			imageLoader = new t.a_2(context).a();
+			imageLoader = Picasso.with(context);
 		}
 	}
 
@@ -210,14 +210,14 @@ public class CallerIdPopup {
 		Log.d(logTag,"imageUrl = " + callerIdDataModel.getImageUrl());
 		if (!TextUtils.isEmpty(callerIdDataModel.getImageUrl())) {
 			imageLoader
-					.a(callerIdDataModel.getImageUrl())
-					.a(R.anim.progress_animation)
-					.a(personImage);
+					.load(callerIdDataModel.getImageUrl())
+					.placeholder(R.anim.progress_animation)
+					.into(personImage);
 		} else {
 			imageLoader
-					.a(R.drawable.ic_person_white)
-					.a(R.anim.progress_animation)
-					.a(personImage);
+					.load(R.drawable.ic_person_white)
+					.placeholder(R.anim.progress_animation)
+					.into(personImage);
 		}
 
 		// A non-null window token means the view is still attached, and adding an attached view
@@ -313,13 +313,13 @@ public class CallerIdPopup {
 			secondNameView.setVisibility(View.INVISIBLE);
 		}
 		if (!TextUtils.isEmpty(callerIdDataModel.getImageUrl())) {
-			imageLoader.a(callerIdDataModel.getImageUrl())
-					.a(R.anim.progress_animation)
-					.a(new CircleTransform()).a(personImage);
+			imageLoader.load(callerIdDataModel.getImageUrl())
+					.placeholder(R.anim.progress_animation)
+					.transform(new CircleTransform()).into(personImage);
 		} else {
-			imageLoader.a(R.drawable.ic_person_white)
-					.a(R.anim.progress_animation)
-					.a(new CircleTransform()).a(personImage);
+			imageLoader.load(R.drawable.ic_person_white)
+					.placeholder(R.anim.progress_animation)
+					.transform(new CircleTransform()).into(personImage);
 		}
 	}
 }
