@@ -653,7 +653,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
      * Runs only while REQ_RE_REGISTERATION is true, which is the default.
      */
     private void registerUserIfNeeded() {
-        boolean requestReRegistration = PreferenceUtils.getBoolean2("REQ_RE_REGISTERATION", true);
+        boolean requestReRegistration = PreferenceUtils.getBoolean("REQ_RE_REGISTERATION", true);
         if (requestReRegistration) {
             registrationInProgress = !registrationInProgress;
             if (registrationInProgress) {
@@ -873,12 +873,12 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
             Log.v(TAG, "phoneMetadata country : " + phoneMetadata.getLocalizedCountryName());
 
 
-            showCallPopup = PreferenceUtils.getBoolean2("KEY_SHOW_CALL_POPUP", true);
+            showCallPopup = PreferenceUtils.getBoolean("KEY_SHOW_CALL_POPUP", true);
             // Without live config, the cached JSON under KEY_VERSION_INFO is parsed and a config
             // fetch is started. With no cache at all, every feature is on. In both branches
             // showAfterCallDialogIfExist can only be true when showAfterCallDialog is.
             if (App.remoteConfigInfo == null) {
-                String config = PreferenceUtils.getString2("KEY_VERSION_INFO", "");
+                String config = PreferenceUtils.getString("KEY_VERSION_INFO", "");
                 new RemoteConfigManager().init(App.getContext());
                 if (!TextUtils.isEmpty(config)) {
                     App.remoteConfigInfo = gson.fromJson(config, RemoteConfigManager.ConfigInfo.class);
