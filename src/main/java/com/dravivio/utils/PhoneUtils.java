@@ -1,5 +1,6 @@
 package com.dravivio.utils;
 
+import android.content.Context;
 import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -20,6 +21,12 @@ public class PhoneUtils {
 
     private static final String TAG = PhoneUtils.class.getSimpleName();
 
+    /** The country calling code of the phone's country (SIM, network or locale), or null if unknown. */
+    public static Integer getPhoneCode(Context context) {
+        int code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(SimInfo.getCountryIso(context));
+        return code == 0 ? null : code;
+    }
+
     /**
      * Keeps only digits, so "+1 (555) 010" gives 1555010, and input with no digits gives 0. More
      * than 19 digits overflows long and makes Long.valueOf throw NumberFormatException. Null input
@@ -38,6 +45,27 @@ public class PhoneUtils {
 
     public static String stripNonDigits(String phoneNumber) {
         return phoneNumber.replaceAll("\\D", "");
+    }
+
+    /**
+     * Parses with the device's country (the locale's when the network gives none) and formats;
+     * null when the number cannot be parsed.
+     */
+    public static String toFormattedPhoneNumber(Context context, String phone, PhoneNumberUtil.PhoneNumberFormat format) {
+        String region = CommonUtils.getCountryIso();
+        if (TextUtils.isEmpty(region)) region = context.getResources().getConfiguration().locale.getCountry();
+        try {
+            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+            return util.format(util.parse(phone, region), format);
+        } catch (NumberParseException e) {
+            return null;
+        }
+    }
+
+    /** The key a blocked number is stored under: its digits only; null when it has none. */
+    public static String getCallBlockPhoneNumber(String phone) {
+        String digits = stripNonDigits(phone);
+        return digits.isEmpty() ? null : digits;
     }
 
     public static String formatToE164(String phoneNumberUnformatted) {
