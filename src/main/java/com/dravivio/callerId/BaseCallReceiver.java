@@ -813,8 +813,8 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
             // Drops a second broadcast of the same kind arriving before the phone goes idle, such
             // as a RINGING broadcast delivered twice for one call. lastStateEvent is static so the
-            // check holds across receiver instances, and it is set before the identity and number
-            // checks below, so an early return still marks the event.
+            // check holds across receiver instances; the identity and number checks below clear it
+            // again when they return early, so the next broadcast of that kind is not dropped.
             if (!TextUtils.isEmpty(current_state_event) && !TextUtils.isEmpty(lastStateEvent) && current_state_event.equals(lastStateEvent)) {
                 Log.d("BaseCallReceiver_State", "Duplicate state... Returning");
                 return;
@@ -829,6 +829,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
             user = User.getIdentity();
             if (user == null) {
                 // user not exist..do not show window.
+                lastStateEvent = "";
                 return;
             }
 
@@ -839,16 +840,19 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
                 if (TextUtils.isEmpty(phoneNumber)) {
                     Log.d(TAG, "Util.isBlank(number)" + phoneNumber);
+                    lastStateEvent = "";
                     return;
                 }
                 // USSD codes such as "*100#" and numbers of 4 characters or fewer are not looked
                 // up.
                 if (phoneNumber.startsWith("*") && phoneNumber.endsWith("#")) {
                     Log.d(TAG, "CALL TYPE---------->USSD CALL=" + phoneNumber);
+                    lastStateEvent = "";
                     return;
                 }
                 if (phoneNumber.length() <= 4) {
                     Log.d(TAG, "number.length() <= 4=" + phoneNumber);
+                    lastStateEvent = "";
                     return;
                 }
 
@@ -857,6 +861,11 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                 // The incoming number may be empty; handleIncomingCall then returns false and no
                 // server lookup runs.
                 phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+                if (TextUtils.isEmpty(phoneNumber)) {
+                    // From Android 9 the ringing broadcast also comes once without the number.
+                    lastStateEvent = "";
+                    return;
+                }
             }
 
 

@@ -75,16 +75,8 @@ public class CallerIdTest {
         User.setIdentity("u1", "pw", null, null, null, true, null);
         PreferenceUtils.setBoolean("REQ_RE_REGISTERATION", false);
         StubServer.ensureStarted();
-        clearDuplicateGuard();
         AfterCallDialogActivity.isVisible = false;
         EndingTelecom.ended = 0;
-    }
-
-    /** The receiver's statics outlive a test: a call that returned early leaves its duplicate guard set. */
-    private static void clearDuplicateGuard() throws Exception {
-        Field last = BaseCallReceiver.class.getDeclaredField("lastStateEvent");
-        last.setAccessible(true);
-        last.set(null, "");
     }
 
     private void call(int state, String number) {
@@ -150,6 +142,7 @@ public class CallerIdTest {
         call(TelephonyManager.CALL_STATE_IDLE, null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AfterCallDialogActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         AfterCallDialogActivity dialog = Robolectric.buildActivity(AfterCallDialogActivity.class, started).setup().get();
         waitFor(() -> dialog.findViewById(R.id.afterCallDialogLogsLayout).getVisibility() == View.VISIBLE);
@@ -197,20 +190,22 @@ public class CallerIdTest {
         call(TelephonyManager.CALL_STATE_RINGING, "+442071234567");
         assertNull(popup());
         waitFor(() -> User.getIdentity() != null);
+        call(TelephonyManager.CALL_STATE_IDLE, null);
         assertTrue(notifications().isEmpty());
-        assertNull(popup());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // registered now: the next call is shown
+        call(TelephonyManager.CALL_STATE_RINGING, "+442071234567");
+        waitFor(() -> popup() != null);
     }
 
     @Test
-    public void ussdAndShortOutgoingNumbersAreIgnored() throws Exception {
+    public void ussdAndShortOutgoingNumbersAreIgnoredAndTheNextCallIsLookedUp() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "*100#"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(popup());
-        clearDuplicateGuard();
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "1234"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(popup());
-        clearDuplicateGuard();
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+12015550123"));
         waitFor(() -> popup() != null && "Golden Gate Pizza".equals(text(popup(), R.id.firstName)));
     }
