@@ -24,7 +24,7 @@ public class ContactUtils {
     public static int getContactIdByNumber(String contactNumber) {
         contactNumber = Uri.encode(contactNumber);
 
-        int contactId = new Random().nextInt();
+        int contactId = -1;
 
         Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, contactNumber);
         Cursor cursor = App.getContext()

@@ -11,8 +11,8 @@ import com.dravivio.upload.ContactReader;
 
 import java.util.concurrent.Callable;
 
-import rx.c.e_2;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class CallerIdLookup {
 
@@ -22,8 +22,8 @@ public class CallerIdLookup {
      * The read happens inside the Callable, so ContactReader is queried only when the result is
      * subscribed to, not when this method is called.
      */
-    public d_2<CallerIdDataModel> fetchCallerData(final long callerId,final String number) {
-        return d_2.a(new Callable<CallerIdDataModel>() {
+    public Observable<CallerIdDataModel> fetchCallerData(final long callerId,final String number) {
+        return Observable.fromCallable(new Callable<CallerIdDataModel>() {
            @Override
            public CallerIdDataModel call() throws Exception {
 
@@ -40,11 +40,11 @@ public class CallerIdLookup {
      * The request is built only after the token step yields a value, which is logged before the
      * call.
      */
-    public d_2<CallerIdPojoModel> fetchCallerPojo(final long callerId,final String number) {
-       return TimeAndTokenHelper.getTokenObservable().a(new e_2<String, d_2<CallerIdPojoModel>>() {
+    public Observable<CallerIdPojoModel> fetchCallerPojo(final long callerId,final String number) {
+       return TimeAndTokenHelper.getTokenObservable().flatMap(new Func1<String, Observable<CallerIdPojoModel>>() {
            @Override
-           public d_2<CallerIdPojoModel> a(String timezone) {
-               d_2<CallerIdPojoModel> callerInfo;
+           public Observable<CallerIdPojoModel> call(String timezone) {
+               Observable<CallerIdPojoModel> callerInfo;
                // An exception from building or starting the request is caught and passed to d_2.a,
                // so it never escapes this callback.
                try {
@@ -52,7 +52,7 @@ public class CallerIdLookup {
                    callerInfo = ContactsService.getInstance(true).fetchContacts(RequestParams.ContactParams.buildSearchParams(callerId, number));
                } catch (Exception e) {
                    e.printStackTrace();
-                   callerInfo = d_2.a(e);
+                   callerInfo = Observable.error(e);
                }
                return callerInfo;
            }

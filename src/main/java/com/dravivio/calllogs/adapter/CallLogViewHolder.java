@@ -2,8 +2,8 @@ package com.dravivio.calllogs.adapter;
 
 import android.graphics.Typeface;
 import android.provider.CallLog;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -22,9 +22,12 @@ import com.dravivio.utils.ContactUtils;
 import com.dravivio.utils.DateUtils2;
 import com.dravivio.utils.LogUtils;
 import com.dravivio.utils.PhoneUtils;
-import com.e.a.e_2;
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
+import retrofit2.HttpException;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -79,13 +82,13 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
         photoView.setVisibility(View.VISIBLE);
 
         // On load failure the photo URL is dropped and a letter avatar is shown instead
-        t.a(App.getContext()).a(item.getDpUrl()).a(new CircleTransform()).a(photoView, new e_2() {
+        Picasso.with(App.getContext()).load(item.getDpUrl()).transform(new CircleTransform()).into(photoView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 item.setDpUrl(null);
                 ContactUtils.showLetterAvatar(photoView, defaultPhoto, item.getName());
             }
@@ -133,25 +136,25 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
                 // The number is copied to a final local so the anonymous callback below can
                 // capture it.
                 final long lookupNumber = number;
-                callerIdCache.fetchCallerPojo(number, type).b(Schedulers.io()).c().a(rx.a.b.a_2.a()).b(new rx.j<CallerIdPojoModel>() {
+                callerIdCache.fetchCallerPojo(number, type).subscribeOn(Schedulers.io()).onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CallerIdPojoModel>() {
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
                         Log.d(LOG_TAG, "Update device info onCompleted()");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Log.d(LOG_TAG, "Update user info onError()");
-                        if (e instanceof g.a.a.b_2) {
-                            g.a.a.b_2 ser = (g.a.a.b_2) e;
+                        if (e instanceof HttpException) {
+                            HttpException ser = (HttpException) e;
                             Log.v(LOG_TAG, "Exception found from server for number " + lookupNumber);
-                            LogUtils.logResponse(LOG_TAG, ser.a());
+                            LogUtils.logResponse(LOG_TAG, ser.response());
                         }
                     }
 
                     @Override
-                    public void a(CallerIdPojoModel pojo) {
+                    public void onNext(CallerIdPojoModel pojo) {
                         // Only the first returned caller id is used; a null or empty array leaves
                         // the item unchanged.
                         if (pojo.getCallerIds() != null && pojo.getCallerIds().length > 0) {
@@ -232,7 +235,7 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
         // ago".
         CharSequence time = android.text.format.DateUtils.getRelativeTimeSpanString(item.getDate(),
                 DateUtils2.getNowMillis(), 0);
-        timeView.setText(time);
+        timeView.setText(time + " \u00b7 " + item.getDuration());
 
         switch (item.getCallType()) {
             case CallLog.Calls.INCOMING_TYPE:

@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.CallLog;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -99,6 +99,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
                         }
                     });
                     subscriber.onCompleted();
+                    return;
                 }
 
                 // Only entries newer than lastDate are read when a date is given
@@ -140,7 +141,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
                             label = number;
                         }
 
-                        Uri photoUri = com.dravivio.utils.ContactUtils.getContactUri(label);
+                        Uri photoUri = com.dravivio.utils.ContactUtils.getContactUri(number);
                         if (photoUri != null && com.dravivio.utils.ContactUtils.hasContactPhoto(photoUri)) {
                             uri = photoUri.toString();
                         }
@@ -157,7 +158,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
                             } else {
                                 // Falls back to the formatted number when no name is known
                                 name = displayNumber;
-                                CallerId callerId = CallerId.getCallerId(PhoneUtils.parseNumberLong(number));
+                                CallerId callerId = CallerId.getCallerId(PhoneUtils.parseNumberLong(displayNumber));
                                 if (callerId != null) {
                                     hasContact = true;
                                     if (TextUtils.isEmpty(uri)) {
@@ -175,7 +176,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
                             hasContact = true;
                         }
 
-                        CallLogItem item = new CallLogItem(name, label, dur, date, type, uri, hasContact, metadata);
+                        CallLogItem item = new CallLogItem(name, number, dur, date, type, uri, hasContact, metadata);
 
                         // Other call types go only into allCalls.
                         if (type == CallLog.Calls.OUTGOING_TYPE) {
@@ -404,7 +405,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
         if(hasCallPermissions() || isReadCompleted) {
             // Once a CompositeSubscription is unsubscribed, it also unsubscribes anything added to
             // it later.
-            subscriptions.unsubscribe();
+            subscriptions.clear();
         }
     }
 
@@ -460,6 +461,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
     public boolean hasPermission() {
         int contactPermissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS);
         int phoneStatePermissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
+        int callLogPermissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CALL_LOG);
 
         List<String> permissions = new ArrayList<>();
 
@@ -469,6 +471,10 @@ public class CallLogPresenter2 implements CallLogPresenter {
 
         if (contactPermissionCheck != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.READ_CONTACTS);
+        }
+
+        if (callLogPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.READ_CALL_LOG);
         }
 
         if (!permissions.isEmpty()) {
@@ -551,7 +557,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
                 // prepended again.
                 diffItems.clear();
 
-                queryCallLogs(lastDate).subscribeOn(Schedulers.newThread()).c().doOnUnsubscribe(new Action0() {
+                queryCallLogs(lastDate).subscribeOn(Schedulers.newThread()).onBackpressureBuffer().doOnUnsubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Resetting the flag on unsubscribe stops a cancelled read from blocking
@@ -594,7 +600,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
                 public void call() {
                     isReadCompleted = true;
                 }
-            }).c().observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+            }).onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
             // Only the full read is tracked in subscriptions. The diff read above is not cancelled
             // by onPause or onDestroy.
             subscriptions.add(subscription);
