@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 /**
  * Class with helper methods for logging API responses.
@@ -14,13 +14,13 @@ public class LogUtils {
     /**
      * Logs the response body, or the status code if the body cannot be read.
      */
-    public static void logResponse(String url, ApiResponse response) {
+    public static void logResponse(String url, Response<?> response) {
         // If reading the body fails, the URL becomes the log tag and the status code goes into the
         // message.
         try {
-            Log.d("MyLogger", url + response.getBody().readString());
+            Log.d("MyLogger", url + response.errorBody().string());
         } catch (IOException e) {
-            Log.d(url, "Code: " + response.getCode() + " " + response.getBody().toString());
+            Log.d(url, "Code: " + response.code() + " " + String.valueOf(response.errorBody()));
         }
     }
 
