@@ -3,12 +3,11 @@
 // is not in it), and GET /photos/<name>.png serves a directory entry's photo (an outline on a colour of the name).
 package com.dravivio.stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -17,61 +16,57 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-class SearchHandler implements HttpHandler {
+final class SearchHandler {
 
     private static final String DIRECTORY = "stubs/server/directory.json";
 
-    @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        try {
-            JsonArray directory;
-            try (Reader reader = Files.newBufferedReader(Paths.get(DIRECTORY), StandardCharsets.UTF_8)) {
-                directory = new Gson().fromJson(reader, JsonArray.class);
-            }
-            String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/photos/")) {
-                servePhoto(exchange, directory, path.substring(1));
-            } else {
-                search(exchange, directory);
-            }
-        } finally {
-            exchange.close();
+    private SearchHandler() {
+    }
+
+    static void register(HttpServer server) {
+        server.createContext("/contacts/search", StubServer.safe(SearchHandler::search));
+        server.createContext("/photos/", StubServer.safe(SearchHandler::photo));
+    }
+
+    private static JsonArray directory() throws IOException {
+        try (Reader reader = Files.newBufferedReader(Paths.get(DIRECTORY), StandardCharsets.UTF_8)) {
+            return StubServer.GSON.fromJson(reader, JsonArray.class);
         }
     }
 
-    private void search(HttpExchange exchange, JsonArray directory) throws IOException {
-        String phone = queryParam(exchange.getRequestURI().getRawQuery(), "phone");
+    private static void search(HttpExchange exchange) throws IOException {
+        String phone = StubServer.params(exchange).get("phone");
         if (phone == null || !phone.matches("\\d+")) {
-            send(exchange, 400, "application/json", "{\"error\":\"phone must be the number's digits\"}".getBytes(StandardCharsets.UTF_8));
+            StubServer.json(exchange, 400, Collections.singletonMap("error", "phone must be the number's digits"));
             return;
         }
         JsonArray found = new JsonArray();
-        for (JsonElement entry : directory) {
+        for (JsonElement entry : directory()) {
             if (entry.getAsJsonObject().get("cid").getAsString().equals(phone)) {
                 found.add(entry);
             }
         }
         JsonObject body = new JsonObject();
         body.add("callerIds", found);
-        send(exchange, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+        StubServer.json(exchange, 200, body);
     }
 
     /** A person's outline on a colour drawn from the name. */
-    private void servePhoto(HttpExchange exchange, JsonArray directory, String photo) throws IOException {
-        for (JsonElement entry : directory) {
+    private static void photo(HttpExchange exchange) throws IOException {
+        String photo = exchange.getRequestURI().getPath().substring(1);
+        for (JsonElement entry : directory()) {
             JsonObject caller = entry.getAsJsonObject();
             if (photo.equals(caller.get("photo").getAsString())) {
-                String name = caller.get("name").getAsString();
                 BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
                 Graphics2D g = image.createGraphics();
-                g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+                g.setColor(Color.getHSBColor((caller.get("name").getAsString().hashCode() & 0xff) / 255f, 0.5f, 0.8f));
                 g.fillRect(0, 0, 96, 96);
                 g.setColor(Color.WHITE);
                 g.fillOval(30, 14, 36, 36);
@@ -79,30 +74,14 @@ class SearchHandler implements HttpHandler {
                 g.dispose();
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(image, "png", png);
-                send(exchange, 200, "image/png", png.toByteArray());
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    png.writeTo(out);
+                }
                 return;
             }
         }
-        send(exchange, 404, "text/plain", "no such photo".getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String queryParam(String query, String name) {
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StubServer.json(exchange, 404, Collections.singletonMap("error", "no such photo"));
     }
 }
