@@ -1,31 +1,31 @@
-// Stand-in for the letter-avatar library's TextDrawable (com.amulyakhare:textdrawable, not served by any registry), under
-// the obfuscated names the app calls: a_2.a() is builder(), its a() is round(), and b_2.a(text, colour) is build(text, colour).
+// Stand-in for the letter-avatar drawable of a library no registry serves (amulyakhare's
+// TextDrawable, kept under its obfuscated name com.a.a.a_2): a round shape in the given colour
+// with the given text drawn in its centre. Only the members the app calls.
 package com.a.a;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 
 public class a_2 extends ShapeDrawable {
 
-    /** The builder that makes the drawable from its text and colour. */
+    /** The builder that makes the drawable: build(text, colour). */
     public interface b_2 {
         a_2 a(String text, int color);
     }
 
-    /** The builder's shape step. */
-    public static class ShapeBuilder {
-        /** A round avatar. */
-        public b_2 a() {
-            return a_2::new;
-        }
+    /** The shape step of the builder: round(). */
+    public interface d_2 {
+        b_2 a();
     }
 
-    public static ShapeBuilder a() {
-        return new ShapeBuilder();
+    /** builder() */
+    public static d_2 a() {
+        return () -> (text, color) -> new a_2(text, color);
     }
 
     private final String text;
@@ -33,18 +33,19 @@ public class a_2 extends ShapeDrawable {
 
     private a_2(String text, int color) {
         super(new OvalShape());
-        this.text = text.toUpperCase();
+        this.text = text;
         getPaint().setColor(color);
         textPaint.setColor(Color.WHITE);
-        textPaint.setFakeBoldText(true);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        Rect bounds = getBounds();
-        textPaint.setTextSize(Math.min(bounds.width(), bounds.height()) / 2f);
-        canvas.drawText(text, bounds.centerX(), bounds.centerY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+        Rect r = getBounds();
+        textPaint.setTextSize(Math.min(r.width(), r.height()) / 2f);
+        float y = r.centerY() - (textPaint.descent() + textPaint.ascent()) / 2;
+        canvas.drawText(text, r.centerX(), y, textPaint);
     }
 }

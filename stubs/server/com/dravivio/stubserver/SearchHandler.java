@@ -1,6 +1,7 @@
-// Stands in for the caller-ID server's contact search, which cannot be had: GET /contacts/search?phone=<digits>&type=i|o
-// answers {"callerIds":[{"cid","name","photo"}]} from the directory file stubs/server/directory.json (empty when the number
-// is not in it), and GET /photos/<name>.png serves a directory entry's photo (an outline on a colour of the name).
+// Stands in for the caller-ID server's contact search, which cannot be had: GET /contacts/search?phone=<digits>&type=i|o,
+// sent with a registered user's basic credentials, answers {"callerIds":[{"cid","name","photo"}]} from the directory file
+// stubs/server/directory.json (empty when the number is not in it); GET /photos/<name>.png serves a directory entry's
+// photo (an outline on a colour of the name).
 package com.dravivio.stubserver;
 
 import com.google.gson.JsonArray;
@@ -42,6 +43,11 @@ final class SearchHandler {
     }
 
     private static void search(HttpExchange exchange) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Basic ")) {
+            StubServer.json(exchange, 401, Collections.singletonMap("error", "a user's credentials are required"));
+            return;
+        }
         String phone = StubServer.params(exchange).get("phone");
         if (phone == null || !phone.matches("\\d+")) {
             StubServer.json(exchange, 400, Collections.singletonMap("error", "phone must be the number's digits"));

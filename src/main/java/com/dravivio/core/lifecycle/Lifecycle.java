@@ -1,9 +1,10 @@
 package com.dravivio.core.lifecycle;
 
 /**
- * The activity lifecycle calls a presenter follows.
+ * Lifecycle calls a screen forwards to its presenter (see core.base.BaseActivity.addObserver).
  */
 public interface Lifecycle {
+
     void onStart();
 
     void onResume();

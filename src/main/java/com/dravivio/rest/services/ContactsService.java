@@ -1,48 +1,48 @@
 package com.dravivio.rest.services;
 
-import com.dravivio.R;
-import com.dravivio.application.App;
+import com.dravivio.rest.RestClient;
 import com.dravivio.rest.pojo.CallerIdPojoModel;
 
 import java.util.Map;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 import rx.Observable;
 
 /**
- * The caller-ID server's contact search. HTTP errors arrive as retrofit2.HttpException.
+ * The server's contact search. HTTP errors arrive as retrofit2.HttpException.
  */
 public class ContactsService {
 
-    interface Api {
+    interface ContactsApi {
         @GET("contacts/search")
-        Observable<CallerIdPojoModel> fetchContacts(@QueryMap Map<String, String> params);
+        Observable<CallerIdPojoModel> search(@QueryMap Map<String, String> params);
     }
 
     private static ContactsService instance;
-    private final Api api;
+    private static ContactsService authenticatedInstance;
 
-    private ContactsService(Api api) {
-        this.api = api;
+    private final ContactsApi api;
+
+    private ContactsService(boolean authenticated) {
+        api = RestClient.create(ContactsApi.class, authenticated);
     }
 
     public static synchronized ContactsService getInstance(boolean authenticated) {
+        if (authenticated) {
+            if (authenticatedInstance == null) {
+                authenticatedInstance = new ContactsService(true);
+            }
+            return authenticatedInstance;
+        }
         if (instance == null) {
-            instance = new ContactsService(new Retrofit.Builder()
-                    .baseUrl(App.getContext().getString(R.string.rest_base_url))
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                    .build().create(Api.class));
+            instance = new ContactsService(false);
         }
         return instance;
     }
 
     /** @param params from RequestParams.ContactParams.buildSearchParams */
     public Observable<CallerIdPojoModel> fetchContacts(Map<String, String> params) {
-        return api.fetchContacts(params);
+        return api.search(params);
     }
 }
