@@ -55,14 +55,14 @@ public class PreferenceUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         if (context == null) {
             return defaultValue;
         }
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
     }
 
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         if (context == null) {
             return defaultValue;
         }

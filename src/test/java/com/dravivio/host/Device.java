@@ -162,6 +162,9 @@ public final class Device {
             List<String> bound = new ArrayList<>();
             String[] columns = projection;
             String first = path.isEmpty() ? "" : path.get(0);
+            if (!path.isEmpty() && path.get(path.size() - 1).equals("photo")) {
+                return new android.database.MatrixCursor(projection); // no contact has a photo
+            }
             if (first.equals("phone_lookup")) {
                 // PhoneLookup rows: the contact's id as _id, the phone rows whose number matches
                 StringBuilder ids = new StringBuilder("0");

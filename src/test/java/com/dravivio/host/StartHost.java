@@ -88,6 +88,11 @@ public class StartHost {
         switch (step) {
             case "grant":
                 Device.grantAll(app);
+                ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
+                if (asked != null) { // the system's permission dialog answers the app's pending request
+                    top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                            new int[asked.requestedPermissions.length]);
+                }
                 break;
             case "data":
                 Device.load(app, p.get(0));
