@@ -11,6 +11,6 @@ fi
 java -cp "target/test-classes:$(cat target/cp.txt)" com.dravivio.stubserver.StubServer &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
-sleep 1
+for _ in $(seq 100); do (exec 3<>/dev/tcp/127.0.0.1/8089) 2>/dev/null && break; sleep 0.2; done
 mvn -q -B surefire:test -Dtest=StartHost -Dhost.steps="$*" -Dsurefire.failIfNoSpecifiedTests=false \
   -DtrimStackTrace=false -Dsurefire.useFile=false 2>&1 | grep -vE '^\[(INFO|WARNING)\]|^WARNING: |Android SDK 3[67] requires Java 21|^$'

@@ -40,6 +40,17 @@ public class a_2 extends ShapeDrawable {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
+    /** No size of its own (as the library's): an ImageView draws it over its whole area. */
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);

@@ -63,6 +63,7 @@ public final class StubServer {
     }
 
     private static void register(HttpServer s) {
+        SearchHandler.register(s);
     }
 
     /** Query, form and flat JSON-object body parameters of a request, by name. */

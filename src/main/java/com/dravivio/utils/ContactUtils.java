@@ -103,9 +103,11 @@ public class ContactUtils {
                         null
                 );
 
+        String name = null;
         if (cursor != null && cursor.moveToFirst())
-            return cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-
-        return null;
+            name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+        if (cursor != null)
+            cursor.close();
+        return name;
     }
 }
