@@ -1,0 +1,129 @@
+package com.dravivio.blockedlist;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravivio.R;
+import com.dravivio.blockedlist.model.BlockedItem;
+import com.dravivio.blockedlist.model.BlockedItemType;
+import com.dravivio.blockedlist.ui.BlockedListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlockedListTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static List<EditText> editTexts(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            editTexts(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    private static String firstRow(BlockedListActivity activity, int id) {
+        RecyclerView list = activity.findViewById(R.id.blockedList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+    }
+
+    private static int rows(BlockedListActivity activity) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.blockedList)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    private static BlockedListActivity start(int rows) throws InterruptedException {
+        BlockedListActivity activity = Robolectric.buildActivity(BlockedListActivity.class).setup().get();
+        View empty = activity.findViewById(R.id.txtEmpty);
+        waitFor(() -> rows(activity) == rows && (rows > 0 || empty.getVisibility() == View.VISIBLE));
+        return activity;
+    }
+
+    @Test
+    public void addThroughTheDialogShowsTheRow() throws Exception {
+        BlockedListActivity activity = start(0);
+        assertEquals(activity.getString(R.string.no_items_found), ((TextView) activity.findViewById(R.id.txtEmpty)).getText());
+
+        activity.findViewById(R.id.btnAddBlocked).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = editTexts(dialog.getWindow().getDecorView(), new ArrayList<>());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.ask_mobile_number), fields.get(0).getError().toString());
+
+        fields.get(0).setText("15550001111");
+        fields.get(1).setText("Spam caller");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("Spam caller", BlockedItem.getItem("15550001111").getName());
+        assertEquals("Spam caller", firstRow(activity, R.id.txtName));
+        assertEquals("15550001111", firstRow(activity, R.id.txtPhone));
+    }
+
+    @Test
+    public void isBlockedMatchesNumberAndCountryAndSkipsDisabled() {
+        BlockedItem.insert(new BlockedItem("15550001111", "Spam"));
+        BlockedItem.insert(new BlockedItem("44", "GB", BlockedItemType.COUNTRY.getValue(), null));
+        BlockedItem off = new BlockedItem("33612345678", "Old");
+        off.setEnabled(false);
+        BlockedItem.insert(off);
+
+        assertEquals(BlockedItemType.DEFAULT, BlockedItem.isBlocked("15550001111"));
+        assertEquals(BlockedItemType.COUNTRY, BlockedItem.isBlocked("447911123456"));
+        assertNull(BlockedItem.isBlocked("33612345678"));
+        assertNull(BlockedItem.isBlocked("15550002222"));
+    }
+
+    @Test
+    public void toggleDeleteAndFilterPersist() throws Exception {
+        BlockedItem.insert(new BlockedItem("15550001111", "Spam"));
+        BlockedItem.insert(new BlockedItem("15550003333", "Telemarketer"));
+        BlockedListActivity activity = start(2);
+        String phone = firstRow(activity, R.id.txtPhone);
+        RecyclerView list = activity.findViewById(R.id.blockedList);
+        list.getChildAt(0).findViewById(R.id.chkEnableBlock).performClick();
+        assertFalse(BlockedItem.getItem(phone).isEnabled());
+
+        list.getChildAt(0).performLongClick();
+        activity.onContextItemSelected(new RoboMenuItem(R.string.delete));
+        assertNull(BlockedItem.getItem(phone));
+        assertEquals(1, rows(activity));
+
+        BlockedItem.insert(new BlockedItem("15550004444", "Bank"));
+        activity.addItem(BlockedItem.getItem("15550004444"));
+        ((EditText) activity.findViewById(R.id.edtSearch)).setText("bank");
+        waitFor(() -> rows(activity) == 1 && "Bank".equals(firstRow(activity, R.id.txtName)));
+        ((EditText) activity.findViewById(R.id.edtSearch)).setText("5555");
+        waitFor(() -> rows(activity) == 0);
+    }
+}
