@@ -24,7 +24,7 @@ public class ContactUtils {
     public static int getContactIdByNumber(String contactNumber) {
         contactNumber = Uri.encode(contactNumber);
 
-        int contactId = new Random().nextInt();
+        int contactId = -1;
 
         Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, contactNumber);
         Cursor cursor = App.getContext()
@@ -103,9 +103,11 @@ public class ContactUtils {
                         null
                 );
 
+        String name = null;
         if (cursor != null && cursor.moveToFirst())
-            return cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-
-        return null;
+            name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+        if (cursor != null)
+            cursor.close();
+        return name;
     }
 }
