@@ -142,6 +142,8 @@ public class DialogUtils {
         ll.setPadding(10, 10, 10, 10);
         final EditText input1 = new EditText(context);
         final EditText input2 = new EditText(context);
+        input1.setId(R.id.dialogInput1);
+        input2.setId(R.id.dialogInput2);
         ll.addView(input1);
         ll.addView(input2);
 
