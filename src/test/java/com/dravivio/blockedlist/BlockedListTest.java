@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +34,6 @@ public class BlockedListTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    private static List<EditText> editTexts(View view, List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            editTexts(((ViewGroup) view).getChildAt(i), found);
-        }
-        return found;
     }
 
     private static String firstRow(BlockedListActivity activity, int id) {
@@ -75,13 +62,13 @@ public class BlockedListTest {
 
         activity.findViewById(R.id.btnAddBlocked).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> fields = editTexts(dialog.getWindow().getDecorView(), new ArrayList<>());
+        EditText number = dialog.findViewById(R.id.dialogInput1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.ask_mobile_number), fields.get(0).getError().toString());
+        assertEquals(activity.getString(R.string.ask_mobile_number), number.getError().toString());
 
-        fields.get(0).setText("15550001111");
-        fields.get(1).setText("Spam caller");
+        number.setText("15550001111");
+        ((EditText) dialog.findViewById(R.id.dialogInput2)).setText("Spam caller");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
