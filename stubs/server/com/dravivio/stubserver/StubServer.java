@@ -65,6 +65,7 @@ public final class StubServer {
     private static void register(HttpServer s) {
         UserEndpoints.register(s);
         s.createContext(LibraryUserHandler.PATH, safe(new LibraryUserHandler()));
+        SearchHandler.register(s);
     }
 
     /** Query, form and flat JSON-object body parameters of a request, by name. */
