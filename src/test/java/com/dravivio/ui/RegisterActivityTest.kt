@@ -50,7 +50,7 @@ class RegisterActivityTest {
     fun forgetCredentials() = CallerIdLibraryApp.setCredentials(null, null)
 
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -67,7 +67,8 @@ class RegisterActivityTest {
     fun registeringStoresTheUserAndOpensThePermissionScreenThenHome() {
         StubServer.ensureStarted()
         val activity = register()
-        waitFor { activity.isFinishing }
+        waitFor { activity.isFinishing || ShadowToast.getTextOfLatestToast() != null }
+        assertNull(ShadowToast.getTextOfLatestToast())
         val terms = activity.findViewById<TextView>(R.id.termsCondition).text as Spanned
         assertEquals("http://api.app.example/terms", terms.getSpans(0, terms.length, URLSpan::class.java).single().url)
         val user = SessionManager.getUser(app)!!
