@@ -48,15 +48,13 @@ public class PhoneUtils {
     }
 
     /**
-     * Parses with the device's country (the locale's when the network gives none) and formats;
-     * null when the number cannot be parsed.
+     * Parses with the phone's country (SimInfo) as the default region and formats; null when the
+     * number cannot be parsed.
      */
     public static String toFormattedPhoneNumber(Context context, String phone, PhoneNumberUtil.PhoneNumberFormat format) {
-        String region = CommonUtils.getCountryIso();
-        if (TextUtils.isEmpty(region)) region = context.getResources().getConfiguration().locale.getCountry();
         try {
             PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-            return util.format(util.parse(phone, region), format);
+            return util.format(util.parse(phone, SimInfo.getCountryIso(context)), format);
         } catch (NumberParseException e) {
             return null;
         }
