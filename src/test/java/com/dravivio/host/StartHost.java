@@ -167,8 +167,15 @@ public class StartHost {
                 case "bool":
                     intent.putExtra(keyType[0], Boolean.parseBoolean(kv[1]));
                     break;
-                default:
+                case "string":
                     intent.putExtra(keyType[0], kv[1]);
+                    break;
+                default: // key:CLASS={json}: a Serializable of that class, as another part of the app would send it
+                    try {
+                        intent.putExtra(keyType[0], (java.io.Serializable) new com.google.gson.Gson().fromJson(kv[1], Class.forName(type)));
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalArgumentException(e);
+                    }
             }
         }
         return intent;
