@@ -16,7 +16,9 @@ import com.dravivio.R;
 import com.dravivio.data.model.db.CallBlockModel;
 import com.dravivio.data.model.others.CallInfoTransferModel;
 import com.dravivio.ui.call_dialog.AfterCallDialogActivity;
+import com.google.gson.Gson;
 import com.renbero.library.CallerIdLibraryApp;
+import com.renbero.library.model.ApiModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,14 +53,16 @@ public class AfterCallDialogTest {
 
     @Test
     public void showsTheCallReplacedByANewIntentFetchesConfigAndNoAdFills() {
-        CallerIdLibraryApp.setApiModel(null);
+        String marker = "\"http://marker.invalid/\"";
+        CallerIdLibraryApp.setApiModel(new Gson().fromJson("{base:" + marker + ",user:" + marker + ",search:" + marker
+                + ",upload:" + marker + "}", ApiModel.class));
         ActivityController<AfterCallDialogActivity> c = open(caller);
         AfterCallDialogActivity a = c.get();
         assertEquals("Erika Muster", text(a, R.id.afterCallDialogFNameTxt));
         assertEquals("+4915112345678", text(a, R.id.afterCallDialogPhoneTxt));
         assertEquals("Germany", text(a, R.id.afterCallDialogCountryTxt));
         // the fetch completed and handed the config's API model to the library again
-        assertNotNull(CallerIdLibraryApp.getApiModel());
+        assertEquals("http://127.0.0.1:8089", CallerIdLibraryApp.getApiModel().getSearch());
         FrameLayout ad = a.findViewById(R.id.afterCallDialogAdLayout);
         assertEquals(0, ad.getChildCount());
         assertEquals(View.GONE, ad.getVisibility());
