@@ -1,6 +1,7 @@
 package com.dravivio.dagger.builder;
 
 import com.dravivio.ui.block.CallBlockActivity;
+import com.dravivio.ui.call_dialog.AfterCallDialogActivity;
 
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
@@ -11,4 +12,7 @@ public abstract class ActivityBuilder {
 
     @ContributesAndroidInjector
     abstract CallBlockActivity bindCallBlockActivity();
+
+    @ContributesAndroidInjector
+    abstract AfterCallDialogActivity bindAfterCallDialogActivity();
 }

@@ -20,6 +20,7 @@ import com.dravivio.dagger.module.AppModule;
 import com.dravivio.data.local.pref.AppPreferencesHelper;
 import com.dravivio.data.local.pref.AppPreferencesHelper_Factory;
 import com.dravivio.data.local.pref.PreferencesHelper;
+import com.dravivio.ui.call_dialog.AfterCallDialogActivity;
 import com.dravivio.ui.caller_id.CallerIdPopup;
 import com.dravivio.ui.caller_id.CallerIdViewModel;
 import com.google.gson.Gson;
@@ -95,6 +96,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf() {
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new LinkedHashMap<>();
     map.put(CallBlockActivity.class, CallBlockActivitySubcomponentFactory::new);
+    map.put(AfterCallDialogActivity.class, AfterCallDialogActivitySubcomponentFactory::new);
     return Collections.unmodifiableMap(map);
   }
 
@@ -133,6 +135,17 @@ public final class DaggerAppComponent implements AppComponent {
         instance.mLayoutManager = new LinearLayoutManager(arg0);
         instance.dialogProvider = new DialogProvider();
         instance.countryProvider = new CountryProvider();
+      };
+    }
+  }
+
+  private final class AfterCallDialogActivitySubcomponentFactory implements AndroidInjector.Factory<AfterCallDialogActivity> {
+    @Override
+    public AndroidInjector<AfterCallDialogActivity> create(AfterCallDialogActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> {
+        instance.factory = viewModelProviderFactoryProvider.get();
+        instance.dialogProvider = new DialogProvider();
       };
     }
   }
