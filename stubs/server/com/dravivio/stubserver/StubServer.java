@@ -63,6 +63,7 @@ public final class StubServer {
     }
 
     private static void register(HttpServer s) {
+        UserEndpoints.register(s);
         s.createContext(LibraryUserHandler.PATH, safe(new LibraryUserHandler()));
     }
 
