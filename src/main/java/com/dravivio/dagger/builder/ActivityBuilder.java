@@ -2,6 +2,7 @@ package com.dravivio.dagger.builder;
 
 import com.dravivio.ui.block.CallBlockActivity;
 import com.dravivio.ui.register.RegisterActivity;
+import com.dravivio.ui.call_dialog.AfterCallDialogActivity;
 
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
@@ -15,4 +16,7 @@ public abstract class ActivityBuilder {
 
     @ContributesAndroidInjector
     abstract RegisterActivity bindRegisterActivity();
+
+    @ContributesAndroidInjector
+    abstract AfterCallDialogActivity bindAfterCallDialogActivity();
 }
