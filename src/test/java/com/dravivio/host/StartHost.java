@@ -206,7 +206,7 @@ public class StartHost {
     private void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the phone's clock runs
             Intent started;
             while ((started = nextStarted()) != null) {
                 if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
