@@ -74,7 +74,7 @@ class DraviVio : MultiDexApplication(), Configuration.Provider, HasAndroidInject
         builder.a(this, "YOUR_API_KEY")
     }
 
-    private fun initDagger(app: DraviVio) {
+    fun initDagger(app: DraviVio) {
         appComponent = DaggerAppComponent.builder()
                 .application(this)
                 .build()

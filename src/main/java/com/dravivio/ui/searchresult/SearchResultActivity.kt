@@ -101,7 +101,7 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding, SearchRes
         intent?.extras?.let {
             // Throws if the intent has extras but no list under EXTRA_ITEMS; the cast rejects
             // null, so callers must always go through createIntent.
-            mCallerIdModels = intent.getParcelableArrayListExtra<SearchModel>(EXTRA_ITEMS) as ArrayList<SearchModel>
+            mCallerIdModels = intent.getSerializableExtra(EXTRA_ITEMS) as ArrayList<SearchModel>
             pages = it.getInt(EXTRA_PAGES, 1)
             phoneNumber = it.getString(EXTRA_INPUT_NUMBER)
             // Throws when extras are present without a country code; createIntent always supplies
@@ -126,7 +126,7 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding, SearchRes
     }
 
     override fun onViewMoreClick(pageNumber: Int) {
-        DraviVio.initDagger(this@SearchResultActivity)
+        (application as DraviVio).initDagger(application as DraviVio)
         // Throws if the launching intent lacked an input number.
         mViewModel.loadMoreResults(phoneNumber!!, pageNumber, countryCode)
     }

@@ -3,10 +3,10 @@ package com.dravivio.data.model.db
 import android.text.format.DateUtils
 import androidx.databinding.ObservableBoolean
 import com.dravivio.data.model.others.PhoneNumberModel
-import e.l.l_2
+import androidx.databinding.ObservableField
 import java.io.Serializable
 import java.util.ArrayList
-import o.x.s_2
+import kotlin.collections.first
 
 class CallLogModel : Serializable {
 
@@ -20,17 +20,17 @@ class CallLogModel : Serializable {
     /**
      * A null image value becomes an empty string, so callers never see null here.
      */
-    val image: String get() = liveItems.image.b() ?: ""
+    val image: String get() = liveItems.image.get() ?: ""
 
     var isBlocked: Boolean
-        get() = liveItems.isBlocked.b()
+        get() = liveItems.isBlocked.get()
         set(value) {
-            liveItems.isBlocked.a(value)
+            liveItems.isBlocked.set(value)
         }
 
-    val isFromServer: Boolean get() = liveItems.isFromServer.b()
+    val isFromServer: Boolean get() = liveItems.isFromServer.get()
 
-    val name: String? get() = liveItems.name.b()
+    val name: String? get() = liveItems.name.get()
 
     /**
      * The getters above read liveItems lazily, so declaring it after them is fine: they only run
@@ -39,9 +39,9 @@ class CallLogModel : Serializable {
     val liveItems = LiveItems()
 
     inner class LiveItems {
-        val name = l_2<String>()
+        val name = ObservableField<String>()
         val isFromServer = ObservableBoolean(false)
-        val image = l_2("")
+        val image = ObservableField("")
         val isBlocked = ObservableBoolean(false)
     }
 
@@ -50,14 +50,14 @@ class CallLogModel : Serializable {
      * blocked and server state together.
      */
     fun setData(name: String, isFromServer: Boolean, image: String, isBlocked: Boolean) {
-        liveItems.name.a(name)
-        liveItems.image.a(image)
-        liveItems.isBlocked.a(isBlocked)
-        liveItems.isFromServer.a(isFromServer)
+        liveItems.name.set(name)
+        liveItems.image.set(image)
+        liveItems.isBlocked.set(isBlocked)
+        liveItems.isFromServer.set(isFromServer)
     }
 
     fun setName(name: String) {
-        liveItems.name.a(name)
+        liveItems.name.set(name)
     }
 
     // The count is only reported when there are more than three recent calls.
@@ -70,6 +70,6 @@ class CallLogModel : Serializable {
      */
     val recentCallTime: String
         get() = if (recents.isNullOrEmpty()) "" else DateUtils.getRelativeTimeSpanString(
-            recents.g().date
+            recents.first().date
         ).toString()
 }

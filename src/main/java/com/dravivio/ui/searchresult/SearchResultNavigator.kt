@@ -1,0 +1,7 @@
+package com.dravivio.ui.searchresult
+
+interface SearchResultNavigator {
+    fun handleError(t: Throwable)
+
+    fun onMoreResultsLoaded()
+}
