@@ -63,6 +63,7 @@ public final class StubServer {
     }
 
     private static void register(HttpServer s) {
+        s.createContext("/v1/contacts/search", safe(new LibrarySearchHandler()));
     }
 
     /** Query, form and flat JSON-object body parameters of a request, by name. */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
+import ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
@@ -157,6 +157,10 @@ public class StartHost {
             String[] kv = extra.split("=", 2);
             String[] keyType = kv[0].split(":", 2);
             String type = keyType.length > 1 ? keyType[1] : "string";
+            if (type.startsWith("list:")) { // key:list:CLASS=[JSON objects], a Serializable ArrayList of CLASS
+                intent.putExtra(keyType[0], (java.io.Serializable) jsonList(type.substring(5), kv[1]));
+                continue;
+            }
             switch (type) {
                 case "int":
                     intent.putExtra(keyType[0], Integer.parseInt(kv[1]));
@@ -172,6 +176,18 @@ public class StartHost {
             }
         }
         return intent;
+    }
+
+    private static ArrayList<Object> jsonList(String className, String json) {
+        ArrayList<Object> list = new ArrayList<>();
+        try {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(json).getAsJsonArray()) {
+                list.add(new com.google.gson.Gson().fromJson(e, Class.forName(className)));
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return list;
     }
 
     private void open(Intent intent) {
