@@ -5,6 +5,7 @@ import android.view.View;
 import com.dravivio.BR;
 import com.dravivio.R;
 import com.dravivio.databinding.ActivityRegistrationBinding;
+import com.dravivio.databinding.ActivitySearchResultBinding;
 
 /** Maps the app's bound layouts to their binding classes (hand-kept in the generated form). */
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -12,6 +13,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     if (layoutId == R.layout.activity_registration) return new ActivityRegistrationBinding(component, view);
+    if (layoutId == R.layout.activity_search_result) return new ActivitySearchResultBinding(component, view);
     return null;
   }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dravivio.data.DataManager
 import com.dravivio.ui.register.RegisterViewModel
+import com.dravivio.ui.searchresult.SearchResultViewModel
 import javax.inject.Inject
 
 /** Creates each Kotlin screen's view model from the data manager. */
@@ -14,6 +15,7 @@ class ViewModelProviderFactory @Inject constructor(
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = when {
         modelClass.isAssignableFrom(RegisterViewModel::class.java) -> RegisterViewModel(dataManager) as T
+        modelClass.isAssignableFrom(SearchResultViewModel::class.java) -> SearchResultViewModel(dataManager) as T
         else -> throw IllegalArgumentException("Unknown ViewModel class: " + modelClass.name)
     }
 }

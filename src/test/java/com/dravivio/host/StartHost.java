@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
-import ArrayList;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
@@ -152,13 +152,14 @@ public class StartHost {
         shadowOf(top()).receiveResult(pendingForResult.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    private static Intent withExtras(Intent intent, List<String> extras) {
+    private static Intent withExtras(Intent intent, List<String> extras) throws java.io.IOException {
         for (String extra : extras) {
             String[] kv = extra.split("=", 2);
             String[] keyType = kv[0].split(":", 2);
             String type = keyType.length > 1 ? keyType[1] : "string";
-            if (type.startsWith("list:")) { // key:list:CLASS=[JSON objects], a Serializable ArrayList of CLASS
-                intent.putExtra(keyType[0], (java.io.Serializable) jsonList(type.substring(5), kv[1]));
+            if (type.startsWith("list:")) { // key:list:CLASS=[JSON objects] or =@FILE, a Serializable ArrayList of CLASS
+                String json = kv[1].startsWith("@") ? new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(kv[1].substring(1)))) : kv[1];
+                intent.putExtra(keyType[0], (java.io.Serializable) jsonList(type.substring(5), json));
                 continue;
             }
             switch (type) {

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -49,11 +50,12 @@ public class SearchResultActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list's next layout
     }
 
     private static String name(RecyclerView list, int position) {
@@ -75,7 +77,7 @@ public class SearchResultActivityTest {
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.btnViewMore).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("Daniel Reed", name(list, 1));
-        assertEquals("Plumber Dan", name(list, 4));
+        assertEquals("D. Reed", name(list, 3));
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.dravivio.data.local.db.AppDbHelper_Factory;
 import com.dravivio.data.local.db.DbHelper;
 import com.dravivio.data.remote.ApiHelper;
 import com.dravivio.data.remote.AppApiHelper_Factory;
+import com.dravivio.ui.searchresult.SearchResultActivity;
+import com.dravivio.ui.searchresult.SearchResultAdapter;
 import com.dravivio.dagger.module.AppModule;
 import com.dravivio.data.local.pref.AppPreferencesHelper;
 import com.dravivio.data.local.pref.AppPreferencesHelper_Factory;
@@ -24,6 +26,7 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.work.WorkerFactory;
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -88,6 +91,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf() {
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new LinkedHashMap<>();
     // Kotlin activities: map.put(XActivity.class, XActivitySubcomponentFactory::new), with the factory class below
+    map.put(SearchResultActivity.class, SearchResultActivitySubcomponentFactory::new);
     return Collections.unmodifiableMap(map);
   }
 
@@ -109,6 +113,18 @@ public final class DaggerAppComponent implements AppComponent {
     instance.androidInjector = dispatchingAndroidInjectorOfObject();
     instance.user = appModule.provideUser(providePreferencesHelperProvider.get());
     return instance;
+  }
+
+  private final class SearchResultActivitySubcomponentFactory implements AndroidInjector.Factory<SearchResultActivity> {
+    @Override
+    public AndroidInjector<SearchResultActivity> create(SearchResultActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> {
+        instance.factory = viewModelProviderFactoryProvider.get();
+        instance.mResultAdapter = new SearchResultAdapter();
+        instance.mLayoutManager = new LinearLayoutManager(arg0);
+      };
+    }
   }
 
   private static final class Builder implements AppComponent.Builder {

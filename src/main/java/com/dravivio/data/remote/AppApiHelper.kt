@@ -1,5 +1,6 @@
 package com.dravivio.data.remote
 
+import com.dravivio.data.model.db.SearchModel
 import com.dravivio.data.model.others.User
 import com.renbero.library.rest.services.ContactService
 import com.renbero.library.rest.services.IpAddressService
@@ -16,4 +17,7 @@ class AppApiHelper @Inject constructor(
 
     override fun registerUser(countryIso: String, phoneCode: String): Observable<User> =
         userV1.register(countryIso, phoneCode)
+
+    override fun searchContacts(number: String, page: Int, countryCode: String): Observable<List<SearchModel>> =
+        contactV1.search(number, page, countryCode)
 }
