@@ -1,8 +1,10 @@
 package com.dravivio.callhistory;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.List;
 
@@ -39,7 +43,7 @@ public class CallHistoryActivityTest {
         app = RuntimeEnvironment.getApplication();
         Device.install();
         Device.grantAll(app);
-        long now = System.currentTimeMillis();
+        long now = ShadowSystem.currentTimeMillis(); // the phone's clock
         Device.addCall(app, ALICE, CallLog.Calls.INCOMING_TYPE, now - 3_600_000L, 42, "Alice Example");
         Device.addCall(app, "+14155550102", CallLog.Calls.OUTGOING_TYPE, now - 120_000L, 10, "Bob Example");
         Device.addCall(app, "(415) 555-0101", CallLog.Calls.MISSED_TYPE, now - 60_000L, 0, null);
@@ -86,5 +90,19 @@ public class CallHistoryActivityTest {
         assertEquals(0, ((RecyclerView) none.findViewById(R.id.listCallLogs)).getAdapter().getItemCount());
         CallHistoryActivity empty = open(new Intent(app, CallHistoryActivity.class).putExtra("PHONE_NUMBER_MODEL", ""));
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.listCallLogs)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void callLogLeaveIsAskedThroughThePermissionHelper() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        CallHistoryActivity activity = open(CallHistoryActivity.Companion.createIntent(app, new PhoneNumberModel(ALICE, null)));
+        RecyclerView list = activity.findViewById(R.id.listCallLogs);
+        assertEquals(0, list.getAdapter().getItemCount());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CALL_LOG, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

@@ -1,5 +1,7 @@
 package com.dravivio.dagger.builder;
 
+import com.dravivio.ui.block.CallBlockActivity;
+import com.dravivio.ui.call_detail.callhistory.CallHistoryActivity;
 import com.dravivio.ui.searchresult.SearchResultActivity;
 
 import dagger.Module;
@@ -8,6 +10,12 @@ import dagger.android.ContributesAndroidInjector;
 /** The Kotlin activities that get an injector; DaggerAppComponent keeps their generated subcomponents. */
 @Module
 public abstract class ActivityBuilder {
+
+    @ContributesAndroidInjector
+    abstract CallBlockActivity bindCallBlockActivity();
+
+    @ContributesAndroidInjector
+    abstract CallHistoryActivity bindCallHistoryActivity();
 
     @ContributesAndroidInjector
     abstract SearchResultActivity bindSearchResultActivity();

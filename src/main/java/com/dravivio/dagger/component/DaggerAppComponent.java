@@ -12,12 +12,19 @@ import com.dravivio.data.local.db.AppDbHelper_Factory;
 import com.dravivio.data.local.db.DbHelper;
 import com.dravivio.data.remote.ApiHelper;
 import com.dravivio.data.remote.AppApiHelper_Factory;
+import com.dravivio.ui.block.CallBlockActivity;
+import com.dravivio.ui.block.CallBlockAdapter;
+import com.dravivio.utils.country_provider.CountryProvider;
+import com.dravivio.utils.dialog.DialogProvider;
+import com.dravivio.ui.call_detail.callhistory.CallHistoryActivity;
 import com.dravivio.ui.searchresult.SearchResultActivity;
 import com.dravivio.ui.searchresult.SearchResultAdapter;
 import com.dravivio.dagger.module.AppModule;
 import com.dravivio.data.local.pref.AppPreferencesHelper;
 import com.dravivio.data.local.pref.AppPreferencesHelper_Factory;
 import com.dravivio.data.local.pref.PreferencesHelper;
+import com.dravivio.ui.caller_id.CallerIdPopup;
+import com.dravivio.ui.caller_id.CallerIdViewModel;
 import com.google.gson.Gson;
 
 import java.util.Collections;
@@ -90,7 +97,8 @@ public final class DaggerAppComponent implements AppComponent {
   /** The injector factory of each Android component, by its class. */
   private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf() {
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new LinkedHashMap<>();
-    // Kotlin activities: map.put(XActivity.class, XActivitySubcomponentFactory::new), with the factory class below
+    map.put(CallBlockActivity.class, CallBlockActivitySubcomponentFactory::new);
+    map.put(CallHistoryActivity.class, CallHistoryActivitySubcomponentFactory::new);
     map.put(SearchResultActivity.class, SearchResultActivitySubcomponentFactory::new);
     return Collections.unmodifiableMap(map);
   }
@@ -105,6 +113,11 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
+  public void inject(CallerIdPopup popup) {
+    popup.mCallerIdVM = new CallerIdViewModel(provideDataManagerProvider.get());
+  }
+
+  @Override
   public WorkerFactory workerFactory() {
     return appModule.provideWorkerFactory();
   }
@@ -113,6 +126,28 @@ public final class DaggerAppComponent implements AppComponent {
     instance.androidInjector = dispatchingAndroidInjectorOfObject();
     instance.user = appModule.provideUser(providePreferencesHelperProvider.get());
     return instance;
+  }
+
+  private final class CallBlockActivitySubcomponentFactory implements AndroidInjector.Factory<CallBlockActivity> {
+    @Override
+    public AndroidInjector<CallBlockActivity> create(CallBlockActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> {
+        instance.factory = viewModelProviderFactoryProvider.get();
+        instance.mCallBlockAdapter = new CallBlockAdapter();
+        instance.mLayoutManager = new LinearLayoutManager(arg0);
+        instance.dialogProvider = new DialogProvider();
+        instance.countryProvider = new CountryProvider();
+      };
+    }
+  }
+
+  private final class CallHistoryActivitySubcomponentFactory implements AndroidInjector.Factory<CallHistoryActivity> {
+    @Override
+    public AndroidInjector<CallHistoryActivity> create(CallHistoryActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> instance.factory = viewModelProviderFactoryProvider.get();
+    }
   }
 
   private final class SearchResultActivitySubcomponentFactory implements AndroidInjector.Factory<SearchResultActivity> {

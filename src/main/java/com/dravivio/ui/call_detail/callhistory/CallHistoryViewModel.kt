@@ -1,8 +1,13 @@
 package com.dravivio.ui.call_detail.callhistory
 
 import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.provider.CallLog
+import android.provider.ContactsContract
 import android.telephony.PhoneNumberUtils
+import androidx.core.content.ContextCompat
 import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -39,8 +44,9 @@ class CallHistoryViewModel(dataManager: DataManager) : BaseViewModel<CallHistory
         model.phoneNumberModel = phone
         model.number = phone.number
         var name = phone.name
+        val context = App.getContext()
         val columns = arrayOf(CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME)
-        if (granted) App.getContext().contentResolver.query(CallLog.Calls.CONTENT_URI, columns, null, null, null)?.use {
+        if (granted) context.contentResolver.query(CallLog.Calls.CONTENT_URI, columns, null, null, null)?.use {
             while (it.moveToNext()) {
                 if (!PhoneNumberUtils.compare(it.getString(0), phone.number)) continue
                 model.recents.add(Recent(it.getInt(1), it.getLong(2)))
@@ -48,10 +54,20 @@ class CallHistoryViewModel(dataManager: DataManager) : BaseViewModel<CallHistory
             }
         }
         model.recents.sortByDescending { it.date }
+        if (name.isNullOrEmpty()) name = contactName(context, phone.number)
         model.setData(name ?: "", false, "", dataManager.getCallBlocks().any {
             it.type == CallBlockType.DEFAULT.code && PhoneNumberUtils.compare(it.blockedNumber, phone.number)
         })
         return model
+    }
+
+    /** The name the number has in the contacts, when they may be read. */
+    private fun contactName(context: Context, number: String): String? {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return null
+        val lookup = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number))
+        return context.contentResolver.query(lookup, arrayOf(ContactsContract.PhoneLookup.DISPLAY_NAME), null, null, null)?.use {
+            if (it.moveToFirst()) it.getString(0) else null
+        }
     }
 
     /** Saves a number block for the model's number; the screen then returns RESULT_OK. */
