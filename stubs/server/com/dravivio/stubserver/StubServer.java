@@ -63,7 +63,9 @@ public final class StubServer {
     }
 
     private static void register(HttpServer s) {
+        UserEndpoints.register(s);
         s.createContext(LibraryUserHandler.PATH, safe(new LibraryUserHandler()));
+        SearchHandler.register(s);
         s.createContext("/v1/contacts/search", safe(new LibrarySearchHandler()));
     }
 

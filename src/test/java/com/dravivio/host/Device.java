@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,9 @@ public final class Device {
     public static void install() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Calls.class, CallLog.AUTHORITY);
+        // a phone has an Android ID; Robolectric leaves it unset
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "3f5a9c27e1d04b86");
         // the phone's mail app, which takes shared text
         ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
@@ -177,6 +181,9 @@ public final class Device {
             List<String> bound = new ArrayList<>();
             String[] columns = projection;
             String first = path.isEmpty() ? "" : path.get(0);
+            if (!path.isEmpty() && path.get(path.size() - 1).equals("photo")) {
+                return new android.database.MatrixCursor(projection); // no contact has a photo
+            }
             if (first.equals("phone_lookup")) {
                 // PhoneLookup rows: the contact's id as _id, the phone rows whose number matches
                 StringBuilder ids = new StringBuilder("0");
