@@ -66,6 +66,7 @@ public final class StubServer {
         UserEndpoints.register(s);
         s.createContext(LibraryUserHandler.PATH, safe(new LibraryUserHandler()));
         SearchHandler.register(s);
+        s.createContext("/v1/contacts/search", safe(new LibrarySearchHandler()));
     }
 
     /** Query, form and flat JSON-object body parameters of a request, by name. */

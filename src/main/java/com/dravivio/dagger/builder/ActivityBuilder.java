@@ -2,6 +2,8 @@ package com.dravivio.dagger.builder;
 
 import com.dravivio.ui.block.CallBlockActivity;
 import com.dravivio.ui.register.RegisterActivity;
+import com.dravivio.ui.call_detail.callhistory.CallHistoryActivity;
+import com.dravivio.ui.searchresult.SearchResultActivity;
 
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
@@ -15,4 +17,10 @@ public abstract class ActivityBuilder {
 
     @ContributesAndroidInjector
     abstract RegisterActivity bindRegisterActivity();
+
+    @ContributesAndroidInjector
+    abstract CallHistoryActivity bindCallHistoryActivity();
+
+    @ContributesAndroidInjector
+    abstract SearchResultActivity bindSearchResultActivity();
 }

@@ -17,6 +17,9 @@ import com.dravivio.ui.block.CallBlockAdapter;
 import com.dravivio.ui.register.RegisterActivity;
 import com.dravivio.utils.country_provider.CountryProvider;
 import com.dravivio.utils.dialog.DialogProvider;
+import com.dravivio.ui.call_detail.callhistory.CallHistoryActivity;
+import com.dravivio.ui.searchresult.SearchResultActivity;
+import com.dravivio.ui.searchresult.SearchResultAdapter;
 import com.dravivio.dagger.module.AppModule;
 import com.dravivio.data.local.pref.AppPreferencesHelper;
 import com.dravivio.data.local.pref.AppPreferencesHelper_Factory;
@@ -97,6 +100,8 @@ public final class DaggerAppComponent implements AppComponent {
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new LinkedHashMap<>();
     map.put(CallBlockActivity.class, CallBlockActivitySubcomponentFactory::new);
     map.put(RegisterActivity.class, RegisterActivitySubcomponentFactory::new);
+    map.put(CallHistoryActivity.class, CallHistoryActivitySubcomponentFactory::new);
+    map.put(SearchResultActivity.class, SearchResultActivitySubcomponentFactory::new);
     return Collections.unmodifiableMap(map);
   }
 
@@ -143,6 +148,26 @@ public final class DaggerAppComponent implements AppComponent {
         instance.mLayoutManager = new LinearLayoutManager(arg0);
         instance.dialogProvider = new DialogProvider();
         instance.countryProvider = new CountryProvider();
+      };
+    }
+  }
+
+  private final class CallHistoryActivitySubcomponentFactory implements AndroidInjector.Factory<CallHistoryActivity> {
+    @Override
+    public AndroidInjector<CallHistoryActivity> create(CallHistoryActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> instance.factory = viewModelProviderFactoryProvider.get();
+    }
+  }
+
+  private final class SearchResultActivitySubcomponentFactory implements AndroidInjector.Factory<SearchResultActivity> {
+    @Override
+    public AndroidInjector<SearchResultActivity> create(SearchResultActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> {
+        instance.factory = viewModelProviderFactoryProvider.get();
+        instance.mResultAdapter = new SearchResultAdapter();
+        instance.mLayoutManager = new LinearLayoutManager(arg0);
       };
     }
   }
