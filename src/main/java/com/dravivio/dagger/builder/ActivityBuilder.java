@@ -4,6 +4,7 @@ import com.dravivio.ui.block.CallBlockActivity;
 import com.dravivio.ui.register.RegisterActivity;
 import com.dravivio.ui.call_detail.callhistory.CallHistoryActivity;
 import com.dravivio.ui.searchresult.SearchResultActivity;
+import com.dravivio.ui.call_dialog.AfterCallDialogActivity;
 
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
@@ -23,4 +24,7 @@ public abstract class ActivityBuilder {
 
     @ContributesAndroidInjector
     abstract SearchResultActivity bindSearchResultActivity();
+
+    @ContributesAndroidInjector
+    abstract AfterCallDialogActivity bindAfterCallDialogActivity();
 }

@@ -24,6 +24,7 @@ import com.dravivio.dagger.module.AppModule;
 import com.dravivio.data.local.pref.AppPreferencesHelper;
 import com.dravivio.data.local.pref.AppPreferencesHelper_Factory;
 import com.dravivio.data.local.pref.PreferencesHelper;
+import com.dravivio.ui.call_dialog.AfterCallDialogActivity;
 import com.dravivio.ui.caller_id.CallerIdPopup;
 import com.dravivio.ui.caller_id.CallerIdViewModel;
 import com.google.gson.Gson;
@@ -102,6 +103,7 @@ public final class DaggerAppComponent implements AppComponent {
     map.put(RegisterActivity.class, RegisterActivitySubcomponentFactory::new);
     map.put(CallHistoryActivity.class, CallHistoryActivitySubcomponentFactory::new);
     map.put(SearchResultActivity.class, SearchResultActivitySubcomponentFactory::new);
+    map.put(AfterCallDialogActivity.class, AfterCallDialogActivitySubcomponentFactory::new);
     return Collections.unmodifiableMap(map);
   }
 
@@ -168,6 +170,17 @@ public final class DaggerAppComponent implements AppComponent {
         instance.factory = viewModelProviderFactoryProvider.get();
         instance.mResultAdapter = new SearchResultAdapter();
         instance.mLayoutManager = new LinearLayoutManager(arg0);
+      };
+    }
+  }
+
+  private final class AfterCallDialogActivitySubcomponentFactory implements AndroidInjector.Factory<AfterCallDialogActivity> {
+    @Override
+    public AndroidInjector<AfterCallDialogActivity> create(AfterCallDialogActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> {
+        instance.factory = viewModelProviderFactoryProvider.get();
+        instance.dialogProvider = new DialogProvider();
       };
     }
   }
