@@ -74,7 +74,7 @@ open class DraviVio : MultiDexApplication(), Configuration.Provider, HasAndroidI
         builder.a(this, "YOUR_API_KEY")
     }
 
-    private fun initDagger(app: DraviVio) {
+    fun initDagger(app: DraviVio) {
         appComponent = DaggerAppComponent.builder()
                 .application(this)
                 .build()
