@@ -185,6 +185,9 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                         // Clearing the static lastStateEvent here lets the next call's broadcast
                         // pass the duplicate check in onReceive.
                         lastStateEvent = "";
+                        // This monitor follows one call; the next call's broadcast registers a new one.
+                        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
+                        phoneStateListener = null;
 
                         // device went to Idle state
                         //Went to idle-  this is the end of a call.  What type depends on previous state(s)
@@ -826,6 +829,8 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
             // Stored before any helper runs, since they all use this context.
             this.context = context;
+            // A new call starts without the last one's data, also when the receiver object is reused.
+            callerIds = null; callerIdData = null; photoUrl = null; outgoingCall = false;
             user = User.getIdentity();
             if (user == null) {
                 // user not exist..do not show window.
