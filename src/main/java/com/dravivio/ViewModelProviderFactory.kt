@@ -4,8 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dravivio.data.DataManager
 import com.dravivio.ui.block.CallBlockViewModel
+import com.dravivio.ui.call_detail.callhistory.CallHistoryViewModel
 import com.dravivio.ui.call_dialog.AfterCallViewModel
 import com.dravivio.ui.register.RegisterViewModel
+import com.dravivio.ui.searchresult.SearchResultViewModel
 import javax.inject.Inject
 
 /** Creates each Kotlin screen's view model from the data manager. */
@@ -18,6 +20,8 @@ class ViewModelProviderFactory @Inject constructor(
         modelClass.isAssignableFrom(RegisterViewModel::class.java) -> RegisterViewModel(dataManager) as T
         modelClass.isAssignableFrom(CallBlockViewModel::class.java) -> CallBlockViewModel(dataManager) as T
         modelClass.isAssignableFrom(AfterCallViewModel::class.java) -> AfterCallViewModel(dataManager) as T
+        modelClass.isAssignableFrom(CallHistoryViewModel::class.java) -> CallHistoryViewModel(dataManager) as T
+        modelClass.isAssignableFrom(SearchResultViewModel::class.java) -> SearchResultViewModel(dataManager) as T
         else -> throw IllegalArgumentException("Unknown ViewModel class: " + modelClass.name)
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -55,6 +56,7 @@ public class StartHost {
     @Test
     public void run() throws Exception {
         Device.install();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the phone's clock shows the time
         List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("host.steps", "").trim().split("\\s+")));
         args.removeIf(String::isEmpty);
         if (!args.contains("launch") && !args.contains("start") && !args.contains("broadcast") && !args.contains("call")) {
@@ -157,11 +159,16 @@ public class StartHost {
         shadowOf(top()).receiveResult(pendingForResult.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    private static Intent withExtras(Intent intent, List<String> extras) {
+    private static Intent withExtras(Intent intent, List<String> extras) throws java.io.IOException {
         for (String extra : extras) {
             String[] kv = extra.split("=", 2);
             String[] keyType = kv[0].split(":", 2);
             String type = keyType.length > 1 ? keyType[1] : "string";
+            if (type.startsWith("list:")) { // key:list:CLASS=[JSON objects] or =@FILE, a Serializable ArrayList of CLASS
+                String json = kv[1].startsWith("@") ? new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(kv[1].substring(1)))) : kv[1];
+                intent.putExtra(keyType[0], (java.io.Serializable) jsonList(type.substring(5), json));
+                continue;
+            }
             switch (type) {
                 case "int":
                     intent.putExtra(keyType[0], Integer.parseInt(kv[1]));
@@ -172,11 +179,30 @@ public class StartHost {
                 case "bool":
                     intent.putExtra(keyType[0], Boolean.parseBoolean(kv[1]));
                     break;
-                default:
+                case "string":
                     intent.putExtra(keyType[0], kv[1]);
+                    break;
+                default: // key:CLASS={json}: a Serializable of that class, as another part of the app would send it
+                    try {
+                        intent.putExtra(keyType[0], (java.io.Serializable) new com.google.gson.Gson().fromJson(kv[1], Class.forName(type)));
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalArgumentException(e);
+                    }
             }
         }
         return intent;
+    }
+
+    private static ArrayList<Object> jsonList(String className, String json) {
+        ArrayList<Object> list = new ArrayList<>();
+        try {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(json).getAsJsonArray()) {
+                list.add(new com.google.gson.Gson().fromJson(e, Class.forName(className)));
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return list;
     }
 
     private void open(Intent intent) {
@@ -206,7 +232,7 @@ public class StartHost {
     private void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the phone's clock runs
             Intent started;
             while ((started = nextStarted()) != null) {
                 if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {

@@ -14,12 +14,17 @@ import com.dravivio.data.remote.ApiHelper;
 import com.dravivio.data.remote.AppApiHelper_Factory;
 import com.dravivio.ui.block.CallBlockActivity;
 import com.dravivio.ui.block.CallBlockAdapter;
+import com.dravivio.ui.register.RegisterActivity;
 import com.dravivio.utils.country_provider.CountryProvider;
 import com.dravivio.utils.dialog.DialogProvider;
+import com.dravivio.ui.call_detail.callhistory.CallHistoryActivity;
+import com.dravivio.ui.searchresult.SearchResultActivity;
+import com.dravivio.ui.searchresult.SearchResultAdapter;
 import com.dravivio.dagger.module.AppModule;
 import com.dravivio.data.local.pref.AppPreferencesHelper;
 import com.dravivio.data.local.pref.AppPreferencesHelper_Factory;
 import com.dravivio.data.local.pref.PreferencesHelper;
+import com.dravivio.ui.call_dialog.AfterCallDialogActivity;
 import com.dravivio.ui.caller_id.CallerIdPopup;
 import com.dravivio.ui.caller_id.CallerIdViewModel;
 import com.google.gson.Gson;
@@ -95,6 +100,10 @@ public final class DaggerAppComponent implements AppComponent {
   private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf() {
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new LinkedHashMap<>();
     map.put(CallBlockActivity.class, CallBlockActivitySubcomponentFactory::new);
+    map.put(RegisterActivity.class, RegisterActivitySubcomponentFactory::new);
+    map.put(CallHistoryActivity.class, CallHistoryActivitySubcomponentFactory::new);
+    map.put(SearchResultActivity.class, SearchResultActivitySubcomponentFactory::new);
+    map.put(AfterCallDialogActivity.class, AfterCallDialogActivitySubcomponentFactory::new);
     return Collections.unmodifiableMap(map);
   }
 
@@ -123,6 +132,14 @@ public final class DaggerAppComponent implements AppComponent {
     return instance;
   }
 
+  private final class RegisterActivitySubcomponentFactory implements AndroidInjector.Factory<RegisterActivity> {
+    @Override
+    public AndroidInjector<RegisterActivity> create(RegisterActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> instance.factory = viewModelProviderFactoryProvider.get();
+    }
+  }
+
   private final class CallBlockActivitySubcomponentFactory implements AndroidInjector.Factory<CallBlockActivity> {
     @Override
     public AndroidInjector<CallBlockActivity> create(CallBlockActivity arg0) {
@@ -133,6 +150,37 @@ public final class DaggerAppComponent implements AppComponent {
         instance.mLayoutManager = new LinearLayoutManager(arg0);
         instance.dialogProvider = new DialogProvider();
         instance.countryProvider = new CountryProvider();
+      };
+    }
+  }
+
+  private final class CallHistoryActivitySubcomponentFactory implements AndroidInjector.Factory<CallHistoryActivity> {
+    @Override
+    public AndroidInjector<CallHistoryActivity> create(CallHistoryActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> instance.factory = viewModelProviderFactoryProvider.get();
+    }
+  }
+
+  private final class SearchResultActivitySubcomponentFactory implements AndroidInjector.Factory<SearchResultActivity> {
+    @Override
+    public AndroidInjector<SearchResultActivity> create(SearchResultActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> {
+        instance.factory = viewModelProviderFactoryProvider.get();
+        instance.mResultAdapter = new SearchResultAdapter();
+        instance.mLayoutManager = new LinearLayoutManager(arg0);
+      };
+    }
+  }
+
+  private final class AfterCallDialogActivitySubcomponentFactory implements AndroidInjector.Factory<AfterCallDialogActivity> {
+    @Override
+    public AndroidInjector<AfterCallDialogActivity> create(AfterCallDialogActivity arg0) {
+      Preconditions.checkNotNull(arg0);
+      return instance -> {
+        instance.factory = viewModelProviderFactoryProvider.get();
+        instance.dialogProvider = new DialogProvider();
       };
     }
   }
