@@ -242,12 +242,19 @@ public class StartHost {
                     System.out.println("... app started " + describe(started));
                 }
             }
-            while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
-                ActivityController<? extends Activity> done = stack.pop();
+            for (ActivityController<? extends Activity> done : new ArrayList<>(stack)) {
+                if (!done.get().isFinishing() && !done.get().isDestroyed()) {
+                    continue;
+                }
+                boolean wasTop = done == stack.peek();
+                stack.remove(done);
                 System.out.println("... " + done.get().getClass().getName() + " finished, result "
                         + shadowOf(done.get()).getResultCode() + " " + describe(shadowOf(done.get()).getResultIntent()));
                 done.pause().stop().destroy();
-                if (!stack.isEmpty()) {
+                if (done.get().getWindow().getDecorView().isAttachedToWindow()) { // the system takes its window away
+                    done.get().getWindowManager().removeViewImmediate(done.get().getWindow().getDecorView());
+                }
+                if (wasTop && !stack.isEmpty()) {
                     stack.peek().resume();
                 }
             }
@@ -402,8 +409,9 @@ public class StartHost {
             if (!root.isShown()) {
                 continue;
             }
+            boolean full = root.getLayoutParams() != null && root.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT;
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+                    View.MeasureSpec.makeMeasureSpec(800, full ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
             root.layout(0, 0, 480, root.getMeasuredHeight());
             root.draw(canvas);
         }

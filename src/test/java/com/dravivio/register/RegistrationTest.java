@@ -21,7 +21,6 @@ import com.dravivio.stubserver.UserEndpoints;
 import com.dravivio.utils.OpenURLActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +95,6 @@ public class RegistrationTest {
         Field field = StubServer.class.getDeclaredField("server");
         field.setAccessible(true);
         HttpServer server = (HttpServer) field.get(null);
-        Assume.assumeNotNull(server);
         server.removeContext("/users/register");
         server.createContext("/users/register", exchange -> {
             byte[] body = "{\"user_id\":\"u1\",\"password\":\"p1\",\"secret\":\"00000000\"}".getBytes();
