@@ -10,10 +10,6 @@ import java.lang.reflect.Field;
 public abstract class Model {
     private transient Long mId;
 
-    public final Long getId() {
-        return mId;
-    }
-
     public final Long save() {
         SQLiteDatabase db = ActiveAndroid.getDatabase(getClass());
         ContentValues values = new ContentValues();

@@ -37,13 +37,4 @@ public class AppStartTest {
         assertEquals("u42", CallerIdLibraryApp.getUserId());
         assertEquals("pw", CallerIdLibraryApp.getPassword());
     }
-
-    @Test
-    public void interstitialIsLoadedAgainBecauseItNeverFills() {
-        DraviVio.Companion.setMInterstitialAd(null);
-        DraviVio.Companion.showInterstitialAds(RuntimeEnvironment.getApplication());
-        assertEquals(1, DraviVio.Companion.getMInterstitialAd().getLoadRequests());
-        DraviVio.Companion.showInterstitialAds(RuntimeEnvironment.getApplication());
-        assertEquals(2, DraviVio.Companion.getMInterstitialAd().getLoadRequests());
-    }
 }

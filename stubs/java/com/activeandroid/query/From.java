@@ -37,11 +37,6 @@ public final class From {
         return this;
     }
 
-    public From limit(int limit) {
-        this.limit = String.valueOf(limit);
-        return this;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Model> List<T> execute() {
         SQLiteDatabase db = ActiveAndroid.getDatabase(type);

@@ -830,7 +830,10 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
             // Stored before any helper runs, since they all use this context.
             this.context = context;
             // A new call starts without the last one's data, also when the receiver object is reused.
-            callerIds = null; callerIdData = null; photoUrl = null; outgoingCall = false;
+            callerIds = null;
+            callerIdData = null;
+            photoUrl = null;
+            outgoingCall = false;
             user = User.getIdentity();
             if (user == null) {
                 // user not exist..do not show window.
@@ -863,8 +866,6 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
             } else {
                 callState = CallState.Incoming;
-                // The incoming number may be empty; handleIncomingCall then returns false and no
-                // server lookup runs.
                 phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 if (TextUtils.isEmpty(phoneNumber)) {
                     // From Android 9 the ringing broadcast also comes once without the number.
@@ -875,7 +876,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
 
             // phoneNumberValue, the parsed long of the international form, is the key for the
-            // blocked check, the metadata and both server lookups.
+            // blocked check and both server lookups.
             normalizedNumber = PhoneUtils.formatInternational(phoneNumber);
             phoneNumberValue = PhoneUtils.parseNumberLong(normalizedNumber);
             // blockedType and phoneMetadata are static, and later code in this class and the

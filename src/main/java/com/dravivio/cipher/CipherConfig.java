@@ -1,8 +1,8 @@
 package com.dravivio.cipher;
 
 /**
- * Per-position shifts of the bundled key's encoding. The real values are not part of this source
- * (GUIDE.md: hidden strings), so no shift is configured and CipherUtil leaves the key as stored.
+ * Per-position shifts of the bundled key's encoding: none is configured, so the bundled key is
+ * passed on undecoded.
  */
 public class CipherConfig {
 

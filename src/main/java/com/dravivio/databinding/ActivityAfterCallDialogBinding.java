@@ -1,15 +1,12 @@
 package com.dravivio.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.dravivio.BR;
@@ -99,13 +96,5 @@ public class ActivityAfterCallDialogBinding extends ViewDataBinding {
     if (photo == null || photo.isEmpty()) view.setImageResource(R.drawable.ic_caller_photo);
     else Picasso.with(view.getContext()).load(photo).placeholder(R.drawable.ic_caller_photo)
         .error(R.drawable.ic_caller_photo).into(view);
-  }
-
-  public static ActivityAfterCallDialogBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_after_call_dialog, root, attachToRoot);
-  }
-
-  public static ActivityAfterCallDialogBinding bind(View view) {
-    return DataBindingUtil.bind(view);
   }
 }

@@ -1,9 +1,7 @@
 package com.dravivio.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,10 +60,6 @@ public class ActivityCallHistoryBinding extends ViewDataBinding {
     requestRebind();
   }
 
-  public CallHistoryViewModel getViewModel() {
-    return mViewModel;
-  }
-
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     if (localFieldId == 0) {
@@ -87,13 +81,5 @@ public class ActivityCallHistoryBinding extends ViewDataBinding {
     if (listCallLogs.getAdapter() instanceof CallHistoryAdapter) {
       ((CallHistoryAdapter) listCallLogs.getAdapter()).setCallLog(callLog != null ? callLog.get() : null);
     }
-  }
-
-  public static ActivityCallHistoryBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_call_history, null, false);
-  }
-
-  public static ActivityCallHistoryBinding bind(View view) {
-    return (ActivityCallHistoryBinding) DataBindingUtil.bind(view);
   }
 }

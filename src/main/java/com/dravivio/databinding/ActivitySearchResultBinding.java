@@ -1,9 +1,7 @@
 package com.dravivio.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 import android.widget.ImageButton;
@@ -68,10 +66,6 @@ public class ActivitySearchResultBinding extends ViewDataBinding {
     requestRebind();
   }
 
-  public SearchResultViewModel getViewModel() {
-    return mViewModel;
-  }
-
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     if (localFieldId == 0) {
@@ -94,13 +88,5 @@ public class ActivitySearchResultBinding extends ViewDataBinding {
       ((SearchResultAdapter) listSearchResultItems.getAdapter())
           .setItems(results != null ? results.get() : null, mViewModel != null ? mViewModel.getPage() : 1);
     }
-  }
-
-  public static ActivitySearchResultBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_search_result, null, false);
-  }
-
-  public static ActivitySearchResultBinding bind(View view) {
-    return (ActivitySearchResultBinding) DataBindingUtil.bind(view);
   }
 }

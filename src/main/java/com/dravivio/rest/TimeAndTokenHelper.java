@@ -18,9 +18,6 @@ public class TimeAndTokenHelper {
     }
 
     static class TimeToken {
-        @SerializedName("time")
-        long time;
-
         @SerializedName("token")
         String token;
     }

@@ -14,6 +14,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.appcompat.app.AlertDialog;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -185,9 +186,9 @@ public class DialogUtils {
         // An AlertDialog button always dismisses the dialog, so OK is rewired after show(): an empty
         // field keeps the dialog open with its error, and the callback dismisses it.
         final AlertDialog dialog = builder.show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new android.view.View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 okListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
             }
         });

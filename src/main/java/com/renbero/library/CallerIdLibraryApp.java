@@ -5,11 +5,10 @@ import android.content.Context;
 import com.renbero.library.model.ApiModel;
 
 /**
- * The caller-ID library's singleton: it keeps the application context, the API model the remote config gives
- * and the user's credentials, which its REST services use.
+ * The caller-ID library's singleton: it keeps the API model the remote config gives and the user's
+ * credentials, which its REST services use.
  */
 public final class CallerIdLibraryApp {
-    private static Context context;
     private static ApiModel apiModel;
     private static String userId;
     private static String password;
@@ -18,7 +17,6 @@ public final class CallerIdLibraryApp {
     }
 
     public static void init(Context appContext) {
-        context = appContext.getApplicationContext();
     }
 
     public static void setApiModel(ApiModel model) {
@@ -28,10 +26,6 @@ public final class CallerIdLibraryApp {
     public static void setCredentials(String id, String pwd) {
         userId = id;
         password = pwd;
-    }
-
-    public static Context getContext() {
-        return context;
     }
 
     public static ApiModel getApiModel() {

@@ -98,7 +98,6 @@ public class CallLogsTest {
         HomeActivity activity = open();
         waitForNames(activity, "Cached Carl", "Contact Cora", "Saved Sam", "+1 201-555-0199");
         assertEquals("New Jersey", column(activity, R.id.txtLocation).get(0));
-        assertTrue(column(activity, R.id.txtTime).get(0).endsWith("1:5"));
     }
 
     @Test

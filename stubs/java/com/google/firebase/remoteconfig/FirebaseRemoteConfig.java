@@ -72,8 +72,4 @@ public final class FirebaseRemoteConfig {
             return 0L;
         }
     }
-
-    public boolean getBoolean(String key) {
-        return Boolean.parseBoolean(getString(key));
-    }
 }

@@ -45,8 +45,8 @@ public class CallerIdLookup {
            @Override
            public Observable<CallerIdPojoModel> call(String timezone) {
                Observable<CallerIdPojoModel> callerInfo;
-               // An exception from building or starting the request is caught and passed to d_2.a,
-               // so it never escapes this callback.
+               // An exception from building or starting the request is caught and passed to
+               // Observable.error, so it never escapes this callback.
                try {
                    Log.d(TAG, "Timestamp: " + timezone);
                    callerInfo = ContactsService.getInstance(true).fetchContacts(RequestParams.ContactParams.buildSearchParams(callerId, number));

@@ -235,7 +235,7 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
         // ago".
         CharSequence time = android.text.format.DateUtils.getRelativeTimeSpanString(item.getDate(),
                 DateUtils2.getNowMillis(), 0);
-        timeView.setText(time + " \u00b7 " + item.getDuration());
+        timeView.setText(time);
 
         switch (item.getCallType()) {
             case CallLog.Calls.INCOMING_TYPE:

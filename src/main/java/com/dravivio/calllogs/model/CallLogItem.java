@@ -7,7 +7,6 @@ package com.dravivio.calllogs.model;
 public class CallLogItem {
     private String name;
     private final String phone;
-    private final String duration;
     private final long date;
     private final int callType;
     private String dpUrl;
@@ -22,7 +21,6 @@ public class CallLogItem {
                        boolean foundName, PhoneMetadata phoneMetadata) {
         this.name = name;
         this.phone = phone;
-        this.duration = duration;
         this.date = date;
         this.callType = callType;
         this.dpUrl = dpUrl;
@@ -40,10 +38,6 @@ public class CallLogItem {
 
     public String getPhone() {
         return phone;
-    }
-
-    public String getDuration() {
-        return duration;
     }
 
     public long getDate() {

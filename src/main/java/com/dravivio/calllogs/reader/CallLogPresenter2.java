@@ -118,7 +118,6 @@ public class CallLogPresenter2 implements CallLogPresenter {
                     while (cursor.moveToNext()) {
                         String id = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
                         String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
-                        String label = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL));
                         String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                         long date = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
                         long duration = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
@@ -135,11 +134,6 @@ public class CallLogPresenter2 implements CallLogPresenter {
                         PhoneMetadata metadata = PhoneUtils.getPhoneMetadata(displayNumber);
 
                         String uri = null;
-                        // The label falls back to the raw number, and this value also drives the
-                        // contact-photo lookup below.
-                        if (label == null) {
-                            label = number;
-                        }
 
                         Uri photoUri = com.dravivio.utils.ContactUtils.getContactUri(number);
                         if (photoUri != null && com.dravivio.utils.ContactUtils.hasContactPhoto(photoUri)) {
@@ -403,8 +397,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
     @Override
     public void onPause() {
         if(hasCallPermissions() || isReadCompleted) {
-            // Once a CompositeSubscription is unsubscribed, it also unsubscribes anything added to
-            // it later.
+            // clear() keeps the CompositeSubscription open for the reads added on a later resume.
             subscriptions.clear();
         }
     }
@@ -453,7 +446,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
 
 
     /**
-     * Checks only READ_PHONE_STATE and READ_CONTACTS. The runtime request runs only on API 23 and
+     * Checks READ_PHONE_STATE, READ_CONTACTS and READ_CALL_LOG. The runtime request runs only on API 23 and
      * up, but false is returned whenever one is missing. The result reaches the fragment with
      * request code 222.
      */

@@ -61,12 +61,17 @@ public class CallLogsFragment extends Fragment implements CallLogsView {
         list.setAdapter(adapter);
         permissionPrompt = view.findViewById(R.id.layoutPermissionPrompt);
         dataLayout = view.findViewById(R.id.layoutCallLogs);
-        view.findViewById(R.id.btnGrantPermissions).setOnClickListener(v -> presenter.hasPermission());
+        view.findViewById(R.id.btnGrantPermissions).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                presenter.hasPermission();
+            }
+        });
 
-        addTab(view, R.id.btnAllCalls, ALL, presenter::showEmptyState);
-        addTab(view, R.id.btnIncomingCalls, CallLog.Calls.INCOMING_TYPE, presenter::clearCallLogs);
-        addTab(view, R.id.btnOutgoingCalls, CallLog.Calls.OUTGOING_TYPE, presenter::start);
-        addTab(view, R.id.btnMissedCalls, CallLog.Calls.MISSED_TYPE, presenter::stop);
+        addTab(view, R.id.btnAllCalls, ALL);
+        addTab(view, R.id.btnIncomingCalls, CallLog.Calls.INCOMING_TYPE);
+        addTab(view, R.id.btnOutgoingCalls, CallLog.Calls.OUTGOING_TYPE);
+        addTab(view, R.id.btnMissedCalls, CallLog.Calls.MISSED_TYPE);
         tabs.get(0).setSelected(true);
 
         searchView = view.findViewById(R.id.searchCallLogs);
@@ -86,15 +91,26 @@ public class CallLogsFragment extends Fragment implements CallLogsView {
         });
     }
 
-    private void addTab(View root, int id, final int type, final Runnable show) {
+    private void addTab(View root, int id, final int type) {
         final View tab = root.findViewById(id);
         tabs.add(tab);
-        tab.setOnClickListener(v -> {
-            for (View other : tabs) {
-                other.setSelected(other == tab);
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (View other : tabs) {
+                    other.setSelected(other == tab);
+                }
+                shownType = type;
+                if (type == CallLog.Calls.INCOMING_TYPE) {
+                    presenter.clearCallLogs();
+                } else if (type == CallLog.Calls.OUTGOING_TYPE) {
+                    presenter.start();
+                } else if (type == CallLog.Calls.MISSED_TYPE) {
+                    presenter.stop();
+                } else {
+                    presenter.showEmptyState();
+                }
             }
-            shownType = type;
-            show.run();
         });
     }
 

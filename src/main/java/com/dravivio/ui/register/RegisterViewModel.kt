@@ -23,10 +23,6 @@ class RegisterViewModel(dataManager: DataManager) : BaseViewModel<RegisterNaviga
     fun register(countryIso: String, phoneCode: String) {
         subscription?.unsubscribe()
         subscription = dataManager.registerUser(countryIso, phoneCode)
-            .map { user ->
-                check(!user.id.isNullOrEmpty() && !user.password.isNullOrEmpty()) { "incomplete user" }
-                user
-            }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ user ->

@@ -5,13 +5,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class InterstitialAd {
-    private final Context context;
     private String adUnitId;
     private AdListener adListener;
-    private int loadRequests;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public String getAdUnitId() {
@@ -31,15 +28,9 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loadRequests++;
         if (adListener != null) {
             adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
-    }
-
-    /** How many loads were asked for. */
-    public int getLoadRequests() {
-        return loadRequests;
     }
 
     public boolean isLoaded() {
