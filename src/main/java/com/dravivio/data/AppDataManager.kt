@@ -17,14 +17,12 @@ class AppDataManager @Inject constructor(
     private val mApiHelper: ApiHelper
 ) : DataManager, DbHelper by mDbHelper, PreferencesHelper by mPreferencesHelper, ApiHelper by mApiHelper {
 
-    /** A phone row gives its number itself; a contact row gives it through the contact's first phone row. */
+    /** The contact's name, and its number from the contact's first phone row. */
     override fun getContact(uri: Uri): Pair<String?, String?>? {
         val resolver = mContext.contentResolver
         resolver.query(uri, null, null, null, null)?.use { row ->
             if (!row.moveToFirst()) return null
             val name = row.getColumnIndex(Contacts.DISPLAY_NAME).takeIf { it >= 0 }?.let { row.getString(it) }
-            val numberIndex = row.getColumnIndex(Phone.NUMBER)
-            if (numberIndex >= 0 && !row.isNull(numberIndex)) return name to row.getString(numberIndex)
             val id = row.getString(row.getColumnIndexOrThrow(BaseColumns._ID))
             resolver.query(Phone.CONTENT_URI, arrayOf(Phone.NUMBER), Phone.CONTACT_ID + " = ?", arrayOf(id), null)?.use {
                 return name to (if (it.moveToFirst()) it.getString(0) else null)

@@ -67,7 +67,7 @@ public final class Device {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** Adds a contact with a mobile number (and an e-mail when given); returns the phone row's data id. */
+    /** Adds a contact with a mobile number (and an e-mail when given); returns the contact's id. */
     public static long addContact(Application app, String name, String number, String email) {
         ContentValues values = new ContentValues();
         values.put("display_name", name);
@@ -81,7 +81,10 @@ public final class Device {
             values.put("data2", ContactsContract.CommonDataKinds.Email.TYPE_HOME);
             app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
         }
-        return ContentUris.parseId(row);
+        try (Cursor c = app.getContentResolver().query(row, new String[]{"contact_id"}, null, null, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
     }
 
     /** Writes a call to the call log, as the phone does when a call ends. */

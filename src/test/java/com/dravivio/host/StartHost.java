@@ -13,10 +13,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -48,10 +57,29 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp", shadows = StartHost.Telecom.class) // one screen size: the PNG's
 public class StartHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private ShadowActivity.IntentForResult pendingForResult;
+    // the call in progress, as telephony logs it: its CallLog type (0: none), number, start and answer times
+    private int callType;
+    private String callNumber;
+    private long callStart;
+    private long answered;
+
+    /** TelecomManager: a call the app ends goes idle, as on a phone. */
+    @Implements(TelecomManager.class)
+    public static class Telecom extends ShadowTelecomManager {
+        static volatile boolean ended;
+
+        @Implementation
+        @Override
+        public boolean endCall() {
+            ended = true;
+            return true;
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -108,7 +136,13 @@ public class StartHost {
                 open(withExtras(new Intent().setClassName(app, p.get(0)), p.subList(1, p.size())));
                 break;
             case "broadcast":
-                app.sendBroadcast(withExtras(new Intent(p.get(0)), p.subList(1, p.size())));
+                Intent broadcast = withExtras(new Intent(p.get(0)), p.subList(1, p.size()));
+                if (broadcast.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) { // the owner dials
+                    callType = CallLog.Calls.OUTGOING_TYPE;
+                    callNumber = broadcast.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+                    callStart = System.currentTimeMillis();
+                }
+                app.sendBroadcast(broadcast);
                 break;
             case "call":
                 callState(p.get(0), p.size() > 1 ? p.get(1) : null);
@@ -120,21 +154,50 @@ public class StartHost {
                 ((EditText) find(p.get(0))).setText(String.join(" ", p.subList(1, p.size())));
                 break;
             case "menu":
-                shadowOf(top()).clickMenuItem(id(p.get(0)));
+                if (!pickMenuItem(String.join(" ", p))) {
+                    shadowOf(top()).clickMenuItem(id(p.get(0)));
+                }
                 break;
             case "pick":
                 pickContact(String.join(" ", p));
                 break;
-            case "back":
-                top().onBackPressed();
+            case "back": // the back key goes to the topmost window that takes keys: a dialog or menu, else the activity
+                View window = null;
+                for (View root : roots()) {
+                    if (root.isShown() && (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                            & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                        window = root;
+                    }
+                }
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             default:
                 break;
         }
     }
 
-    /** As the phone's telephony does: the PHONE_STATE broadcast, then the call state to the listeners. */
+    /**
+     * As the phone's telephony does: the PHONE_STATE broadcast, then the call state to the listeners. A call going
+     * idle is first written to the call log: incoming with its length when answered, missed when it rang out,
+     * rejected when the app ended it ringing, outgoing when dialled.
+     */
     private void callState(String state, String number) {
+        long now = System.currentTimeMillis();
+        if (callType == 0 && !state.equals("idle")) {
+            callType = state.equals("ringing") ? CallLog.Calls.MISSED_TYPE : CallLog.Calls.OUTGOING_TYPE;
+            callNumber = number;
+            callStart = now;
+        }
+        if (state.equals("offhook") && answered == 0) {
+            answered = now;
+            callType = callType == CallLog.Calls.MISSED_TYPE ? CallLog.Calls.INCOMING_TYPE : callType;
+        }
+        if (state.equals("idle") && callType != 0) {
+            Device.addCall(app, callNumber, callType, callStart, answered == 0 ? 0 : (now - answered) / 1000, null);
+            callType = 0;
+            answered = 0;
+        }
         String extra = state.equals("ringing") ? TelephonyManager.EXTRA_STATE_RINGING
                 : state.equals("offhook") ? TelephonyManager.EXTRA_STATE_OFFHOOK : TelephonyManager.EXTRA_STATE_IDLE;
         int value = state.equals("ringing") ? TelephonyManager.CALL_STATE_RINGING
@@ -147,16 +210,37 @@ public class StartHost {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(value, number);
     }
 
-    /** As the contacts app does: answers the pending pick with the named contact's phone row. */
+    /** As the contacts app does: answers the pending pick with the named contact's URI. */
     private void pickContact(String name) {
         long id;
-        try (android.database.Cursor c = app.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+        try (android.database.Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 new String[]{"_id"}, "display_name = ?", new String[]{name}, null)) {
             c.moveToFirst();
             id = c.getLong(0);
         }
-        Uri uri = Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, String.valueOf(id));
+        Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(id));
         shadowOf(top()).receiveResult(pendingForResult.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Taps the item with that title in the topmost window's menu list, as the owner picks from a menu. */
+    private boolean pickMenuItem(String title) {
+        List<View> roots = roots();
+        ArrayList<View> found = new ArrayList<>();
+        roots.get(roots.size() - 1).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        for (View row : found) {
+            if (!((TextView) row).getText().toString().equals(title)) {
+                continue;
+            }
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
     }
 
     private static Intent withExtras(Intent intent, List<String> extras) throws java.io.IOException {
@@ -233,6 +317,12 @@ public class StartHost {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the phone's clock runs
+            if (Telecom.ended) { // the app ended the call
+                Telecom.ended = false;
+                callType = callType == CallLog.Calls.MISSED_TYPE ? CallLog.Calls.REJECTED_TYPE : callType;
+                System.out.println("... the call ends");
+                callState("idle", callNumber);
+            }
             Intent started;
             while ((started = nextStarted()) != null) {
                 if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {

@@ -97,13 +97,13 @@ class CallBlockActivityTest {
     @Test
     fun pickedContactIsConfirmedAndSaved() {
         Device.install()
-        val row = Device.addContact(RuntimeEnvironment.getApplication(), "Ann Lee", "+44 20 7946 0000", null)
+        val contact = Device.addContact(RuntimeEnvironment.getApplication(), "Ann Lee", "+44 20 7946 0000", null)
         tap(R.id.fab_expand_menu_button)
         tap(R.id.fabAddFromContacts)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-            Intent().setData(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, row)))
+            Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)))
         idle()
         assertEquals("Block calls from +442079460000?", confirm(true))
         val saved = stored().single()

@@ -164,9 +164,7 @@ public class BlockedListActivity extends BaseActivity implements BlockedListView
         Cursor contact = getContentResolver().query(data.getData(), null, null, null, null);
         if (contact != null) {
             if (contact.moveToFirst()) {
-                // a contact row, or the data row of one of its numbers
-                int idColumn = contact.getColumnIndex(ContactsContract.Data.CONTACT_ID);
-                String contactId = contact.getString(idColumn >= 0 ? idColumn : contact.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+                String contactId = contact.getString(contact.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                 name = contact.getString(contact.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                 number = findNumber(contactId);
             }
