@@ -363,15 +363,19 @@ public class StartHost {
     }
 
     private void print(View view, int depth) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
             return;
+        }
+        Class<?> type = view.getClass();
+        while (type.isAnonymousClass()) {
+            type = type.getSuperclass();
         }
         StringBuilder line = new StringBuilder();
         for (int i = 0; i < depth; i++) {
             line.append("  ");
         }
         line.append(view.getId() > 0 && view.getId() >>> 24 != 0 ? safeName(view.getId()) : "-").append(' ')
-                .append(view.getClass().getSimpleName());
+                .append(type.getSimpleName());
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         } else if (view instanceof TextView && ((TextView) view).getHint() != null) {

@@ -18,7 +18,9 @@ import com.dravivio.data.model.db.CallBlockModel
 import com.dravivio.host.Device
 import com.dravivio.ui.block.CallBlockActivity
 import com.dravivio.ui.block.CallBlockType
+import com.getbase.floatingactionbutton.FloatingActionsMenu
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -62,9 +64,11 @@ class CallBlockActivityTest {
     }
 
     private fun enterNumber(number: String) {
+        val menu = activity.findViewById<FloatingActionsMenu>(R.id.multiple_actions_block)
         tap(R.id.fab_expand_menu_button)
+        assertTrue(menu.isExpanded)
         tap(R.id.fabAddManual)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.fabAddManual).visibility)
+        assertFalse(menu.isExpanded)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         val input = dialog.findViewById<EditText>(R.id.edtInputNumber)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -116,7 +116,7 @@ class CallBlockActivity : BaseActivity<ActivityCallBlockBinding, CallBlockViewMo
         when (v) {
             btnBackSettings -> closeActivity()
             fabAddFromContacts -> {
-                multiple_actions_block.a()
+                multiple_actions_block.collapse()
                 val contactPickerIntent = Intent(Intent.ACTION_PICK,
                         ContactsContract
                                 .Contacts
@@ -124,7 +124,7 @@ class CallBlockActivity : BaseActivity<ActivityCallBlockBinding, CallBlockViewMo
                 startActivityForResult(contactPickerIntent, PICK_CONTACT)
             }
             fabAddFromCountryList -> {
-                multiple_actions_block.a()
+                multiple_actions_block.collapse()
                 countryProvider.showCountryDialog(supportFragmentManager, object : CountryProvider.CountryCallback {
                     override fun onCountrySelected(name: String, countryCode: String, dialCode: String) {
                         val model = CallBlockModel()
@@ -140,7 +140,7 @@ class CallBlockActivity : BaseActivity<ActivityCallBlockBinding, CallBlockViewMo
                 })
             }
             fabAddManual -> {
-                multiple_actions_block.a()
+                multiple_actions_block.collapse()
                 InputNumberDialog.newInstance()
                         .show(supportFragmentManager)
             }
