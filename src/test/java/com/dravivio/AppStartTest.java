@@ -6,6 +6,7 @@ import com.dravivio.application.App;
 import com.dravivio.dagger.module.AppModule;
 import com.renbero.library.CallerIdLibraryApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    /** The library's credentials are static, so they would outlive a test's app. */
+    @After
+    public void forgetCredentials() {
+        CallerIdLibraryApp.setCredentials(null, null);
+    }
 
     @Test
     public void bootWithoutUserSetsApiModelAndNoCredentials() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -36,11 +36,11 @@ public class BlockedListTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static String firstRow(BlockedListActivity activity, int id) {
+    private static String row(BlockedListActivity activity, int position, int id) {
         RecyclerView list = activity.findViewById(R.id.blockedList);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
     private static int rows(BlockedListActivity activity) {
@@ -73,8 +73,8 @@ public class BlockedListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals("Spam caller", BlockedItem.getItem("15550001111").getName());
-        assertEquals("Spam caller", firstRow(activity, R.id.txtName));
-        assertEquals("15550001111", firstRow(activity, R.id.txtPhone));
+        assertEquals("Spam caller", row(activity, 0, R.id.txtName));
+        assertEquals("15550001111", row(activity, 0, R.id.txtPhone));
     }
 
     @Test
@@ -95,21 +95,24 @@ public class BlockedListTest {
     public void toggleDeleteAndFilterPersist() throws Exception {
         BlockedItem.insert(new BlockedItem("15550001111", "Spam"));
         BlockedItem.insert(new BlockedItem("15550003333", "Telemarketer"));
-        BlockedListActivity activity = start(2);
-        String phone = firstRow(activity, R.id.txtPhone);
+        BlockedItem.insert(new BlockedItem("15550004444", "Bank"));
+        BlockedListActivity activity = start(3);
+        String first = row(activity, 0, R.id.txtPhone);
+        String second = row(activity, 1, R.id.txtPhone);
         RecyclerView list = activity.findViewById(R.id.blockedList);
         list.getChildAt(0).findViewById(R.id.chkEnableBlock).performClick();
-        assertFalse(BlockedItem.getItem(phone).isEnabled());
+        assertFalse(BlockedItem.getItem(first).isEnabled());
 
-        list.getChildAt(0).performLongClick();
-        activity.onContextItemSelected(new RoboMenuItem(R.string.delete));
-        assertNull(BlockedItem.getItem(phone));
-        assertEquals(1, rows(activity));
+        list.getChildAt(1).findViewById(R.id.imgMoreOption).performClick();
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(activity.getString(R.string.delete), menu.getAdapter().getItem(0).toString());
+        shadowOf(menu).performItemClick(0);
+        assertNull(BlockedItem.getItem(second));
+        assertFalse(BlockedItem.getItem(first).isEnabled());
+        assertEquals(2, rows(activity));
 
-        BlockedItem.insert(new BlockedItem("15550004444", "Bank"));
-        activity.addItem(BlockedItem.getItem("15550004444"));
         ((EditText) activity.findViewById(R.id.edtSearch)).setText("bank");
-        waitFor(() -> rows(activity) == 1 && "Bank".equals(firstRow(activity, R.id.txtName)));
+        waitFor(() -> rows(activity) == 1 && "Bank".equals(row(activity, 0, R.id.txtName)));
         ((EditText) activity.findViewById(R.id.edtSearch)).setText("5555");
         waitFor(() -> rows(activity) == 0);
     }

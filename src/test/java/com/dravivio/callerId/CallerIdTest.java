@@ -45,6 +45,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -200,14 +203,20 @@ public class CallerIdTest {
 
     @Test
     public void ussdAndShortOutgoingNumbersAreIgnoredAndTheNextCallIsLookedUp() throws Exception {
-        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "*100#"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(popup());
-        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "1234"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(popup());
-        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+12015550123"));
-        waitFor(() -> popup() != null && "Golden Gate Pizza".equals(text(popup(), R.id.firstName)));
+        // Lookups run at once here, so one is saved before the main thread is idle; the server's
+        // directory names 100 and 1234 too.
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
+        try {
+            for (String number : new String[]{"*100#", "1234", "+12015550123"}) {
+                app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+        }
+        assertNull(CallerId.getCallerId(100L));
+        assertNull(CallerId.getCallerId(1234L));
+        assertEquals("Golden Gate Pizza", CallerId.getCallerId(12015550123L).getName());
     }
 
     @Test

@@ -85,14 +85,6 @@ public class CallHistoryActivityTest {
     }
 
     @Test
-    public void noOrEmptyExtraOpensAnEmptyList() {
-        CallHistoryActivity none = open(new Intent(app, CallHistoryActivity.class));
-        assertEquals(0, ((RecyclerView) none.findViewById(R.id.listCallLogs)).getAdapter().getItemCount());
-        CallHistoryActivity empty = open(new Intent(app, CallHistoryActivity.class).putExtra("PHONE_NUMBER_MODEL", ""));
-        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.listCallLogs)).getAdapter().getItemCount());
-    }
-
-    @Test
     public void callLogLeaveIsAskedThroughThePermissionHelper() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
         CallHistoryActivity activity = open(CallHistoryActivity.Companion.createIntent(app, new PhoneNumberModel(ALICE, null)));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,12 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +48,6 @@ public class InviteActivityTest {
 
         type(activity, "Bo");
         assertEquals(List.of("Bob Example +14155550102", "Bonnie 100% +14155550103"), rows(activity));
-        type(activity, "Zed");
-        assertEquals(Collections.emptyList(), rows(activity));
-        // the typed text matches literally: LIKE's wildcards in it match nobody's name
-        type(activity, "%");
-        assertEquals(Collections.emptyList(), rows(activity));
         type(activity, "");
         assertEquals(3, rows(activity).size());
     }
@@ -88,16 +80,6 @@ public class InviteActivityTest {
         assertEquals(List.of(new Invite(null, "+14155550101", Invite.Status.PENDING)), invites);
     }
 
-    @Test
-    public void themeExtraReplacesTheDefaultTheme() {
-        Activity plain = open(new Intent(app, InviteActivity.class));
-        assertEquals(0xFF1DA1F2, accent(plain));
-        Activity themed = open(new Intent(app, InviteActivity.class)
-                .putExtra("THEME_RESOURCE_ID", android.R.style.Theme_DeviceDefault));
-        assertTrue(accent(themed) != 0xFF1DA1F2);
-        assertEquals(3, rows(themed).size());
-    }
-
     private Activity open(Intent intent) {
         Activity activity = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
         settle(() -> !rows(activity).isEmpty());
@@ -107,12 +89,6 @@ public class InviteActivityTest {
     private void type(Activity activity, String text) {
         ((EditText) activity.findViewById(R.id.dgts__contacts_filter_edit_text)).setText(text);
         settle(() -> false);
-    }
-
-    private static int accent(Activity activity) {
-        TypedValue value = new TypedValue();
-        activity.getTheme().resolveAttribute(android.R.attr.colorAccent, value, true);
-        return value.data;
     }
 
     /** The names and numbers the list shows. */

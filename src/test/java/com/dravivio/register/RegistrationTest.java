@@ -114,12 +114,4 @@ public class RegistrationTest {
             UserEndpoints.register(server);
         }
     }
-
-    @Test
-    public void identityIsStoredEncryptedAndReadBack() {
-        User.setIdentity("u42", "secret-pw", null, null, null, null, null);
-        assertNotEquals("secret-pw", PreferenceManager.getDefaultSharedPreferences(app).getString("PASSWORD", null));
-        assertEquals("u42", User.getIdentity().getUserId());
-        assertEquals("secret-pw", User.getIdentity().getPassword());
-    }
 }

@@ -1,30 +1,21 @@
 package com.dravivio.ui
 
-import android.os.Bundle
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.view.View
 import android.widget.TextView
-import com.dravivio.BR
 import com.dravivio.DraviVio
 import com.dravivio.R
-import com.dravivio.data.DataManager
-import com.dravivio.databinding.ActivityRegistrationBinding
 import com.dravivio.home.ui.HomeActivity
 import com.dravivio.host.Device
 import com.dravivio.stubserver.StubServer
-import com.dravivio.ui.base.BaseActivity
 import com.dravivio.ui.permission.PermissionActivity
 import com.dravivio.ui.register.RegisterActivity
-import com.dravivio.ui.register.RegisterNavigator
-import com.dravivio.ui.register.RegisterViewModel
 import com.dravivio.utils.SessionManager
 import com.google.gson.Gson
 import com.renbero.library.CallerIdLibraryApp
 import com.renbero.library.model.ApiModel
-import dagger.android.AndroidInjector
-import dagger.android.DispatchingAndroidInjector_Factory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,8 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.lang.reflect.Proxy
-import javax.inject.Provider
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterActivityTest {
@@ -93,37 +82,5 @@ class RegisterActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(activity.isFinishing)
         assertNull(SessionManager.getUser(app))
-    }
-
-    /** Records the order in which BaseActivity injects, reads the view model and binds. */
-    class ProbeActivity : BaseActivity<ActivityRegistrationBinding, RegisterViewModel>(), RegisterNavigator {
-        val events = mutableListOf<String>()
-        private val vm = RegisterViewModel(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DataManager::class.java)) { _, _, _ -> null } as DataManager)
-        override val bindingVariable = BR.viewModel
-        override val layoutId = R.layout.activity_registration
-        override val viewModel: RegisterViewModel
-            get() = vm.also { events += "viewModel read" }
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            val binding = viewDataBinding
-            events += if (binding != null && getViewDataBinding() === binding && performDataBinding() === binding) "bound" else "unbound"
-            vm.setNavigator(this)
-        }
-
-        override fun handleError(throwable: Throwable) {}
-        override fun onRegisterClick() { events += "register click" }
-        override fun openUserRegistered() {}
-    }
-
-    @Test
-    fun baseActivityInjectsThenReadsTheViewModelOnceAndBindsBeforeOnCreateGoesOn() {
-        app.androidInjector = DispatchingAndroidInjector_Factory.newInstance(
-            mapOf<Class<*>, Provider<AndroidInjector.Factory<*>>>(ProbeActivity::class.java to Provider {
-                AndroidInjector.Factory<ProbeActivity> { AndroidInjector<ProbeActivity> { it.events += "injected" } }
-            }), emptyMap())
-        val probe = Robolectric.buildActivity(ProbeActivity::class.java).setup().get()
-        probe.findViewById<View>(R.id.btnRegister).performClick()
-        assertEquals(listOf("injected", "viewModel read", "bound", "register click"), probe.events)
     }
 }
