@@ -2,7 +2,8 @@
 // cannot be had): GET /time hands out a one-time token with the server's clock; POST
 // /users/register takes android_id, token and app_key, makes a user id and password, and returns
 // them with the secret computed from the key it received (first 8 hex characters of
-// HMAC-SHA256(user_id + password, app_key)).
+// HMAC-SHA256(user_id + password, app_key)). POST /users/next-secret (form field secret) makes the next registration
+// answer that secret instead, as a server whose answer does not match the key would.
 package com.dravivio.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,6 +26,7 @@ public final class UserEndpoints {
     private static final SecureRandom RANDOM = new SecureRandom();
     /** token -> epoch second it was issued */
     private static final Map<String, Long> TOKENS = new ConcurrentHashMap<>();
+    private static volatile String nextSecret;
 
     private UserEndpoints() {
     }
@@ -31,6 +34,7 @@ public final class UserEndpoints {
     public static void register(HttpServer server) {
         server.createContext("/time", StubServer.safe(UserEndpoints::time));
         server.createContext("/users/register", StubServer.safe(UserEndpoints::registerUser));
+        server.createContext("/users/next-secret", StubServer.safe(UserEndpoints::setNextSecret));
     }
 
     private static void time(HttpExchange exchange) throws IOException {
@@ -67,8 +71,14 @@ public final class UserEndpoints {
         String password = randomHex(12);
         answer.put("user_id", userId);
         answer.put("password", password);
-        answer.put("secret", hmacHex(userId + password, appKey).substring(0, 8));
+        answer.put("secret", nextSecret != null ? nextSecret : hmacHex(userId + password, appKey).substring(0, 8));
+        nextSecret = null;
         StubServer.json(exchange, 200, answer);
+    }
+
+    private static void setNextSecret(HttpExchange exchange) throws IOException {
+        nextSecret = StubServer.params(exchange).get("secret");
+        StubServer.json(exchange, 200, Collections.singletonMap("secret", nextSecret));
     }
 
     private static String hmacHex(String data, String key) {

@@ -17,9 +17,7 @@ import com.dravivio.home.ui.HomeActivity;
 import com.dravivio.register.model.User;
 import com.dravivio.register.ui.RegistrationActivity;
 import com.dravivio.stubserver.StubServer;
-import com.dravivio.stubserver.UserEndpoints;
 import com.dravivio.utils.OpenURLActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -92,26 +91,14 @@ public class RegistrationTest {
 
     @Test
     public void wrongSecretIsRejected() throws Exception {
-        Field field = StubServer.class.getDeclaredField("server");
-        field.setAccessible(true);
-        HttpServer server = (HttpServer) field.get(null);
-        server.removeContext("/users/register");
-        server.createContext("/users/register", exchange -> {
-            byte[] body = "{\"user_id\":\"u1\",\"password\":\"p1\",\"secret\":\"00000000\"}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        try {
-            RegistrationActivity activity = accept();
-            assertFalse(activity.isFinishing());
-            assertNull(User.getIdentity());
-            assertEquals(app.getString(R.string.some_error_occurred), ((TextView) ShadowDialog.getLatestDialog()
-                    .findViewById(android.R.id.message)).getText().toString());
-        } finally {
-            server.removeContext("/time");
-            server.removeContext("/users/register");
-            UserEndpoints.register(server);
-        }
+        HttpURLConnection next = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT + "/users/next-secret").openConnection();
+        next.setDoOutput(true);
+        next.getOutputStream().write("secret=00000000".getBytes());
+        assertEquals(200, next.getResponseCode());
+        RegistrationActivity activity = accept();
+        assertFalse(activity.isFinishing());
+        assertNull(User.getIdentity());
+        assertEquals(app.getString(R.string.some_error_occurred), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
     }
 }
