@@ -177,11 +177,7 @@ public class StartHost {
         }
     }
 
-    /**
-     * As the phone's telephony does: the PHONE_STATE broadcast, then the call state to the listeners. A call going
-     * idle is first written to the call log: incoming with its length when answered, missed when it rang out,
-     * rejected when the app ended it ringing, outgoing when dialled.
-     */
+    /** As the phone's telephony does: a call going idle is logged, then the PHONE_STATE broadcast and the listeners. */
     private void callState(String state, String number) {
         long now = System.currentTimeMillis();
         if (callType == 0 && !state.equals("idle")) {
