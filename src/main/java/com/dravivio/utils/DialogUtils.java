@@ -38,7 +38,7 @@ public class DialogUtils {
                 .setMessage(message)
                 .setPositiveButton(positiveText, posListener)
                 .setNegativeButton(negativeText, negListener)
-                .setIcon(R.drawable.ic_info_outline_black)
+                .setIcon(icon)
                 .show();
     }
 
@@ -108,7 +108,7 @@ public class DialogUtils {
         input.setHint(hint);
         builder.setView(input);
 
-        builder.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (TextUtils.isEmpty(input.getText().toString())) {
@@ -117,7 +117,8 @@ public class DialogUtils {
                     callback.onOneInput(dialog, 1, input.getText().toString());
                 }
             }
-        });
+        };
+        builder.setPositiveButton(context.getString(android.R.string.ok), okListener);
         builder.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -125,7 +126,15 @@ public class DialogUtils {
             }
         });
 
-        builder.show();
+        // OK is rewired after show() as in showTwoTextInputDialog: an empty field keeps the dialog
+        // open with its error, and the callback dismisses it.
+        final AlertDialog dialog = builder.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                okListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
     }
 
     public static void showTwoTextInputDialog(@NonNull final Context context,

@@ -81,10 +81,14 @@ public class OpenURLActivity extends BaseActivity {
             }
 
             // Newer API level overload; it reuses the deprecated one for the toast. This overload
-            // also fires for failed sub-resources, not just the main page.
+            // also fires for failed sub-resources, which are passed over: only the main page's
+            // failure is reported.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) {
+                    return;
+                }
                 // Forward to the deprecated overload
                 onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                 if (progressDialog.isShowing()) {
@@ -93,5 +97,16 @@ public class OpenURLActivity extends BaseActivity {
             }
         });
         webView.loadUrl(documentUrl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -10,11 +10,18 @@ import com.dravivio.application.App;
 
 public class ProgressDialogHelper {
 
-    private final Context context = App.getContext();
+    private final Context context;
     private ProgressDialog progressDialog = null;
-    private Resources resources = this.context.getResources();
+    private Resources resources;
 
     public ProgressDialogHelper(final String title, final String message) {
+        this(App.getContext(), title, message);
+    }
+
+    /** A dialog needs a window, so the context to show it in is an activity. */
+    public ProgressDialogHelper(final Context context, final String title, final String message) {
+        this.context = context;
+        this.resources = context.getResources();
 
         if (this.progressDialog == null) {
             this.progressDialog = new ProgressDialog(this.context,R.style.MyAlertDialogStyle);
@@ -23,6 +30,10 @@ public class ProgressDialogHelper {
         this.progressDialog.setTitle(title);
         this.progressDialog.setMessage(message);
 
+    }
+
+    public void showDialog() {
+        this.progressDialog.show();
     }
 
     public void dismissDialog() {
