@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,7 @@ public class InviteActivityTest {
         assertEquals("+ Invited", button.getText().toString());
 
         Intent chooser = startedWith(Intent.ACTION_CHOOSER);
+        assertNull(shadowOf(app).peekNextStartedActivity());
         assertEquals("Invite to DraviVio", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent sms = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("sms:+14155550101", sms.getDataString());
@@ -78,6 +80,19 @@ public class InviteActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<Invite> invites = shadowOf(activity).getResultIntent().getParcelableArrayListExtra(Digits.EXTRA_INVITES);
         assertEquals(List.of(new Invite(null, "+14155550101", Invite.Status.PENDING)), invites);
+    }
+
+    @Test
+    public void twoInvitesPendingThroughGarbageCollectionEachOpenTheChooser() {
+        ListView list = open(new Intent(app, InviteActivity.class)).findViewById(R.id.dgts__invites_list);
+        list.getChildAt(0).findViewById(R.id.dgts__action).performClick();
+        list.getChildAt(1).findViewById(R.id.dgts__action).performClick();
+        System.gc();
+        settle(() -> false);
+        for (String number : List.of("+14155550102", "+14155550101")) { // the latest first
+            Intent sms = startedWith(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("sms:" + number, sms.getDataString());
+        }
     }
 
     private Activity open(Intent intent) {

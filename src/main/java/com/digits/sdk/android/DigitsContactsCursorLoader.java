@@ -281,25 +281,25 @@ public class DigitsContactsCursorLoader extends AsyncTaskLoader<DigitsContactsCu
 
             ContentResolver resolver = getContext().getContentResolver();
 
-            if (Build.VERSION.SDK_INT >= 16) {
-                inAppCursor = resolver
-                        .query(mUri, mProjection, newInAppSelection, newInAppSelectionArgs,
-                                mSortOrder, mCancellationSignal);
-                outAppCursor = resolver
-                        .query(mUri, mProjection, newOutAppSelection, newInAppSelectionArgs,
-                                mSortOrder, mCancellationSignal);
-            } else {
-                inAppCursor = resolver
-                        .query(mUri, mProjection, newInAppSelection, newInAppSelectionArgs,
-                                mSortOrder);
-                outAppCursor = resolver
-                        .query(mUri, mProjection, newOutAppSelection, newInAppSelectionArgs,
-                                mSortOrder);
-            }
-
-            // getCount() makes each cursor run its query now, on the background thread, rather
-            // than on first use by the UI.
             try {
+                if (Build.VERSION.SDK_INT >= 16) {
+                    inAppCursor = resolver
+                            .query(mUri, mProjection, newInAppSelection, newInAppSelectionArgs,
+                                    mSortOrder, mCancellationSignal);
+                    outAppCursor = resolver
+                            .query(mUri, mProjection, newOutAppSelection, newInAppSelectionArgs,
+                                    mSortOrder, mCancellationSignal);
+                } else {
+                    inAppCursor = resolver
+                            .query(mUri, mProjection, newInAppSelection, newInAppSelectionArgs,
+                                    mSortOrder);
+                    outAppCursor = resolver
+                            .query(mUri, mProjection, newOutAppSelection, newInAppSelectionArgs,
+                                    mSortOrder);
+                }
+
+                // getCount() makes each cursor run its query now, on the background thread,
+                // rather than on first use by the UI.
                 // Register our content observer
                 if (inAppCursor != null) {
                     inAppCursor.registerContentObserver(mObserver);

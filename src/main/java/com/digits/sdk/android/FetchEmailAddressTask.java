@@ -18,15 +18,16 @@ class FetchEmailAddressTask extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * Weak references, so a pending task does not keep the Context or the callback alive.
+     * A weak reference, so a pending task does not keep the Context alive. The callback is held
+     * strongly: often nothing else holds it until the lookup ends.
      */
     final WeakReference<Context> context;
-    final WeakReference<FetchEmailAddressTaskCallback> callback;
+    final FetchEmailAddressTaskCallback callback;
 
     public FetchEmailAddressTask(Context context,
                                  FetchEmailAddressTaskCallback callback) {
         this.context = new WeakReference<Context>(context);
-        this.callback = new WeakReference<FetchEmailAddressTaskCallback>(callback);
+        this.callback = callback;
     }
 
     @Override
@@ -55,13 +56,13 @@ class FetchEmailAddressTask extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * Passes the fetched email address to the callback, if it is still around.
+     * Passes the fetched email address to the callback.
      * @param email The invite email
      */
     @Override
     protected void onPostExecute(final String email) {
-        if (callback.get() != null) {
-            callback.get().success(email);
+        if (callback != null) {
+            callback.success(email);
         }
     }
 }

@@ -29,8 +29,6 @@ class FriendFinderAdapter extends DigitsCursorAdapter implements View.OnClickLis
     final InviteStrategyChooser inviteStrategyChooser;
     final DigitsEventCollector digitsEventCollector;
     final boolean hasDigitsSession;
-    // FetchEmailAddressTask holds its callback weakly: the adapter keeps the latest one alive for it.
-    FetchEmailAddressTask.FetchEmailAddressTaskCallback pendingEmailCallback;
     /**
      * getViewTypeCount must match the types from getItemViewType, so a header row is only recycled
      * as a header row.
@@ -201,7 +199,7 @@ class FriendFinderAdapter extends DigitsCursorAdapter implements View.OnClickLis
             // The button shows the finished state at once, before the email lookup ends.
             holder.stateButton.showFinish();
 
-            FetchEmailAddressTask.FetchEmailAddressTaskCallback fetchEmailAddressTaskCallback = pendingEmailCallback = new FetchEmailAddressTask.FetchEmailAddressTaskCallback() {
+            FetchEmailAddressTask.FetchEmailAddressTaskCallback fetchEmailAddressTaskCallback = new FetchEmailAddressTask.FetchEmailAddressTaskCallback() {
                 @Override
                 public void success(String email) {
                     inviteStrategyChooser.show(displayName, phoneNumber, email);

@@ -94,8 +94,8 @@ public abstract class InviteStrategy {
         }
 
         /**
-         * Ignores info, so a null ResolveInfo is fine. It starts the SMS activity itself on every
-         * call, before returning the intent. A missing "phone_number" gives the URI "sms:null".
+         * Ignores info, so a null ResolveInfo is fine. A missing "phone_number" gives the URI
+         * "sms:null".
          */
         @Override
         public Intent createIntent(ResolveInfo info, Context context, Bundle bundle, InvitesFactory invitesFactory, String text) {
@@ -103,7 +103,6 @@ public abstract class InviteStrategy {
             final Uri uri = Uri.parse("sms:" + bundle.getString("phone_number"));
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.putExtra("sms_body", text);
-            context.startActivity(intent);
             return intent;
         }
 

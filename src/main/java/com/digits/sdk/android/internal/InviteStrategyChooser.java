@@ -42,8 +42,7 @@ public class InviteStrategyChooser {
     }
 
     public Intent createIntentChooser(Bundle bundle, String title, String text) {
-        // Passes a null ResolveInfo, so the default strategy must not use info. With the MMS
-        // default, this call itself launches the SMS app before the chooser is built.
+        // Passes a null ResolveInfo, so the default strategy must not use info.
         final Intent intent = defaultStrategy.createIntent(null, context, bundle, invitesFactory, text);
         return Intent.createChooser(intent,title);
     }
