@@ -21,11 +21,15 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dravivio.R;
 import com.dravivio.blockedlist.model.BlockedItem;
 import com.dravivio.blockedlist.model.BlockedItemType;
 import com.dravivio.callerId.model.CallerId;
+import com.dravivio.callerId.model.CallerIdDataModel;
 import com.dravivio.callerId.ui.AfterCallDialogActivity;
+import com.dravivio.callerId.ui.CallerIdPopup;
 import com.dravivio.host.Device;
 import com.dravivio.register.model.User;
 import com.dravivio.stubserver.StubServer;
@@ -233,5 +237,33 @@ public class CallerIdTest {
         assertEquals("Maria Lopez", BlockedItem.getItem("12015550188").getName());
         assertEquals("Call blocked", ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void popupClosedByItsButtonShowsAgain() throws Exception {
+        CallerIdDataModel data = new CallerIdDataModel();
+        data.setName("Maria Lopez");
+        data.setPhoneNumber("+12015550188");
+        CallerIdPopup shown = new CallerIdPopup(app, () -> { });
+        shown.show(data);
+        popup().findViewById(R.id.btnCloseCallDetail).performClick();
+        assertNull(popup());
+        shown.show(data);
+        assertEquals("Maria Lopez", text(popup(), R.id.firstName));
+    }
+
+    @Test
+    public void dialogShowsALocationThatArrivesLater() {
+        Intent intent = new Intent(app, AfterCallDialogActivity.class)
+                .putExtra("json_data", "{\"name\":\"Maria Lopez\",\"phoneNumber\":\"+12015550188\"}");
+        AfterCallDialogActivity dialog = Robolectric.buildActivity(AfterCallDialogActivity.class, intent).setup().get();
+        CallerIdDataModel update = new CallerIdDataModel();
+        update.setName("Maria Lopez");
+        update.setLocation("New Jersey");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent(AfterCallDialogActivity.UPDATE_BROADCAST_ACTION).putExtra("Caller_data", update));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.afterCallDialogCountryTxt).isShown());
+        assertEquals("New Jersey", text(dialog.getWindow().getDecorView(), R.id.afterCallDialogCountryTxt));
     }
 }

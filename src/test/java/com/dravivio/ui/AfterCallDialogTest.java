@@ -104,10 +104,12 @@ public class AfterCallDialogTest {
 
     @Test
     public void blockYesSavesTheNumberAndToasts() {
+        caller.setPhoto("http://127.0.0.1:8089/photos/lena-fischer.png");
         List<CallBlockModel> saved = answerBlockQuestion(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, saved.size());
         assertEquals("4915112345678", saved.get(0).getBlockedNumber());
         assertEquals("Erika Muster", saved.get(0).getName());
+        assertNull(saved.get(0).getLocationPrefix());
         assertEquals(app.getString(R.string.block_add_success), ShadowToast.getTextOfLatestToast());
     }
 

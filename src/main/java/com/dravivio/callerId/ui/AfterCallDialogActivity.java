@@ -182,16 +182,17 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 						builder.append(CallerIdDataModel.getLocation());
 
 					if (!TextUtils.isEmpty(CallerIdDataModel.getCountryName())) {
-						// Country is added only after a non-empty location that does not already
-						// contain it. For example, location "Paris, France" with country "France"
-						// shows one line. With no location, the country is not shown.
-						if (!TextUtils.isEmpty(builder.toString()) && !builder.toString().contains(CallerIdDataModel.getCountryName()))
-							builder.append("\n" + CallerIdDataModel.getCountryName());
+						// Country is added unless the location already contains it. For example,
+						// location "Paris, France" with country "France" shows one line. With no
+						// location, the country is shown alone.
+						if (!builder.toString().contains(CallerIdDataModel.getCountryName()))
+							builder.append((builder.length() > 0 ? "\n" : "") + CallerIdDataModel.getCountryName());
 					}
 
-					if (!TextUtils.isEmpty(builder.toString())) 
+					if (!TextUtils.isEmpty(builder.toString())) {
+						countryText.setVisibility(View.VISIBLE);
 						countryText.setText(builder.toString());
-					else
+					} else
 						countryText.setVisibility(View.GONE);
 
 
@@ -463,8 +464,8 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 				builder.append(callerData.getLocation());
 
 			if (!TextUtils.isEmpty(callerData.getCountryName())) {
-				if (!TextUtils.isEmpty(builder.toString()) && !builder.toString().contains(callerData.getCountryName()))
-					builder.append("\n" + callerData.getCountryName());
+				if (!builder.toString().contains(callerData.getCountryName()))
+					builder.append((builder.length() > 0 ? "\n" : "") + callerData.getCountryName());
 			}
 
 			if (!TextUtils.isEmpty(builder.toString())) 
@@ -571,6 +572,7 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 			if (intent.hasExtra("Caller_data")) {
 
 				CallerIdDataModel CallerIdDataModel = (CallerIdDataModel) intent.getSerializableExtra("Caller_data");
+				callerData = CallerIdDataModel;
 				nameText.setText(CallerIdDataModel.getName());
 				if (!TextUtils.isEmpty(CallerIdDataModel.getImageUrl())) 
 					loadImage(CallerIdDataModel.getImageUrl());

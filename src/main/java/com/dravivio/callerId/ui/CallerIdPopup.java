@@ -37,7 +37,7 @@ public class CallerIdPopup {
 	private Context context;
 	private WindowManager.LayoutParams layoutParams;
 	private View rootView;
-	private static RelativeLayout toastLayout;
+	private RelativeLayout toastLayout;
 	private TextView firstNameView, secondNameView, phoneNumberView,
 			countryView, dateView, timeView, carrierView;
 	private ImageView personImage;
@@ -47,6 +47,7 @@ public class CallerIdPopup {
 	private Picasso imageLoader;
 	private DismissListener listener;
 	private ProgressBar progressBar;
+	private Handler dismissHandler;
 
 	public static interface DismissListener {
 		public void dismiss();
@@ -58,11 +59,12 @@ public class CallerIdPopup {
 	}
 
 	/**
-	 * Builds the views and window parameters once per instance. The non-focusable, non-touch-modal
-	 * flags let keys and touches outside the card reach whatever is underneath.
+	 * Builds the views and window parameters, and builds them again after hide() let them go. The
+	 * non-focusable, non-touch-modal flags let keys and touches outside the card reach whatever is
+	 * underneath.
 	 */
 	private void init2(Context context, DismissListener listener) {
-		if (this.context == null) {
+		if (rootView == null) {
 			this.listener = listener;
 			this.context = context;
 			this.listener = listener;
@@ -145,6 +147,7 @@ public class CallerIdPopup {
 			throws NotInitializedException {
 		if (context == null)
 			throw new NotInitializedException("Did you call init()?");
+		init2(context, listener);
 
 		// From API 23 on, missing overlay permission makes show return silently: nothing is drawn,
 		// no auto-hide is scheduled and the listener is never called.
@@ -161,13 +164,12 @@ public class CallerIdPopup {
 		if (!TextUtils.isEmpty(callerIdDataModel.getLocation()))
 			countryText.append(callerIdDataModel.getLocation());
 
-		// Country goes on a second line only if a location exists and doesn't already contain it:
-		// "Cairo" plus "Egypt" gives "Cairo\nEgypt", while "Cairo, Egypt" stays as is.
+		// Country goes on a second line unless the location already contains it: "Cairo" plus
+		// "Egypt" gives "Cairo\nEgypt", "Cairo, Egypt" stays as is, and no location gives "Egypt".
 		if (!TextUtils.isEmpty(callerIdDataModel.getCountryName())
-				&& !TextUtils.isEmpty(countryText.toString())
 				&& !countryText.toString().contains(
 				callerIdDataModel.getCountryName()))
-			countryText.append("\n"
+			countryText.append((countryText.length() > 0 ? "\n" : "")
 					+ callerIdDataModel.getCountryName());
 
 		if (!TextUtils.isEmpty(countryText.toString()))
@@ -264,8 +266,11 @@ public class CallerIdPopup {
 		});
 
 		// The Handler binds to the calling thread's looper, so show must run on a looper thread.
-		// Neither hide nor a later show cancels this timer.
-		new Handler().postDelayed(new Runnable() {
+		// A later show cancels this timer and starts its own.
+		if (dismissHandler != null)
+			dismissHandler.removeCallbacksAndMessages(null);
+		dismissHandler = new Handler();
+		dismissHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

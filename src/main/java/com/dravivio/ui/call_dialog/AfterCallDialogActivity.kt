@@ -127,7 +127,7 @@ class AfterCallDialogActivity : BaseActivity<ActivityAfterCallDialogBinding, Aft
                 name = callModel.name,
                 phone = blockPhone,
                 country = callModel.country,
-                locationPrefix = callModel.photo,
+                locationPrefix = null,
                 addedFromContact = true,
                 blockType = CallBlockType.DEFAULT.getBlockTypeInt()
         )

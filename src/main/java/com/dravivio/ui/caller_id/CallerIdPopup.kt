@@ -27,6 +27,8 @@ class CallerIdPopup(val mContext: Context): CallerIdNavigator {
     private lateinit var viewBinding: ViewDataBinding
     private var callerImage: ImageView? = null
     private val TAG = "CallerIdPopup"
+    // the dismiss timer of the latest display; a new display cancels it
+    private var dismissHandler: Handler? = null
 
     inner class NotInitializedException(detailMessage: String) : Exception(detailMessage)
 
@@ -148,9 +150,11 @@ class CallerIdPopup(val mContext: Context): CallerIdNavigator {
             if (layoutToast!!.windowToken != null)
                 mWindowManager.removeView(layoutToast!!)
             mWindowManager.addView(layoutToast!!, mParams)
-            // The dismiss timer is not cancelled when the popup is shown again, so an earlier
-            // call's timer can close a newer popup before its own 15000 ms run out.
-            Handler().postDelayed({
+            // Showing the popup again cancels the earlier call's timer, so each display gets its
+            // full timeout.
+            dismissHandler?.removeCallbacksAndMessages(null)
+            dismissHandler = Handler()
+            dismissHandler!!.postDelayed({
                 closeDialog()
             }, popup_dismiss_timeout.toLong())
         }
