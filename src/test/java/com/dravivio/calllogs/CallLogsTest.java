@@ -3,11 +3,15 @@ package com.dravivio.calllogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.Settings;
@@ -19,10 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravivio.R;
 import com.dravivio.callerId.model.CallerId;
+import com.dravivio.calllogs.adapter.CallLogViewHolder;
+import com.dravivio.calllogs.model.CallLogItem;
 import com.dravivio.home.ui.HomeActivity;
 import com.dravivio.host.Device;
 import com.dravivio.register.model.User;
 import com.dravivio.stubserver.StubServer;
+import com.dravivio.utils.PhoneUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +90,48 @@ public class CallLogsTest {
         return texts;
     }
 
+    /** Waits until the main thread has a message of that class waiting, without running it. */
+    private static void waitPosted(String what) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            StringBuilder queue = new StringBuilder();
+            Looper.getMainLooper().dump(queue::append, "");
+            if (queue.indexOf(what) >= 0) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail(what + " never posted");
+    }
+
+    /** The call log, whose read waits before its third row until go opens. */
+    public static class SlowCalls extends Device.Calls {
+        static CountDownLatch go;
+        static volatile boolean closed;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return new CursorWrapper(super.query(uri, projection, selection, args, sortOrder)) {
+                @Override
+                public boolean moveToNext() {
+                    try {
+                        if (getPosition() == 1 && Looper.myLooper() != Looper.getMainLooper()) {
+                            go.await();
+                        }
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return super.moveToNext();
+                }
+
+                @Override
+                public void close() {
+                    super.close();
+                    closed = true;
+                }
+            };
+        }
+    }
+
     private static void waitForNames(HomeActivity activity, String... names) throws InterruptedException {
         waitFor(() -> column(activity, R.id.txtName).equals(Arrays.asList(names)));
     }
@@ -123,6 +173,38 @@ public class CallLogsTest {
         assertNotNull(saved);
         assertEquals("Golden Gate Pizza", saved.getName());
         assertTrue(saved.getPhoto().endsWith("photos/golden-gate-pizza.png"));
+    }
+
+    @Test
+    public void aLookupEndingAfterTheRowIsReboundLeavesTheRowAlone() throws Exception {
+        Device.addCall(app, "+12015550111", CallLog.Calls.INCOMING_TYPE, now - MINUTE, 65, "Cached Carl");
+        HomeActivity activity = open();
+        waitForNames(activity, "Cached Carl");
+        RecyclerView list = activity.findViewById(R.id.listCallLogs);
+        CallLogViewHolder holder = (CallLogViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        for (String number : new String[]{"+1 201-555-0188", "+1 201-555-0199"}) {
+            holder.bind(new CallLogItem(number, number, "0:5", now, CallLog.Calls.INCOMING_TYPE, null, false,
+                    PhoneUtils.getPhoneMetadata(number)));
+        }
+        waitFor(() -> CallerId.getCallerId(12015550188L) != null);
+        assertEquals("+1 201-555-0199", ((TextView) holder.itemView.findViewById(R.id.txtName)).getText().toString());
+    }
+
+    @Test
+    public void aTabShownWhileTheLogIsReadShowsEachCallOnce() throws Exception {
+        Robolectric.setupContentProvider(SlowCalls.class, CallLog.AUTHORITY);
+        SlowCalls.go = new CountDownLatch(1);
+        SlowCalls.closed = false;
+        fourCalls();
+        HomeActivity activity = open();
+        waitForNames(activity, "Cached Carl", "Contact Cora");
+        activity.findViewById(R.id.btnAllCalls).performClick();
+        waitPosted("ScheduledAction");
+        SlowCalls.go.countDown();
+        for (int i = 0; i < 250 && !SlowCalls.closed; i++) {
+            Thread.sleep(20); // the read ends while the main thread still holds the tab's list
+        }
+        waitForNames(activity, "Cached Carl", "Contact Cora", "Saved Sam", "+1 201-555-0199");
     }
 
     @Test

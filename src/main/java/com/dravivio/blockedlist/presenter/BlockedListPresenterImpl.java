@@ -17,12 +17,14 @@ import java.util.List;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Single;
 import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public class BlockedListPresenterImpl implements BlockedListPresenter {
 
     private final BlockedListView view;
     private final BlockedListActivity activity;
+    private Subscription subscription;
 
     public BlockedListPresenterImpl(BlockedListActivity activity, BlockedListView view) {
         this.activity = activity;
@@ -43,9 +45,8 @@ public class BlockedListPresenterImpl implements BlockedListPresenter {
                     else
                         subscriber.onError(new Throwable(App.getContext().getString(R.string.no_items_found)));
                 } catch (Exception e) {
-                    // The original exception is replaced; only the no_items_found text reaches
-                    // view.showError.
-                    subscriber.onError(new Throwable(App.getContext().getString(R.string.no_items_found)));
+                    // A failed read reaches view.showError with its own exception.
+                    subscriber.onError(e);
                 }
             }
         });
@@ -54,7 +55,7 @@ public class BlockedListPresenterImpl implements BlockedListPresenter {
     @Override
     public void loadItems() {
 
-        fetchItems().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<List<BlockedItem>>() {
+        subscription = fetchItems().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<List<BlockedItem>>() {
 
             @Override
             public void onError(Throwable e) {
@@ -144,6 +145,8 @@ public class BlockedListPresenterImpl implements BlockedListPresenter {
 
     @Override
     public void onDestroy() {
-
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 }

@@ -86,10 +86,12 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With an empty query, items becomes the same list object as filteredItems, so
-            // sortItems reorders the source list too.
+            // With an empty query, items becomes the same list object as filteredItems. That source
+            // list is not sorted here, as a later filter pass may be reading it on its worker thread.
             items = (ArrayList<CallLogItem>) results.values;
-            dataStore.sortItems(items);
+            if (items != filteredItems) {
+                dataStore.sortItems(items);
+            }
             notifyDataSetChanged();
         }
     }

@@ -53,6 +53,8 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
     private final Typeface typeface;
     private com.a.a.a.a_2 remoteConfig = com.a.a.a.a_2.b;
     private com.a.a.a_2.b_2 remoteConfigValues;
+    /** The item this row shows now; a lookup that ends after the row is rebound leaves it alone. */
+    private CallLogItem boundItem;
 
     public CallLogViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
@@ -103,6 +105,7 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final CallLogItem item) {
+        boundItem = item;
         final PhoneMetadata phoneMetadata = item.getPhoneMetadata();
         if (!item.isFoundName()) {
             // When no name was found, the item's name holds the number, so the number is parsed
@@ -165,7 +168,9 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
                                 // holds the full URL.
                                 caller.setPhoto(App.remoteConfigInfo.getImageBaseUrl() + caller.getPhoto());
                                 item.setDpUrl(caller.getPhoto());
-                                loadPhoto(item);
+                                if (boundItem == item) {
+                                    loadPhoto(item);
+                                }
                             }
 
                             Log.d(LOG_TAG, "got name : " + caller.getName() + " from server for number" + caller.getPhone());
@@ -174,8 +179,10 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
                             item.setFoundName(true);
                             item.setName(caller.getName());
                             // The result may arrive after the initial setText below, so the name
-                            // view is updated again here.
-                            nameView.setText(item.getName());
+                            // view is updated again here while the row still shows this item.
+                            if (boundItem == item) {
+                                nameView.setText(item.getName());
+                            }
                         } else {
                             Log.v(LOG_TAG, "no name found from server for number " + lookupNumber);
                         }

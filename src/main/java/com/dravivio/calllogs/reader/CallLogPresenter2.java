@@ -58,10 +58,12 @@ public class CallLogPresenter2 implements CallLogPresenter {
     private final HomeActivity activity;
     private static volatile boolean isReadCompleted = false;
 
-    private LinkedList<CallLogItem> missedCalls = new LinkedList<>();
-    private LinkedList<CallLogItem> incomingCalls = new LinkedList<>();
-    private LinkedList<CallLogItem> outgoingCalls = new LinkedList<>();
-    private LinkedList<CallLogItem> allCalls = new LinkedList<>();
+    // Appended on the read's worker thread while a tab sorts or copies them on others, hence
+    // synchronized.
+    private List<CallLogItem> missedCalls = Collections.synchronizedList(new LinkedList<CallLogItem>());
+    private List<CallLogItem> incomingCalls = Collections.synchronizedList(new LinkedList<CallLogItem>());
+    private List<CallLogItem> outgoingCalls = Collections.synchronizedList(new LinkedList<CallLogItem>());
+    private List<CallLogItem> allCalls = Collections.synchronizedList(new LinkedList<CallLogItem>());
 
     private List<CallLogItem> pendingItems = new ArrayList<>();
     private List<CallLogItem> diffItems = new ArrayList<>();
@@ -114,7 +116,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
                 // order.
                 Cursor cursor = activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, where, null,
                         CallLog.Calls.DEFAULT_SORT_ORDER);
-                if (cursor != null) {
+                if (cursor != null) try {
                     while (cursor.moveToNext()) {
                         String id = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
                         String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
@@ -190,6 +192,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
                             pendingItems.add(item);
                         }
                     }
+                } finally {
                     cursor.close();
                 }
                 // Items read after the subscriber went away are handed over in one batch
@@ -237,14 +240,16 @@ public class CallLogPresenter2 implements CallLogPresenter {
 
 
     /**
-     * Sorts the given list in place and emits that same instance. onCompleted is never called.
+     * Sorts a copy of the given list and emits the copy, so a read still appending to the list
+     * does not change what is shown. onCompleted is never called.
      */
     private Observable<List<CallLogItem>> sortAndEmit(final List<CallLogItem> items) {
         return Observable.create(new Observable.OnSubscribe<List<CallLogItem>>() {
             @Override
             public void call(Subscriber<? super List<CallLogItem>> subscriber) {
-                sortByDate(items);
-                subscriber.onNext(items);
+                List<CallLogItem> sorted = new ArrayList<>(items);
+                sortByDate(sorted);
+                subscriber.onNext(sorted);
             }
         });
     }

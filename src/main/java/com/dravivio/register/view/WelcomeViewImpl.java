@@ -85,7 +85,7 @@ public class WelcomeViewImpl implements WelcomeView {
 
     @Override
     public void onResult(boolean result, @Nullable Throwable error) {
-        if (result) {
+        if (!result && error != null) {
             Snackbar.make(rootView, error.getMessage(), Snackbar.LENGTH_LONG).show();
         }
     }
