@@ -6,17 +6,12 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.dravivio.R;
-import com.dravivio.application.App;
 
 public class ProgressDialogHelper {
 
     private final Context context;
     private ProgressDialog progressDialog = null;
     private Resources resources;
-
-    public ProgressDialogHelper(final String title, final String message) {
-        this(App.getContext(), title, message);
-    }
 
     /** A dialog needs a window, so the context to show it in is an activity. */
     public ProgressDialogHelper(final Context context, final String title, final String message) {

@@ -3,6 +3,8 @@ package com.dravivio.register;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -49,7 +51,9 @@ public class RegistrationTest {
         RegistrationActivity activity = start();
         ((CheckBox) activity.findViewById(R.id.check_terms_condition)).setChecked(true);
         activity.findViewById(R.id.btnAcceptConditions).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == null; i++) {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        for (int i = 0; i < 200 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == progress; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -64,6 +68,7 @@ public class RegistrationTest {
     public void acceptRegistersThenLaterStartsGoStraightHome() throws Exception {
         RegistrationActivity activity = accept();
         assertTrue(activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(HomeActivity.class.getName(), next(activity));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("REQ_RE_REGISTERATION", true));
 

@@ -64,12 +64,13 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
         this.callback = callback;
         this.activity = context;
         // The dialog texts are read from app resources once, when the presenter is constructed.
-        progressDialog = new ProgressDialogHelper(App.getContext().getString(R.string.please_wait),
+        progressDialog = new ProgressDialogHelper(context, App.getContext().getString(R.string.please_wait),
                 App.getContext().getString(R.string.creating_user));
     }
 
     @Override
     public void startRegistration() {
+        progressDialog.showDialog();
 
         // Each call starts a new registration. The field keeps only the latest subscription, while
         // the holder keeps all of them.
@@ -144,6 +145,7 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
     @Override
     public void onDestroy() {
         subscriptions.unsubscribe();
+        progressDialog.dismissDialog();
     }
 
     private Observable<RegisterUserPojoModel> registerUser() {
