@@ -550,6 +550,8 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
      */
     private void lookupCallerId() throws Exception {
         if (!CommonUtils.isNetworkAvailable()) {
+            // No listener follows this call to idle, so the duplicate guard is cleared here.
+            lastStateEvent = "";
             return;
         }
 
@@ -658,8 +660,8 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
     private void registerUserIfNeeded() {
         boolean requestReRegistration = PreferenceUtils.getBoolean("REQ_RE_REGISTERATION", true);
         if (requestReRegistration) {
-            registrationInProgress = !registrationInProgress;
-            if (registrationInProgress) {
+            if (!registrationInProgress) {
+                registrationInProgress = true;
                 registrationSubscription = requestRegistration()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -671,12 +673,12 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
                             @Override
                             public void onError(Throwable e) {
-
+                                registrationInProgress = false;
                             }
 
                             @Override
                             public void onCompleted() {
-
+                                registrationInProgress = false;
                             }
                         });
                 subscriptions.add(registrationSubscription);
@@ -816,8 +818,9 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
             // Drops a second broadcast of the same kind arriving before the phone goes idle, such
             // as a RINGING broadcast delivered twice for one call. lastStateEvent is static so the
-            // check holds across receiver instances; the identity and number checks below clear it
-            // again when they return early, so the next broadcast of that kind is not dropped.
+            // check holds across receiver instances; the identity, number and network checks below
+            // clear it again when they return early, so the next broadcast of that kind is not
+            // dropped.
             if (!TextUtils.isEmpty(current_state_event) && !TextUtils.isEmpty(lastStateEvent) && current_state_event.equals(lastStateEvent)) {
                 Log.d("BaseCallReceiver_State", "Duplicate state... Returning");
                 return;

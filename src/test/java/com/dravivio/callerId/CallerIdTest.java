@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -233,5 +235,18 @@ public class CallerIdTest {
         assertEquals("Maria Lopez", BlockedItem.getItem("12015550188").getName());
         assertEquals("Call blocked", ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void callWhileOfflineDoesNotDropTheNextCall() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        call(TelephonyManager.CALL_STATE_RINGING, "+12015550188");
+        call(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        call(TelephonyManager.CALL_STATE_RINGING, "+442071234567");
+        waitFor(() -> popup() != null);
+        call(TelephonyManager.CALL_STATE_IDLE, null);
     }
 }
