@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -265,5 +267,18 @@ public class CallerIdTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.findViewById(R.id.afterCallDialogCountryTxt).isShown());
         assertEquals("New Jersey", text(dialog.getWindow().getDecorView(), R.id.afterCallDialogCountryTxt));
+    }
+
+    @Test
+    public void callWhileOfflineDoesNotDropTheNextCall() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        call(TelephonyManager.CALL_STATE_RINGING, "+12015550188");
+        call(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        call(TelephonyManager.CALL_STATE_RINGING, "+442071234567");
+        waitFor(() -> popup() != null);
+        call(TelephonyManager.CALL_STATE_IDLE, null);
     }
 }
