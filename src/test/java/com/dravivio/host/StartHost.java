@@ -37,8 +37,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -359,7 +361,11 @@ public class StartHost {
                 return forResult.intent;
             }
         }
-        return shadowOf(app).getNextStartedActivity();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started != null) { // no activity was open to take it from the shared for-result list, so it is taken here
+            ReflectionHelpers.callInstanceMethod(shadowOf(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivityForResult");
+        }
+        return started;
     }
 
     /** An intent as the system sees it: action, data, type, component, then every extra (intents in full). */
