@@ -14,6 +14,7 @@ import com.dravivio.data.model.others.PhoneNumberModel
 import com.dravivio.databinding.ActivityCallHistoryBinding
 import com.dravivio.ui.base.BaseActivity
 import com.google.gson.Gson
+import com.greysonparrelli.permiso.Permiso
 import javax.inject.Inject
 
 /**
@@ -57,6 +58,7 @@ class CallHistoryActivity : BaseActivity<ActivityCallHistoryBinding, CallHistory
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        Permiso.getInstance().setActivity(this)
         mBinding = getViewDataBinding()!!
         setUp()
         // setUp must run first, since mAdapter is lateinit and is only assigned there.
@@ -91,11 +93,11 @@ class CallHistoryActivity : BaseActivity<ActivityCallHistoryBinding, CallHistory
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        f.i.a.a.b().a(requestCode, permissions, grantResults)
+        Permiso.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
         super.onResume()
-        f.i.a.a.b().a(this)
+        Permiso.getInstance().setActivity(this)
     }
 }

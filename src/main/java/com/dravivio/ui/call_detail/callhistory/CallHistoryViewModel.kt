@@ -19,6 +19,7 @@ import com.dravivio.data.model.db.Recent
 import com.dravivio.data.model.others.PhoneNumberModel
 import com.dravivio.ui.base.BaseViewModel
 import com.dravivio.ui.block.CallBlockType
+import com.greysonparrelli.permiso.Permiso
 
 class CallHistoryViewModel(dataManager: DataManager) : BaseViewModel<CallHistoryNavigator>(dataManager),
     CallHistoryAdapter.CallBackListener {
@@ -32,9 +33,13 @@ class CallHistoryViewModel(dataManager: DataManager) : BaseViewModel<CallHistory
 
     /** Reads the number's calls once the call log may be read (without leave, the list has none). */
     fun setPhoneNumberModel(model: PhoneNumberModel) {
-        f.i.a.a.b().requestPermissions(object : f.i.a.a.Callback {
-            override fun onPermissionResult(granted: Boolean) {
-                callLog.set(readCallLog(model, granted))
+        Permiso.getInstance().requestPermissions(object : Permiso.IOnPermissionResult {
+            override fun onPermissionResult(resultSet: Permiso.ResultSet) {
+                callLog.set(readCallLog(model, resultSet.areAllPermissionsGranted()))
+            }
+
+            override fun onRationaleRequested(callback: Permiso.IOnRationaleProvided, vararg permissions: String) {
+                callback.onRationaleProvided()
             }
         }, Manifest.permission.READ_CALL_LOG)
     }
