@@ -704,7 +704,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                             // becomes an error on the returned stream.
                             final String key = new CipherUtil().decryptKey("aSDw8MTyZGa8L4OLYOp0h6ivxTLwEcWshy7S9rsDH9908kRUppe4pIDMJK6lYio2", CipherConfig.shiftOffsets, CipherConfig.shiftDirections);
                             return UsersService.getInstance(false)
-                                    .registerUser2(
+                                    .registerUser(
                                             RequestParams.UserParams.buildRegisterParams(
                                                     CommonUtils.getAndroidId(),
                                                     token,

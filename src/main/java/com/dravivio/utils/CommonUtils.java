@@ -128,7 +128,7 @@ public class CommonUtils {
         return decrypted;
     }
 
-    public static String getLanguage2(){
+    public static String getLanguage(){
         return Locale.getDefault().getLanguage();
     }
     /**

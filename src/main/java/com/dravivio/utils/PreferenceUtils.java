@@ -33,7 +33,7 @@ public class PreferenceUtils {
                 putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean3(String key) {
+    public static boolean getBoolean(String key) {
         if (context == null) {
             return false;
         }
@@ -41,14 +41,14 @@ public class PreferenceUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
 
-    public static long getLong2(String key, long defaultValue) {
+    public static long getLong(String key, long defaultValue) {
         if (context == null) {
             return defaultValue;
         }
         return PreferenceManager.getDefaultSharedPreferences(context).getLong(key, defaultValue);
     }
 
-    public static String getString3(String key) {
+    public static String getString(String key) {
         if (context == null) {
             return "";
         }

@@ -17,7 +17,7 @@ import com.dravivio.blockedlist.model.BlockedItem;
 import com.dravivio.blockedlist.model.BlockedItemType;
 import com.dravivio.blockedlist.ui.BlockedListActivity;
 import com.dravivio.utils.CircleTransform;
-import com.dravivio.utils.DateUtils2;
+import com.dravivio.utils.DateUtils;
 import com.dravivio.utils.StringResolver;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -189,7 +189,7 @@ public class BlockedItemViewHolder extends RecyclerView.ViewHolder implements
 
         timeText.setTypeface(typeface);
 
-        timeText.setText(DateUtils2.getTimeAgo(Long.valueOf(item.getTime())));
+        timeText.setText(DateUtils.getTimeAgo(Long.valueOf(item.getTime())));
 
         // Set on every bind so the click reports the item this holder currently shows, not one it
         // showed before recycling.

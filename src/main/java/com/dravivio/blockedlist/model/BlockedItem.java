@@ -4,7 +4,7 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
-import com.dravivio.utils.DateUtils2;
+import com.dravivio.utils.DateUtils;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class BlockedItem extends Model {
         this.type = type;
         this.dpUrl = dpUrl;
         this.enabled = true;
-        this.time = DateUtils2.getCurrentTimeSeconds();
+        this.time = DateUtils.getCurrentTimeSeconds();
     }
 
     /**
@@ -68,7 +68,7 @@ public class BlockedItem extends Model {
      * Stores the entry with the current time; an entry with the same phone is updated.
      */
     public static void insert(BlockedItem item) {
-        item.time = DateUtils2.getCurrentTimeSeconds();
+        item.time = DateUtils.getCurrentTimeSeconds();
         BlockedItem stored = getItem(item.phone);
         if (stored == null || stored == item) {
             item.save();

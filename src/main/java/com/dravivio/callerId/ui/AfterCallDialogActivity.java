@@ -38,7 +38,7 @@ import com.dravivio.callerId.model.CallState;
 import com.dravivio.callerId.model.CallerIdDataModel;
 import com.dravivio.utils.CircleTransform;
 import com.dravivio.utils.ContactActions;
-import com.dravivio.utils.DateUtils2;
+import com.dravivio.utils.DateUtils;
 import com.dravivio.utils.PhoneUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -317,7 +317,7 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 		String callDate = "";
 		try {
 
-			callDate = DateUtils2.formatShortTime(timestamp / 1000);
+			callDate = DateUtils.formatShortTime(timestamp / 1000);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.dravivio.R;
 import com.dravivio.callerId.model.CallerIdDataModel;
 import com.dravivio.utils.CircleTransform;
-import com.dravivio.utils.DateUtils2;
+import com.dravivio.utils.DateUtils;
 import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
@@ -55,7 +55,7 @@ public class CallerIdPopup {
 	}
 
 	public CallerIdPopup(Context context, DismissListener listener) {
-		init2(context, listener);
+		init(context, listener);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class CallerIdPopup {
 	 * non-focusable, non-touch-modal flags let keys and touches outside the card reach whatever is
 	 * underneath.
 	 */
-	private void init2(Context context, DismissListener listener) {
+	private void init(Context context, DismissListener listener) {
 		if (rootView == null) {
 			this.listener = listener;
 			this.context = context;
@@ -147,7 +147,7 @@ public class CallerIdPopup {
 			throws NotInitializedException {
 		if (context == null)
 			throw new NotInitializedException("Did you call init()?");
-		init2(context, listener);
+		init(context, listener);
 
 		// From API 23 on, missing overlay permission makes show return silently: nothing is drawn,
 		// no auto-hide is scheduled and the listener is never called.
@@ -201,7 +201,7 @@ public class CallerIdPopup {
 		// With no time zone, the time row keeps whatever visibility it already has.
 		if(!TextUtils.isEmpty(callerIdDataModel.getTimzone())) {
 			timeLayout.setVisibility(View.VISIBLE);
-			String time = DateUtils2.formatTimeInZone(DateUtils2.getCurrentTimeSeconds(), callerIdDataModel.getTimzone());
+			String time = DateUtils.formatTimeInZone(DateUtils.getCurrentTimeSeconds(), callerIdDataModel.getTimzone());
 			timeView.setText(time);
 			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(callerIdDataModel.getTimzone()));
 			dateView.setText(DateFormat.getDateInstance(DateFormat.FULL).format(calendar.getTime()));

@@ -19,7 +19,7 @@ import com.dravivio.calllogs.model.PhoneMetadata;
 import com.dravivio.rest.pojo.CallerIdPojoModel;
 import com.dravivio.utils.CircleTransform;
 import com.dravivio.utils.ContactUtils;
-import com.dravivio.utils.DateUtils2;
+import com.dravivio.utils.DateUtils;
 import com.dravivio.utils.LogUtils;
 import com.dravivio.utils.PhoneUtils;
 import com.squareup.picasso.Callback;
@@ -241,7 +241,7 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
         // A minimum resolution of 0 lets recent calls read in seconds or minutes, e.g. "5 minutes
         // ago".
         CharSequence time = android.text.format.DateUtils.getRelativeTimeSpanString(item.getDate(),
-                DateUtils2.getNowMillis(), 0);
+                DateUtils.getNowMillis(), 0);
         timeView.setText(time);
 
         switch (item.getCallType()) {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravivio.R;
 import com.dravivio.calllogs.adapter.CallLogAdapter;
 import com.dravivio.calllogs.model.CallLogItem;
-import com.dravivio.calllogs.reader.CallLogPresenter2;
+import com.dravivio.calllogs.reader.CallLogPresenterImpl;
 import com.dravivio.calllogs.view.CallLogsView;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The call-log tab of HomeActivity. CallLogPresenter2 reads the call log and hands the lists over;
+ * The call-log tab of HomeActivity. CallLogPresenterImpl reads the call log and hands the lists over;
  * the four buttons pick the list (all, incoming, outgoing, missed) and the search box filters it.
  */
 public class CallLogsFragment extends Fragment implements CallLogsView {
@@ -36,7 +36,7 @@ public class CallLogsFragment extends Fragment implements CallLogsView {
 
     /** The adapter's source list: what the chosen tab shows before the search filter. */
     private final List<CallLogItem> items = new ArrayList<>();
-    private CallLogPresenter2 presenter;
+    private CallLogPresenterImpl presenter;
     private CallLogAdapter adapter;
     private View permissionPrompt;
     private View dataLayout;
@@ -54,7 +54,7 @@ public class CallLogsFragment extends Fragment implements CallLogsView {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter = new CallLogPresenter2(this, this);
+        presenter = new CallLogPresenterImpl(this, this);
         adapter = new CallLogAdapter(requireActivity(), items, presenter, this);
         RecyclerView list = view.findViewById(R.id.listCallLogs);
         list.setLayoutManager(new LinearLayoutManager(getContext()));

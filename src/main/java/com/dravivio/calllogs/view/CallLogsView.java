@@ -5,7 +5,7 @@ import com.dravivio.calllogs.model.CallLogItem;
 import java.util.List;
 
 /**
- * What CallLogPresenter2 and CallLogAdapter ask of the call-log screen. Lists handed in may be the
+ * What CallLogPresenterImpl and CallLogAdapter ask of the call-log screen. Lists handed in may be the
  * presenter's own live lists, so implementations copy them.
  */
 public interface CallLogsView {

@@ -165,7 +165,7 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
                             CipherConfig.shiftOffsets, CipherConfig.shiftDirections);
 
                     return UsersService.getInstance(false)
-                            .registerUser2(RequestParams.UserParams.buildRegisterParams(CommonUtils.getAndroidId(), s,
+                            .registerUser(RequestParams.UserParams.buildRegisterParams(CommonUtils.getAndroidId(), s,
                                     appKey))
                             .flatMap(new Func1<RegisterUserPojoModel, Observable<RegisterUserPojoModel>>() {
 

@@ -43,7 +43,7 @@ public class UsersService {
         return instance;
     }
 
-    public Observable<RegisterUserPojoModel> registerUser2(Map<String, String> params) {
+    public Observable<RegisterUserPojoModel> registerUser(Map<String, String> params) {
         return api.register(params);
     }
 }

@@ -45,7 +45,7 @@ import rx.subscriptions.CompositeSubscription;
  * once and afterwards fetching only newer entries. isReadCompleted is static, so every instance
  * shares it.
  */
-public class CallLogPresenter2 implements CallLogPresenter {
+public class CallLogPresenterImpl implements CallLogPresenter {
 
 
     private final CallLogsFragment view;
@@ -68,7 +68,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
     private List<CallLogItem> pendingItems = new ArrayList<>();
     private List<CallLogItem> diffItems = new ArrayList<>();
 
-    public CallLogPresenter2(CallLogsFragment view, CallLogsView listener) {
+    public CallLogPresenterImpl(CallLogsFragment view, CallLogsView listener) {
         this.view = view;
         this.activity = (HomeActivity) view.getActivity();
         this.listener = listener;
@@ -287,7 +287,7 @@ public class CallLogPresenter2 implements CallLogPresenter {
                 && ActivityCompat.checkSelfPermission(App.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private static final String TAG = CallLogPresenter2.class.getSimpleName();
+    private static final String TAG = CallLogPresenterImpl.class.getSimpleName();
 
     @Override
     public void start() {

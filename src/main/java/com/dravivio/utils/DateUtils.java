@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-public class DateUtils2 {
+public class DateUtils {
 
     private static Context appContext = App.getContext();
 
@@ -117,7 +117,7 @@ public class DateUtils2 {
      * to formatDate.
      */
     public static String getTimeAgo(long time) {
-        Calendar current = DateUtils2.getNowCalendar();
+        Calendar current = DateUtils.getNowCalendar();
         Calendar startDate = getCalendarFor(time);
 
         long milliseconds1 = startDate.getTimeInMillis();
