@@ -1,6 +1,6 @@
 package com.dravivio;
 
-/** Data-binding variable ids (hand-kept in the generated form; the screens hard-code viewModel = 4). */
+/** Data-binding variable ids (hand-kept in the generated form). */
 public class BR {
   public static final int _all = 0;
 

@@ -808,12 +808,12 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
             // Offhook and idle broadcasts stop here; PhoneStateMonitor follows those transitions
             // instead.
-            if (!intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL") &&
+            if (!intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL) &&
                     !TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
                 return;
             }
 
-            String current_state_event = intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL") ?
+            String current_state_event = intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL) ?
                     "NEW_OUTGOING_CALL" : "NEW_INCOMING_CALL";
 
             // Drops a second broadcast of the same kind arriving before the phone goes idle, such
@@ -844,7 +844,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                 return;
             }
 
-            if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+            if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 
                 callState = CallState.Outgoing;
                 phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
@@ -896,7 +896,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
             // fetch is started. With no cache at all, every feature is on. In both branches
             // showAfterCallDialogIfExist can only be true when showAfterCallDialog is.
             if (App.remoteConfigInfo == null) {
-                String config = PreferenceUtils.getString("KEY_VERSION_INFO", "");
+                String config = PreferenceUtils.getString(RemoteConfigManager.KEY_VERSION_INFO, "");
                 new RemoteConfigManager().init(App.getContext());
                 if (!TextUtils.isEmpty(config)) {
                     App.remoteConfigInfo = gson.fromJson(config, RemoteConfigManager.ConfigInfo.class);

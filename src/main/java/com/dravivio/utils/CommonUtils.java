@@ -47,8 +47,8 @@ public class CommonUtils {
     public static void hideKeyboard(Activity activity) {
         try
         {
-            InputMethodManager localInputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
-            localInputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()==null?null:activity.getCurrentFocus().getWindowToken(), 2);
+            InputMethodManager localInputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            localInputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()==null?null:activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             return;
         }
         catch (Exception localException)

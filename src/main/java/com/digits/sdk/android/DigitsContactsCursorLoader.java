@@ -168,7 +168,7 @@ public class DigitsContactsCursorLoader extends AsyncTaskLoader<DigitsContactsCu
 
         // CancellationSignal exists only from API 16. The lock pairs with loadInBackground, which
         // creates and clears the signal.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             synchronized (this) {
                 if (mCancellationSignal != null) {
                     mCancellationSignal.cancel();
@@ -248,7 +248,7 @@ public class DigitsContactsCursorLoader extends AsyncTaskLoader<DigitsContactsCu
     public DigitsContactsCursor loadInBackground() {
         // Checking for cancellation and creating the signal under one lock means a cancel either
         // happens first and throws here, or finds the signal and cancels the queries.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             synchronized (this) {
                 if (isLoadInBackgroundCanceled()) {
                     throw new OperationCanceledException();
@@ -282,7 +282,7 @@ public class DigitsContactsCursorLoader extends AsyncTaskLoader<DigitsContactsCu
             ContentResolver resolver = getContext().getContentResolver();
 
             try {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     inAppCursor = resolver
                             .query(mUri, mProjection, newInAppSelection, newInAppSelectionArgs,
                                     mSortOrder, mCancellationSignal);
@@ -326,7 +326,7 @@ public class DigitsContactsCursorLoader extends AsyncTaskLoader<DigitsContactsCu
         } finally {
             // Clearing the signal in finally means a later cancel can never reach the signal of a
             // finished load.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 synchronized (this) {
                     mCancellationSignal = null;
                 }

@@ -120,7 +120,7 @@ public class BlockedListPresenterImpl implements BlockedListPresenter {
     public void pickContact() {
         Intent i = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
         // The picked contact comes back to the activity's onActivityResult with request code 100.
-        activity.startActivityForResult(i, 100);
+        activity.startActivityForResult(i, BlockedListActivity.REQUEST_PICK_CONTACT);
     }
 
     @Override

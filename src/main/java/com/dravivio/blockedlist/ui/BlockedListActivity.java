@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class BlockedListActivity extends BaseActivity implements BlockedListView {
 
-    private static final int REQUEST_PICK_CONTACT = 100;
+    public static final int REQUEST_PICK_CONTACT = 100;
 
     private BlockedListPresenter presenter;
     private BlockedItemAdapter adapter;

@@ -171,7 +171,7 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 					nameText.setText(CallerIdDataModel.getName());
 					// setTextDirection exists only from API 17. Forcing left-to-right keeps the
 					// number's digits in order under right-to-left locales.
-					if (Build.VERSION.SDK_INT >= 17) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						phoneText.setTextDirection(View.TEXT_DIRECTION_LTR);
 					}
 					phoneText.setText(CallerIdDataModel.getPhoneNumber());
@@ -453,7 +453,7 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 			callerData = gson.fromJson(jsonData, CallerIdDataModel.class);
 
 			nameText.setText(callerData.getName());
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				phoneText.setTextDirection(View.TEXT_DIRECTION_LTR);
 			}
 			phoneText.setText(callerData.getPhoneNumber());

@@ -72,7 +72,7 @@ public class CallerIdPopup {
 			layoutParams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
-					Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 					WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
 							| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 							| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -111,7 +111,7 @@ public class CallerIdPopup {
 					.findViewById(R.id.phoneNumber));
 			// Keeps the number left-to-right even in right-to-left layouts; the attribute only
 			// exists from API 17.
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				phoneNumberView.setTextDirection(View.TEXT_DIRECTION_LTR);
 
 			personImage = (ImageView) rootView.findViewById(R.id.imgPerson);
@@ -151,7 +151,7 @@ public class CallerIdPopup {
 
 		// From API 23 on, missing overlay permission makes show return silently: nothing is drawn,
 		// no auto-hide is scheduled and the listener is never called.
-		if (!(Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)))
+		if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)))
 			return;
 		firstNameView.setText(callerIdDataModel.getName());
 

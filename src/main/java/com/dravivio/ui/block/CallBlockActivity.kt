@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dravivio.BR
 import com.dravivio.R
 import com.dravivio.ViewModelProviderFactory
 import com.dravivio.data.model.db.CallBlockModel
@@ -56,7 +57,7 @@ class CallBlockActivity : BaseActivity<ActivityCallBlockBinding, CallBlockViewMo
 
 
     override val bindingVariable: Int
-        get() = 4
+        get() = BR.viewModel
 
     override val layoutId: Int
         get() = R.layout.activity_call_block

@@ -11,6 +11,7 @@ import android.view.Window
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
+import com.dravivio.BR
 import com.dravivio.R
 import com.dravivio.ViewModelProviderFactory
 import com.dravivio.ads.AdManager
@@ -51,8 +52,7 @@ class AfterCallDialogActivity : BaseActivity<ActivityAfterCallDialogBinding, Aft
             }
     }
 
-    // data binding variable id of the view model
-    override val bindingVariable = 4
+    override val bindingVariable = BR.viewModel
 
     override val layoutId = R.layout.activity_after_call_dialog
 

@@ -14,6 +14,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
+import com.dravivio.BR
 import com.dravivio.DraviVio
 import com.dravivio.R
 import com.dravivio.data.model.others.CallInfoTransferModel
@@ -74,8 +75,7 @@ class CallerIdPopup(val mContext: Context): CallerIdNavigator {
             null,
             false
         )
-        // binding variable id of the view model
-        viewBinding.setVariable(4, mCallerIdVM)
+        viewBinding.setVariable(BR.viewModel, mCallerIdVM)
         viewBinding.executePendingBindings()
         mCallerIdVM.setNavigator(this)
         val root = viewBinding.root
@@ -139,7 +139,7 @@ class CallerIdPopup(val mContext: Context): CallerIdNavigator {
         synchronized(this@CallerIdPopup) {
             // Below API 23 the overlay permission is granted at install time, so the check applies
             // only from 23 upward; without it the popup is silently not shown.
-            if (android.os.Build.VERSION.SDK_INT >= 23
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
                 && !Settings.canDrawOverlays(mContext)
             ) {
                 return

@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
+import com.dravivio.BR
 import com.dravivio.R
 import com.dravivio.ViewModelProviderFactory
 import com.dravivio.databinding.ActivityRegistrationBinding
@@ -36,7 +37,7 @@ class RegisterActivity : BaseActivity<ActivityRegistrationBinding, RegisterViewM
     }
 
     override val bindingVariable: Int
-        get() = 4
+        get() = BR.viewModel
 
     override val layoutId: Int
         get() = R.layout.activity_registration

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.dravivio.BR
 import com.dravivio.DraviVio
 import com.dravivio.R
 import com.dravivio.ViewModelProviderFactory
@@ -65,7 +66,7 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding, SearchRes
     lateinit var factory: ViewModelProviderFactory
 
     override val bindingVariable: Int
-        get() = 4
+        get() = BR.viewModel
 
     override val layoutId: Int
         get() = R.layout.activity_search_result

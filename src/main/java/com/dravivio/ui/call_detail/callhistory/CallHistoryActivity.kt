@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.dravivio.BR
 import com.dravivio.R
 import com.dravivio.ViewModelProviderFactory
 import com.dravivio.data.model.others.PhoneNumberModel
@@ -42,8 +43,7 @@ class CallHistoryActivity : BaseActivity<ActivityCallHistoryBinding, CallHistory
 
     lateinit var mBinding: ActivityCallHistoryBinding
 
-    // data binding variable id of the view model
-    override val bindingVariable = 4
+    override val bindingVariable = BR.viewModel
 
     override val layoutId = R.layout.activity_call_history
 
