@@ -309,7 +309,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
             if (!TextUtils.isEmpty(number)) {
 
                 // Get an instance of the Notification manager
-                NotificationManager notify_manager = (NotificationManager) context
+                NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Resources res = context.getResources();
@@ -338,7 +338,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                 Notification n = builder.build();
 
                 // Trigger the notification
-                notify_manager.notify(!isCurrentHour ? (int) new Date().getTime() : (int) getStartOfHour().getTimeInMillis(), n);
+                notificationManager.notify(!isCurrentHour ? (int) new Date().getTime() : (int) getStartOfHour().getTimeInMillis(), n);
             }
         }
     }
@@ -375,11 +375,11 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
         }
 
         // Get an instance of the Notification manager
-        NotificationManager notify_manager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         try {
-            notify_manager.cancelAll();
+            notificationManager.cancelAll();
         } catch (Exception e) {
             Log.d(TAG, "Notification cancel all", e);
         }
@@ -388,13 +388,13 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
             return;
         }
 
-        String listPerson = "";
+        String callerName = "";
         // callerNames is rebuilt from the list; the first name becomes the text, and the fallback
         // is the "unknown" string.
         if (list != null) {
             collectNames(list);
             if (callerNames != null && callerNames.size() >= 1)
-                listPerson = callerNames.get(0);
+                callerName = callerNames.get(0);
         }
 
         // Nothing is posted without a number, since every action needs it.
@@ -403,8 +403,8 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
         }
 
 
-        if (TextUtils.isEmpty(listPerson)) {
-            listPerson = context.getString(R.string.unknown);
+        if (TextUtils.isEmpty(callerName)) {
+            callerName = context.getString(R.string.unknown);
         }
 
         Resources res = context.getResources();
@@ -412,18 +412,18 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
         builder.setAutoCancel(true)
                 .setContentTitle(res.getString(R.string.missed_call_title))
-                .setContentText(listPerson)
+                .setContentText(callerName)
                 .setSubText(phoneNumber);
 
 
-        Intent intent1 = new Intent(Intent.ACTION_CALL);
-        intent1.setData(Uri.parse("tel:" + phoneNumber));
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        callIntent.setData(Uri.parse("tel:" + phoneNumber));
 
-        Intent intent2 = new Intent(Intent.ACTION_SENDTO);
-        intent2.setData(Uri.parse("sms:" + phoneNumber));
+        Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
+        smsIntent.setData(Uri.parse("sms:" + phoneNumber));
 
-        Intent intent3 = new Intent(Intent.ACTION_INSERT);
-        intent3.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        Intent saveContactIntent = new Intent(Intent.ACTION_INSERT);
+        saveContactIntent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
         Intent notificationIntent = new Intent(context, HomeActivity.class);
 
@@ -435,26 +435,26 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
         builder.setContentIntent(contentIntent);
 
-        if (!TextUtils.isEmpty(listPerson))
-            intent3.putExtra(ContactsContract.Intents.Insert.NAME, listPerson);
+        if (!TextUtils.isEmpty(callerName))
+            saveContactIntent.putExtra(ContactsContract.Intents.Insert.NAME, callerName);
 
         Log.d(TAG, "SAVE_NUMBER====" + phoneNumber);
 
-        intent3.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
+        saveContactIntent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
 
         builder.addAction(R.drawable.ic_notification_call,
                 res.getString(R.string.call),
-                PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getActivity(context, 0, callIntent, PendingIntent.FLAG_IMMUTABLE));
 
         builder.addAction(R.drawable.ic_notification_sms,
                 res.getString(R.string.sms),
-                PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getActivity(context, 0, smsIntent, PendingIntent.FLAG_IMMUTABLE));
 
         // The add-contact intents for different numbers differ only in their extras, which
         // PendingIntent matching ignores, so FLAG_CANCEL_CURRENT is what makes the Save action
         // carry this call's name and number.
         builder.addAction(R.drawable.ic_notification_add_contact, res.getString(R.string.save),
-                PendingIntent.getActivity(context, 0, intent3, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getActivity(context, 0, saveContactIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         builder.setColor(context.getResources().getColor(R.color.primary));
 
@@ -465,7 +465,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
         Notification n = builder.build();
 
         // Trigger the notification
-        notify_manager.notify(phoneNumber.hashCode(), n);
+        notificationManager.notify(phoneNumber.hashCode(), n);
 
     }
 
@@ -761,10 +761,10 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
 
         // The dialog receives the data as JSON under "json_data"; it is started only when
         // serialization gives a non-empty string.
-        String name = gson.toJson(callerIdData);
-        if (!TextUtils.isEmpty(name)) {
+        String json = gson.toJson(callerIdData);
+        if (!TextUtils.isEmpty(json)) {
             Intent intent = new Intent(context, AfterCallDialogActivity.class);
-            intent.putExtra("json_data", name);
+            intent.putExtra("json_data", json);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -813,7 +813,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
                 return;
             }
 
-            String current_state_event = intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL) ?
+            String stateEvent = intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL) ?
                     "NEW_OUTGOING_CALL" : "NEW_INCOMING_CALL";
 
             // Drops a second broadcast of the same kind arriving before the phone goes idle, such
@@ -821,12 +821,12 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
             // check holds across receiver instances; the identity, number and network checks below
             // clear it again when they return early, so the next broadcast of that kind is not
             // dropped.
-            if (!TextUtils.isEmpty(current_state_event) && !TextUtils.isEmpty(lastStateEvent) && current_state_event.equals(lastStateEvent)) {
+            if (!TextUtils.isEmpty(stateEvent) && !TextUtils.isEmpty(lastStateEvent) && stateEvent.equals(lastStateEvent)) {
                 Log.d("BaseCallReceiver_State", "Duplicate state... Returning");
                 return;
             } else {
                 Log.d("BaseCallReceiver_State", "Assigning current state to last state");
-                lastStateEvent = current_state_event;
+                lastStateEvent = stateEvent;
             }
 
 
@@ -1048,18 +1048,18 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
      * photoUrl ends up as the last non-empty photo among them, and a relative path is prefixed
      * only while remote config is loaded.
      */
-    public void collectNames(List<CallerId> listPerson) throws Exception {
+    public void collectNames(List<CallerId> callers) throws Exception {
         callerNames = new ArrayList<>();
-        if (listPerson == null) {
-            Log.d(TAG, "InCallReceiver displayWindow listPerson == null");
+        if (callers == null) {
+            Log.d(TAG, "InCallReceiver displayWindow callers == null");
             return;
         }
-        if (listPerson.size() <= 0) {
-            Log.d(TAG, "InCallReceiver displayWindow listPerson.size() <= 0");
+        if (callers.size() <= 0) {
+            Log.d(TAG, "InCallReceiver displayWindow callers.size() <= 0");
             return;
         }
-        for (int i = 0; i < listPerson.size(); i++) {
-            CallerId callerId = listPerson.get(i);
+        for (int i = 0; i < callers.size(); i++) {
+            CallerId callerId = callers.get(i);
             String photo = callerId.getPhoto();
 
             if (!TextUtils.isEmpty(photo)) {
@@ -1104,7 +1104,6 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
      */
     public void createDataFromMetadata() throws Exception {
 
-        String region = normalizedNumber;
         PhoneMetadata phoneMetadata = PhoneUtils.getPhoneMetadata(normalizedNumber);
         String country = phoneMetadata.getLocalizedCountryName();
         String phoneType = phoneMetadata.getType();
@@ -1116,7 +1115,7 @@ public class BaseCallReceiver extends BroadcastReceiver implements CallerIdPopup
         int dialingCode = phoneMetadata.getCountryCode();
 
         callerIdData = new CallerIdDataModel();
-        callerIdData.setName(region);
+        callerIdData.setName(normalizedNumber);
         callerIdData.setImageUrl(photoUrl);
         callerIdData.setCountryName(country);
         callerIdData.setPhoneNumber(normalizedNumber);

@@ -15,9 +15,9 @@ public class AccountUtils {
      */
     private static Account getGoogleAccount(final AccountManager accMgr) {
 
-        final Account[] arrayOfAccounts = accMgr.getAccountsByType("com.google");
+        final Account[] accounts = accMgr.getAccountsByType("com.google");
 
-        return (arrayOfAccounts.length > 0) ? arrayOfAccounts[0] : null;
+        return (accounts.length > 0) ? accounts[0] : null;
 
     }
 

@@ -47,21 +47,21 @@ public class CommonUtils {
     public static void hideKeyboard(Activity activity) {
         try
         {
-            InputMethodManager localInputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            localInputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()==null?null:activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()==null?null:activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
 
-    public static void openUrl(Context cnt, String title, String url){
-        Intent intent = new Intent(cnt, OpenURLActivity.class);
+    public static void openUrl(Context context, String title, String url){
+        Intent intent = new Intent(context, OpenURLActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("KEY_TITLE", title);
         intent.putExtra("KEY_URL", url);
-        cnt.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public static boolean isNetworkAvailable() {

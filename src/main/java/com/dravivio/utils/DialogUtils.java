@@ -66,13 +66,13 @@ public class DialogUtils {
         Drawable icon = DrawableCompat.wrap(ContextCompat.getDrawable(context, android.R.drawable.ic_dialog_alert));
         builder.setIcon(icon);
 
-        int colorRes = ContextCompat.getColor(context, R.color.red);
+        int tintColor = ContextCompat.getColor(context, R.color.red);
         // On Lollipop and later the tint goes through DrawableCompat. Older versions need a color
         // filter. mutate() keeps the filter off other users of the same system drawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            DrawableCompat.setTint(icon, colorRes);
+            DrawableCompat.setTint(icon, tintColor);
         } else {
-            icon.mutate().setColorFilter(colorRes, PorterDuff.Mode.SRC_IN);
+            icon.mutate().setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         }
 
         builder.show();

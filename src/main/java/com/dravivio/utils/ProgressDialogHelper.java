@@ -37,7 +37,7 @@ public class ProgressDialogHelper {
                 this.progressDialog.dismiss();
             }
         } catch (final Exception e) {
-            Log.e("ProgressDialogUtils", e.getMessage(), e);
+            Log.e("ProgressDialogHelper", e.getMessage(), e);
         }
     }
 }

@@ -38,8 +38,8 @@ public class VersionParser {
 
         while (position < length && (c = versionString.charAt(position)) >= '0' && c <= '9') {
             numericValue *= 10;
-            final int digitIndex = c - '0';
-            numericValue += digitIndex;
+            final int digit = c - '0';
+            numericValue += digit;
             position++;
         }
 

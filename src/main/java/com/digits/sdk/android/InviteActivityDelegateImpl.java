@@ -257,7 +257,7 @@ class InviteActivityDelegateImpl implements InviteActivityDelegate {
         }
 
         @Override
-        public void onInvite(String displayName, String email, String phoneNumber) {
+        public void onInvite(String contactId, String displayName, String phoneNumber) {
             // If the delegate has been collected, the invite is neither recorded nor shown.
             final InviteActivityDelegateImpl delegate = this.delegate.get();
             if (delegate != null) {

@@ -44,8 +44,8 @@ public class BlockedItemViewHolder extends RecyclerView.ViewHolder implements
     private final BlockedListActivity activity;
     private final Typeface typeface;
     private BlockedItem blockedItem;
-    private com.a.a.a_2.b_2 imageOptions;
-    private com.a.a.a.a_2 fontConfig = com.a.a.a.a_2.b;
+    private com.a.a.a_2.b_2 avatarBuilder;
+    private com.a.a.a.a_2 colorGenerator = com.a.a.a.a_2.b;
 
     public BlockedItemViewHolder(final BlockedListActivity activity, View itemView, BlockedItemListener listener) {
         super(itemView);
@@ -83,7 +83,7 @@ public class BlockedItemViewHolder extends RecyclerView.ViewHolder implements
             }
         });
 
-        imageOptions = com.a.a.a_2.a().a();
+        avatarBuilder = com.a.a.a_2.a().a();
 
         // Loaded once per holder; the asset must exist or createFromAsset throws.
         typeface = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/3ds Bold.ttf");

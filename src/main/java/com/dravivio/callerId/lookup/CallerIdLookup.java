@@ -22,7 +22,7 @@ public class CallerIdLookup {
      * The read happens inside the Callable, so ContactReader is queried only when the result is
      * subscribed to, not when this method is called.
      */
-    public Observable<CallerIdDataModel> fetchCallerData(final long callerId,final String number) {
+    public Observable<CallerIdDataModel> fetchCallerData(final long phone,final String formattedNumber) {
         return Observable.fromCallable(new Callable<CallerIdDataModel>() {
            @Override
            public CallerIdDataModel call() throws Exception {
@@ -31,7 +31,7 @@ public class CallerIdLookup {
            }
 
            private CallerIdDataModel loadCallerData() {
-               return ContactReader.findCallerId(callerId,number);
+               return ContactReader.findCallerId(phone,formattedNumber);
            }
        });
 
@@ -40,16 +40,16 @@ public class CallerIdLookup {
      * The request is built only after the token step yields a value, which is logged before the
      * call.
      */
-    public Observable<CallerIdPojoModel> fetchCallerPojo(final long callerId,final String number) {
+    public Observable<CallerIdPojoModel> fetchCallerPojo(final long phone,final String type) {
        return TimeAndTokenHelper.getTokenObservable().flatMap(new Func1<String, Observable<CallerIdPojoModel>>() {
            @Override
-           public Observable<CallerIdPojoModel> call(String timezone) {
+           public Observable<CallerIdPojoModel> call(String token) {
                Observable<CallerIdPojoModel> callerInfo;
                // An exception from building or starting the request is caught and passed to
                // Observable.error, so it never escapes this callback.
                try {
-                   Log.d(TAG, "Timestamp: " + timezone);
-                   callerInfo = ContactsService.getInstance(true).fetchContacts(RequestParams.ContactParams.buildSearchParams(callerId, number));
+                   Log.d(TAG, "Timestamp: " + token);
+                   callerInfo = ContactsService.getInstance(true).fetchContacts(RequestParams.ContactParams.buildSearchParams(phone, type));
                } catch (Exception e) {
                    e.printStackTrace();
                    callerInfo = Observable.error(e);

@@ -166,27 +166,27 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 				}
 				if (intent.hasExtra("Caller_data")) {
 
-					CallerIdDataModel CallerIdDataModel = (CallerIdDataModel) intent.getSerializableExtra("Caller_data");
-					callerData = CallerIdDataModel;
-					nameText.setText(CallerIdDataModel.getName());
+					CallerIdDataModel callerIdDataModel = (CallerIdDataModel) intent.getSerializableExtra("Caller_data");
+					callerData = callerIdDataModel;
+					nameText.setText(callerIdDataModel.getName());
 					// setTextDirection exists only from API 17. Forcing left-to-right keeps the
 					// number's digits in order under right-to-left locales.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						phoneText.setTextDirection(View.TEXT_DIRECTION_LTR);
 					}
-					phoneText.setText(CallerIdDataModel.getPhoneNumber());
-					Log.v(TAG, " AfterCall : " + CallerIdDataModel.getPhoneNumber());
-					Log.v(TAG, " AfterCall : " + CallerIdDataModel.getName());
+					phoneText.setText(callerIdDataModel.getPhoneNumber());
+					Log.v(TAG, " AfterCall : " + callerIdDataModel.getPhoneNumber());
+					Log.v(TAG, " AfterCall : " + callerIdDataModel.getName());
 					StringBuilder builder = new StringBuilder();
-					if (!TextUtils.isEmpty(CallerIdDataModel.getLocation()))
-						builder.append(CallerIdDataModel.getLocation());
+					if (!TextUtils.isEmpty(callerIdDataModel.getLocation()))
+						builder.append(callerIdDataModel.getLocation());
 
-					if (!TextUtils.isEmpty(CallerIdDataModel.getCountryName())) {
+					if (!TextUtils.isEmpty(callerIdDataModel.getCountryName())) {
 						// Country is added unless the location already contains it. For example,
 						// location "Paris, France" with country "France" shows one line. With no
 						// location, the country is shown alone.
-						if (!builder.toString().contains(CallerIdDataModel.getCountryName()))
-							builder.append((builder.length() > 0 ? "\n" : "") + CallerIdDataModel.getCountryName());
+						if (!builder.toString().contains(callerIdDataModel.getCountryName()))
+							builder.append((builder.length() > 0 ? "\n" : "") + callerIdDataModel.getCountryName());
 					}
 
 					if (!TextUtils.isEmpty(builder.toString())) {
@@ -198,16 +198,16 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 
 					builder = new StringBuilder();
 
-					if (!TextUtils.isEmpty(CallerIdDataModel.getPhoneType())) 
-						builder.append(CallerIdDataModel.getPhoneType());
+					if (!TextUtils.isEmpty(callerIdDataModel.getPhoneType())) 
+						builder.append(callerIdDataModel.getPhoneType());
 
 					// Type and carrier are joined as "type - carrier". Either one alone is shown
 					// without the separator.
-					if (!TextUtils.isEmpty(CallerIdDataModel.getCarrierName())) {
+					if (!TextUtils.isEmpty(callerIdDataModel.getCarrierName())) {
 						if (!TextUtils.isEmpty(builder.toString())) 
-							builder.append(" - " + CallerIdDataModel.getCarrierName());
+							builder.append(" - " + callerIdDataModel.getCarrierName());
 						else 
-							builder.append(CallerIdDataModel.getCarrierName());
+							builder.append(callerIdDataModel.getCarrierName());
 					}
 
 					if (!TextUtils.isEmpty(builder.toString())) {
@@ -217,8 +217,8 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 						phoneTypeText.setVisibility(View.GONE);
 
 					// photo
-					if (!TextUtils.isEmpty(CallerIdDataModel.getImageUrl())) 
-						loadImage(CallerIdDataModel.getImageUrl());
+					if (!TextUtils.isEmpty(callerIdDataModel.getImageUrl())) 
+						loadImage(callerIdDataModel.getImageUrl());
 
 					// Every update starts a new task that rereads the whole call log.
 					new CallLogLoadTask().execute();
@@ -293,10 +293,10 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 					}
 
 					// duration is in seconds. For example, 135 gives 2 minutes and 15 seconds.
-					long duration = TimeUnit.SECONDS.toMinutes(lastCall.duration);
-					long sec = lastCall.duration % 60;
+					long minutes = TimeUnit.SECONDS.toMinutes(lastCall.duration);
+					long seconds = lastCall.duration % 60;
 					Log.d(TAG, "Duration: " + lastCall.duration);
-					String durationString = String.format(Locale.getDefault(),getString(R.string.call_duration), duration, sec);
+					String durationString = String.format(Locale.getDefault(),getString(R.string.call_duration), minutes, seconds);
 					logText.setText(durationString);
 					logsLayout.setVisibility(View.VISIBLE);
 					Log.d(TAG, String.valueOf(calls.size()));
@@ -571,11 +571,11 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 
 			if (intent.hasExtra("Caller_data")) {
 
-				CallerIdDataModel CallerIdDataModel = (CallerIdDataModel) intent.getSerializableExtra("Caller_data");
-				callerData = CallerIdDataModel;
-				nameText.setText(CallerIdDataModel.getName());
-				if (!TextUtils.isEmpty(CallerIdDataModel.getImageUrl())) 
-					loadImage(CallerIdDataModel.getImageUrl());
+				CallerIdDataModel callerIdDataModel = (CallerIdDataModel) intent.getSerializableExtra("Caller_data");
+				callerData = callerIdDataModel;
+				nameText.setText(callerIdDataModel.getName());
+				if (!TextUtils.isEmpty(callerIdDataModel.getImageUrl())) 
+					loadImage(callerIdDataModel.getImageUrl());
 
 				new CallLogLoadTask().execute();
 			}

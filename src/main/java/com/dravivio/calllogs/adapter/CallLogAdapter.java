@@ -18,25 +18,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds two lists. items is what is displayed. filteredItems is the full source list that every
+ * Holds two lists. items is what is displayed. allItems is the full source list that every
  * filter pass searches, so successive queries never narrow each other.
  */
 public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable, CallLogViewHolder.ItemClickListener {
     private final Activity context;
     private List<CallLogItem> items;
-    private List<CallLogItem> filteredItems;
+    private List<CallLogItem> allItems;
     private CallLogFilter filter;
     private final CallLogPresenter presenter;
-    private final CallLogsView dataStore;
+    private final CallLogsView callLogsView;
 
     public CallLogAdapter(@NonNull Activity context, @NonNull List<CallLogItem> items, @NonNull CallLogPresenter presenter,
-                          @NonNull CallLogsView dataStore) {
+                          @NonNull CallLogsView callLogsView) {
         this.context = context;
         this.items = items;
         // Both start as the same list; publishResults replaces only items.
-        this.filteredItems = items;
+        this.allItems = items;
         this.presenter = presenter;
-        this.dataStore = dataStore;
+        this.callLogsView = callLogsView;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if ((constraint != null) && (constraint.length() > 0)) {
                 ArrayList<CallLogItem> tempList = new ArrayList<>();
 
-                for (CallLogItem item : filteredItems) {
+                for (CallLogItem item : allItems) {
                     PhoneMetadata phoneMetadata = item.getPhoneMetadata();
                     // Case-insensitive substring match on name, phone and the metadata fields.
                     // Every field must be non-null here.
@@ -77,8 +77,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 filterResults.count = tempList.size();
                 filterResults.values = tempList;
             } else {
-                filterResults.count = filteredItems.size();
-                filterResults.values = filteredItems;
+                filterResults.count = allItems.size();
+                filterResults.values = allItems;
             }
             return filterResults;
         }
@@ -86,11 +86,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With an empty query, items becomes the same list object as filteredItems. That source
+            // With an empty query, items becomes the same list object as allItems. That source
             // list is not sorted here, as a later filter pass may be reading it on its worker thread.
             items = (ArrayList<CallLogItem>) results.values;
-            if (items != filteredItems) {
-                dataStore.sortItems(items);
+            if (items != allItems) {
+                callLogsView.sortItems(items);
             }
             notifyDataSetChanged();
         }

@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers;
  */
 public class CallLogViewHolder extends RecyclerView.ViewHolder {
     private static final String LOG_TAG = CallLogViewHolder.class.getSimpleName();
-    private final CallerIdLookup callerIdCache;
+    private final CallerIdLookup callerIdLookup;
     private final TextView nameView;
     private final TextView phoneView;
     private final TextView locationView;
@@ -51,8 +51,8 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
     private final CardView itemCard;
     private final ItemClickListener listener;
     private final Typeface typeface;
-    private com.a.a.a.a_2 remoteConfig = com.a.a.a.a_2.b;
-    private com.a.a.a_2.b_2 remoteConfigValues;
+    private com.a.a.a.a_2 colorGenerator = com.a.a.a.a_2.b;
+    private com.a.a.a_2.b_2 avatarBuilder;
     /** The item this row shows now; a lookup that ends after the row is rebound leaves it alone. */
     private CallLogItem boundItem;
 
@@ -71,10 +71,10 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
         nameLayout = itemView.findViewById(R.id.layoutName);
         photoLayout = itemView.findViewById(R.id.layoutImage);
         itemCard = (CardView) itemView.findViewById(R.id.itemView);
-        // The typeface and remote config values are read once per holder, not on every bind.
-        remoteConfigValues = com.a.a.a_2.a().a();
+        // The typeface and avatar builder are read once per holder, not on every bind.
+        avatarBuilder = com.a.a.a_2.a().a();
         typeface = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/3ds Bold.ttf");
-        callerIdCache = new CallerIdLookup();
+        callerIdLookup = new CallerIdLookup();
     }
 
     private void loadPhoto(final CallLogItem item) {
@@ -139,7 +139,7 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
                 // The number is copied to a final local so the anonymous callback below can
                 // capture it.
                 final long lookupNumber = number;
-                callerIdCache.fetchCallerPojo(number, type).subscribeOn(Schedulers.io()).onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CallerIdPojoModel>() {
+                callerIdLookup.fetchCallerPojo(number, type).subscribeOn(Schedulers.io()).onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CallerIdPojoModel>() {
                     @Override
                     public void onCompleted() {
                         Log.d(LOG_TAG, "Update device info onCompleted()");
@@ -150,9 +150,9 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
                         e.printStackTrace();
                         Log.d(LOG_TAG, "Update user info onError()");
                         if (e instanceof HttpException) {
-                            HttpException ser = (HttpException) e;
+                            HttpException httpException = (HttpException) e;
                             Log.v(LOG_TAG, "Exception found from server for number " + lookupNumber);
-                            LogUtils.logResponse(LOG_TAG, ser.response());
+                            LogUtils.logResponse(LOG_TAG, httpException.response());
                         }
                     }
 

@@ -7,19 +7,19 @@ import com.dravivio.core.lifecycle.Lifecycle;
  * Drives the call log screen; the adapter forwards row clicks to handleItemClick.
  */
 public interface CallLogPresenter extends Lifecycle {
-    void start();
+    void showOutgoingCalls();
 
-    void reload();
+    void requestOverlayPermission();
 
     void requestPermission();
 
     boolean hasPermission();
 
-    void showEmptyState();
+    void showAllCalls();
 
     void handleItemClick(CallLogItem item);
 
-    void clearCallLogs();
+    void showIncomingCalls();
 
-    void stop();
+    void showMissedCalls();
 }

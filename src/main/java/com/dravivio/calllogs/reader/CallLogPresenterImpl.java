@@ -135,11 +135,11 @@ public class CallLogPresenterImpl implements CallLogPresenter {
                         String displayNumber = PhoneUtils.formatInternational(number);
                         PhoneMetadata metadata = PhoneUtils.getPhoneMetadata(displayNumber);
 
-                        String uri = null;
+                        String photoUrl = null;
 
-                        Uri photoUri = com.dravivio.utils.ContactUtils.getContactUri(number);
-                        if (photoUri != null && com.dravivio.utils.ContactUtils.hasContactPhoto(photoUri)) {
-                            uri = photoUri.toString();
+                        Uri contactUri = com.dravivio.utils.ContactUtils.getContactUri(number);
+                        if (contactUri != null && com.dravivio.utils.ContactUtils.hasContactPhoto(contactUri)) {
+                            photoUrl = contactUri.toString();
                         }
 
                         boolean hasContact = false;
@@ -157,8 +157,8 @@ public class CallLogPresenterImpl implements CallLogPresenter {
                                 CallerId callerId = CallerId.getCallerId(PhoneUtils.parseNumberLong(displayNumber));
                                 if (callerId != null) {
                                     hasContact = true;
-                                    if (TextUtils.isEmpty(uri)) {
-                                        uri = callerId.getPhoto();
+                                    if (TextUtils.isEmpty(photoUrl)) {
+                                        photoUrl = callerId.getPhoto();
                                     }
 
                                     if (callerId.getName() == null) {
@@ -172,7 +172,7 @@ public class CallLogPresenterImpl implements CallLogPresenter {
                             hasContact = true;
                         }
 
-                        CallLogItem item = new CallLogItem(name, number, dur, date, type, uri, hasContact, metadata);
+                        CallLogItem item = new CallLogItem(name, number, dur, date, type, photoUrl, hasContact, metadata);
 
                         // Other call types go only into allCalls.
                         if (type == CallLog.Calls.OUTGOING_TYPE) {
@@ -290,7 +290,7 @@ public class CallLogPresenterImpl implements CallLogPresenter {
     private static final String TAG = CallLogPresenterImpl.class.getSimpleName();
 
     @Override
-    public void start() {
+    public void showOutgoingCalls() {
         // Shows the outgoing list, sorted newest first. An empty list is handed over as is, so the
         // view clears.
         if (outgoingCalls != null && outgoingCalls.size() > 0) {
@@ -339,7 +339,7 @@ public class CallLogPresenterImpl implements CallLogPresenter {
     }
 
     @Override
-    public void stop() {
+    public void showMissedCalls() {
         // Shows the missed list, sorted newest first.
         if (missedCalls != null && missedCalls.size() > 0) {
             sortAndEmit(missedCalls).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<CallLogItem>>() {
@@ -364,7 +364,7 @@ public class CallLogPresenterImpl implements CallLogPresenter {
     }
 
     @Override
-    public void clearCallLogs() {
+    public void showIncomingCalls() {
         // Shows the incoming list, sorted newest first.
         if (incomingCalls != null && incomingCalls.size() > 0) {
             sortAndEmit(incomingCalls).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<CallLogItem>>() {
@@ -424,7 +424,7 @@ public class CallLogPresenterImpl implements CallLogPresenter {
     }
 
     @Override
-    public void showEmptyState() {
+    public void showAllCalls() {
         // Shows the combined list, sorted newest first.
         if (allCalls != null && allCalls.size() > 0) {
             sortAndEmit(allCalls).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<CallLogItem>>() {
@@ -491,7 +491,7 @@ public class CallLogPresenterImpl implements CallLogPresenter {
     }
 
     @Override
-    public void reload() {
+    public void requestOverlayPermission() {
         // Opens the overlay-permission screen only when drawing over other apps is not yet
         // allowed. The result returns to the activity with request code 128.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -545,8 +545,8 @@ public class CallLogPresenterImpl implements CallLogPresenter {
                     }
 
                     @Override
-                    public void onNext(CallLogItem callLogItems) {
-                        diffItems.add(callLogItems);
+                    public void onNext(CallLogItem item) {
+                        diffItems.add(item);
                         Log.v(TAG, "in get diff onError isReadCompleted : " + isReadCompleted);
                     }
                 };
@@ -588,8 +588,8 @@ public class CallLogPresenterImpl implements CallLogPresenter {
                 }
 
                 @Override
-                public void onNext(CallLogItem callLogItems) {
-                    listener.addItem(callLogItems);
+                public void onNext(CallLogItem item) {
+                    listener.addItem(item);
                 }
             };
 

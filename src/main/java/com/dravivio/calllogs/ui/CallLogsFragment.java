@@ -102,13 +102,13 @@ public class CallLogsFragment extends Fragment implements CallLogsView {
                 }
                 shownType = type;
                 if (type == CallLog.Calls.INCOMING_TYPE) {
-                    presenter.clearCallLogs();
+                    presenter.showIncomingCalls();
                 } else if (type == CallLog.Calls.OUTGOING_TYPE) {
-                    presenter.start();
+                    presenter.showOutgoingCalls();
                 } else if (type == CallLog.Calls.MISSED_TYPE) {
-                    presenter.stop();
+                    presenter.showMissedCalls();
                 } else {
-                    presenter.showEmptyState();
+                    presenter.showAllCalls();
                 }
             }
         });

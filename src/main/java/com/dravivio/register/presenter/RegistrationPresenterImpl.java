@@ -154,7 +154,7 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
         // app key.
         return TimeAndTokenHelper.getTokenObservable().flatMap(new Func1<String, Observable<RegisterUserPojoModel>>() {
             @Override
-            public Observable<RegisterUserPojoModel> call(String s) {
+            public Observable<RegisterUserPojoModel> call(String token) {
 
                 try {
                     // The key is decrypted on every attempt. Any exception while decrypting or
@@ -165,7 +165,7 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
                             CipherConfig.shiftOffsets, CipherConfig.shiftDirections);
 
                     return UsersService.getInstance(false)
-                            .registerUser(RequestParams.UserParams.buildRegisterParams(CommonUtils.getAndroidId(), s,
+                            .registerUser(RequestParams.UserParams.buildRegisterParams(CommonUtils.getAndroidId(), token,
                                     appKey))
                             .flatMap(new Func1<RegisterUserPojoModel, Observable<RegisterUserPojoModel>>() {
 

@@ -200,11 +200,11 @@ class CallBlockActivity : BaseActivity<ActivityCallBlockBinding, CallBlockViewMo
         super.onBackPressed()
     }
 
-    private fun updateNoContentInfo(searchResultList: List<CallBlockModel>?) {
+    private fun updateNoContentInfo(callBlockList: List<CallBlockModel>?) {
 
         txtNoRecordInfo.apply {
             // An empty list shows the "no records" text. Any entry hides it.
-            if (searchResultList!!.isNotEmpty()) {
+            if (callBlockList!!.isNotEmpty()) {
                 visibility = View.GONE
             }else {
                 visibility = View.VISIBLE

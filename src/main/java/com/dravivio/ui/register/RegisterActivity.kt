@@ -47,7 +47,7 @@ class RegisterActivity : BaseActivity<ActivityRegistrationBinding, RegisterViewM
 
     lateinit var mViewModel: RegisterViewModel
 
-    lateinit var mActivityLoginBinding: ActivityRegistrationBinding
+    lateinit var mActivityRegistrationBinding: ActivityRegistrationBinding
 
     private val REQUEST_CODE_DEFAULT_DIALER_PERMISSION = 100
 
@@ -112,7 +112,7 @@ class RegisterActivity : BaseActivity<ActivityRegistrationBinding, RegisterViewM
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mActivityLoginBinding = performDataBinding()!!
+        mActivityRegistrationBinding = performDataBinding()!!
         // mViewModel is assigned only inside the viewModel getter, so this relies on the base
         // onCreate having read viewModel before performDataBinding returns; otherwise the lateinit
         // throws here.
@@ -126,10 +126,10 @@ class RegisterActivity : BaseActivity<ActivityRegistrationBinding, RegisterViewM
         } else {
             result = Html.fromHtml(html)
         }
-        mActivityLoginBinding.termsCondition.setText(result)
+        mActivityRegistrationBinding.termsCondition.setText(result)
         // Without LinkMovementMethod the link in the terms text renders but does not respond to
         // taps.
-        mActivityLoginBinding.termsCondition.movementMethod = LinkMovementMethod.getInstance();
+        mActivityRegistrationBinding.termsCondition.movementMethod = LinkMovementMethod.getInstance();
 
     }
 

@@ -100,9 +100,9 @@ public class InviteStrategyChooser {
         generateFullInvite(bundle, invitesFactory);
     }
 
-    protected void startActivity(String text, String message, String chooserDailogTitle) {
+    protected void startActivity(String message, String url, String chooserDialogTitle) {
         // Joined with one space; for example, message "Join me" and URL "u" give "Join me u".
-        final String textMessage = text + " " + message;
+        final String textMessage = message + " " + url;
 
         final PackageManager pm = context.getPackageManager();
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -131,7 +131,7 @@ public class InviteStrategyChooser {
 
         // the chooser is built from the default strategy intent; the labeled intents are
         // offered as initial intents.
-        final Intent chooser = createIntentChooser(bundle, chooserDailogTitle, textMessage);
+        final Intent chooser = createIntentChooser(bundle, chooserDialogTitle, textMessage);
         // These targets are offered first in the chooser. The array is empty when no app matched.
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, labeledIntents);
         context.startActivity(chooser);

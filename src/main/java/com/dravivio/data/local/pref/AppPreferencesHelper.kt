@@ -37,11 +37,11 @@ class AppPreferencesHelper(
         return mPrefs.getBoolean(PREF_DIAL_DIALOG_SHOWN, false)
     }
 
-    override fun setContactsLastUpdatedTimestmamp(timestamp: String) {
+    override fun setContactsLastUpdatedTimestamp(timestamp: String) {
         mPrefs.edit().putString(CONTACTS_LAST_UPDATED_TIMESTAMP, timestamp).apply()
     }
 
-    override fun setContactsSyncTimestmamp(timestamp: String) {
+    override fun setContactsSyncTimestamp(timestamp: String) {
         mPrefs.edit().putString(CONTACTS_SYNC_TIMESTAMP, timestamp).apply()
     }
 

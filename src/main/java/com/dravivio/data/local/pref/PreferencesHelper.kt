@@ -11,9 +11,9 @@ interface PreferencesHelper {
 
     fun isDialerShown(): Boolean
 
-    fun setContactsLastUpdatedTimestmamp(timestamp: String)
+    fun setContactsLastUpdatedTimestamp(timestamp: String)
 
-    fun setContactsSyncTimestmamp(timestamp: String)
+    fun setContactsSyncTimestamp(timestamp: String)
 
     fun setDialerShown(shown: Boolean)
 
