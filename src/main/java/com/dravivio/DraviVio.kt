@@ -85,10 +85,8 @@ open class DraviVio : MultiDexApplication(), Configuration.Provider, HasAndroidI
     override fun getWorkManagerConfiguration(): Configuration {
         // Reads appComponent, so WorkManager must not request its configuration before onCreate
         // has built the graph.
-        val workerFactory = appComponent.workerFactory()
-
         return Configuration.Builder()
-                .setWorkerFactory(workerFactory)
+                .setWorkerFactory(appComponent.workerFactory())
                 .build()
     }
 
@@ -134,9 +132,7 @@ open class DraviVio : MultiDexApplication(), Configuration.Provider, HasAndroidI
         @JvmStatic
         fun updateRemoteConfigFetched() {
             // get the api model
-            val remoteConfigFetchedModel = RemoteConfigFetcher().api
-
-            CallerIdLibraryApp.setApiModel(remoteConfigFetchedModel);
+            CallerIdLibraryApp.setApiModel(RemoteConfigFetcher().api);
         }
     }
 

@@ -107,8 +107,7 @@ public class CommonUtils {
     private static byte[] getRawKey(byte[] seed) throws Exception {
         byte[] keyb = new byte[32];
         System.arraycopy(seed, 0, keyb, 0, seed.length);
-        byte[] raw = keyb;
-        return raw;
+        return keyb;
 
     }
 
@@ -116,16 +115,14 @@ public class CommonUtils {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        return cipher.doFinal(clear);
     }
 
     private static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        byte[] decrypted = cipher.doFinal(encrypted);
-        return decrypted;
+        return cipher.doFinal(encrypted);
     }
 
     public static String getLanguage(){

@@ -314,7 +314,7 @@ public final class CountryCodes {
 
         @Override
         public int compareTo(CountryEntry another) {
-            return compareCode((CountryEntry) another);
+            return compareCode(another);
         }
     }
 }

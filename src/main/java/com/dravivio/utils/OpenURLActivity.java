@@ -25,7 +25,7 @@ public class OpenURLActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_url);
-        titleView = (TextView) findViewById(R.id.txtTitle);
+        titleView = findViewById(R.id.txtTitle);
 
         // Falls back to the app name when no title extra is passed or it is empty.
         String title = getIntent().getStringExtra("KEY_TITLE");
@@ -49,7 +49,7 @@ public class OpenURLActivity extends BaseActivity {
             return;
         }
 
-        webView = (WebView) findViewById(R.id.wvContactUs);
+        webView = findViewById(R.id.wvContactUs);
 
         // Enable Javascript.
         webView.getSettings().setJavaScriptEnabled(true);

@@ -165,9 +165,9 @@ class FriendFinderAdapter extends DigitsCursorAdapter implements View.OnClickLis
 
         final InvitesViewHolder holder = new InvitesViewHolder();
         // set up internal text views
-        holder.displayName = (TextView) viewToReturn.findViewById(R.id.dgts__invite_display_name);
-        holder.phoneNumber = (TextView) viewToReturn.findViewById(R.id.dgts__invite_phone_number);
-        holder.stateButton = (StateButton) viewToReturn.findViewById(R.id.dgts__action);
+        holder.displayName = viewToReturn.findViewById(R.id.dgts__invite_display_name);
+        holder.phoneNumber = viewToReturn.findViewById(R.id.dgts__invite_phone_number);
+        holder.stateButton = viewToReturn.findViewById(R.id.dgts__action);
         // The tag lets onClick get the holder from the clicked button alone.
         holder.stateButton.setTag(holder);
 

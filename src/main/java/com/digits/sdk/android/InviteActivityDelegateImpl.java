@@ -89,8 +89,8 @@ class InviteActivityDelegateImpl implements InviteActivityDelegate {
     @Override
     public void init() {
         setContentView();
-        listView = (ListView) activity.findViewById(R.id.dgts__invites_list);
-        searchEditText = (EditText) activity.findViewById(R.id.dgts__contacts_filter_edit_text);
+        listView = activity.findViewById(R.id.dgts__invites_list);
+        searchEditText = activity.findViewById(R.id.dgts__contacts_filter_edit_text);
 
         final int accentColor = ThemeUtils.getAccentColor(activity.getResources(),
                 activity.getTheme());

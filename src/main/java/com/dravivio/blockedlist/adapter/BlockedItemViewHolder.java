@@ -54,16 +54,16 @@ public class BlockedItemViewHolder extends RecyclerView.ViewHolder implements
 
         this.listener = listener;
 
-        this.nameText = (TextView) itemView.findViewById(R.id.txtName);
+        this.nameText = itemView.findViewById(R.id.txtName);
 
-        this.phoneText = (TextView) itemView.findViewById(R.id.txtPhone);
-        this.timeText = (TextView) itemView.findViewById(R.id.txtTime);
+        this.phoneText = itemView.findViewById(R.id.txtPhone);
+        this.timeText = itemView.findViewById(R.id.txtTime);
 
-        this.enableCheckBox = (CheckBox) itemView.findViewById(R.id.chkEnableBlock);
+        this.enableCheckBox = itemView.findViewById(R.id.chkEnableBlock);
 
-        this.iconView = (ImageView) itemView.findViewById(R.id.imageView);
+        this.iconView = itemView.findViewById(R.id.imageView);
 
-        this.photoView = (ImageView) itemView.findViewById(R.id.imageViewPhoto);
+        this.photoView = itemView.findViewById(R.id.imageViewPhoto);
 
         this.nameLayout = itemView.findViewById(R.id.layoutName);
 
@@ -71,7 +71,7 @@ public class BlockedItemViewHolder extends RecyclerView.ViewHolder implements
 
         this.itemLayout = itemView.findViewById(R.id.itemView);
 
-        this.moreOptionButton = (ImageView) itemView.findViewById(R.id.imgMoreOption);
+        this.moreOptionButton = itemView.findViewById(R.id.imgMoreOption);
 
         this.moreOptionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,9 +172,7 @@ public class BlockedItemViewHolder extends RecyclerView.ViewHolder implements
 
         switch (type) {
             case COUNTRY:
-                String prefix = item.getName();
-                prefix = StringResolver.getStringByName(prefix);
-                nameText.setText(prefix);
+                nameText.setText(StringResolver.getStringByName(item.getName()));
                 break;
             default:
                 nameText.setText(item.getName());
@@ -189,7 +187,7 @@ public class BlockedItemViewHolder extends RecyclerView.ViewHolder implements
 
         timeText.setTypeface(typeface);
 
-        timeText.setText(DateUtils.getTimeAgo(Long.valueOf(item.getTime())));
+        timeText.setText(DateUtils.getTimeAgo(item.getTime()));
 
         // Set on every bind so the click reports the item this holder currently shows, not one it
         // showed before recycling.

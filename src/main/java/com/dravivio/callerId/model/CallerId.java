@@ -55,12 +55,7 @@ public class CallerId extends Model {
      * Returns the one row whose cid matches, or null when none is stored.
      */
     public static CallerId getCallerId(long phone) {
-        CallerId model = new Select().from(CallerId.class).where("cid = ?", phone).executeSingle();
-        if (model == null) {
-            return null;
-        }
-
-        return model;
+        return new Select().from(CallerId.class).where("cid = ?", phone).executeSingle();
 
     }
 }

@@ -420,22 +420,22 @@ public class AfterCallDialogActivity extends Activity implements OnClickListener
 			configureWindow();
 
 			picasso = Picasso.with(AfterCallDialogActivity.this);
-			nameText = (TextView) findViewById(R.id.afterCallDialogFNameTxt);
-			phoneText = (TextView) findViewById(R.id.afterCallDialogPhoneTxt);
-			countryText = (TextView) findViewById(R.id.afterCallDialogCountryTxt);
-			photoView = (ImageView) findViewById(R.id.afterCallDialogImageView);
-			phoneTypeText = (TextView) findViewById(R.id.afterCallDialogPhoneTypeCarrierTxt);
-			logText = (TextView) findViewById(R.id.afterCallDialogLogTxt);
-			logImage = (ImageView) findViewById(R.id.afterCallDialogLogImage);
+			nameText = findViewById(R.id.afterCallDialogFNameTxt);
+			phoneText = findViewById(R.id.afterCallDialogPhoneTxt);
+			countryText = findViewById(R.id.afterCallDialogCountryTxt);
+			photoView = findViewById(R.id.afterCallDialogImageView);
+			phoneTypeText = findViewById(R.id.afterCallDialogPhoneTypeCarrierTxt);
+			logText = findViewById(R.id.afterCallDialogLogTxt);
+			logImage = findViewById(R.id.afterCallDialogLogImage);
 			logsLayout = findViewById(R.id.afterCallDialogLogsLayout);
-			callTypeText = (TextView) findViewById(R.id.afterCallDialogCallTypeView);
+			callTypeText = findViewById(R.id.afterCallDialogCallTypeView);
 
-			smsButton = (ImageButton) findViewById(R.id.afterCallDialogSendSmsBtn);
-			callButton = (ImageButton) findViewById(R.id.afterCallDialogCallBtn);
-			blockButton = (ImageButton) findViewById(R.id.afterCallDialogBlockBtn);
-			saveButton = (ImageButton) findViewById(R.id.afterCallDialogSaveBtn);
-			closeButton = (ImageButton) findViewById(R.id.afterCallDialogCloseBtn);
-			adLayout = (FrameLayout) findViewById(R.id.afterCallDialogAdLayout);
+			smsButton = findViewById(R.id.afterCallDialogSendSmsBtn);
+			callButton = findViewById(R.id.afterCallDialogCallBtn);
+			blockButton = findViewById(R.id.afterCallDialogBlockBtn);
+			saveButton = findViewById(R.id.afterCallDialogSaveBtn);
+			closeButton = findViewById(R.id.afterCallDialogCloseBtn);
+			adLayout = findViewById(R.id.afterCallDialogAdLayout);
 
 
 			smsButton.setOnClickListener(this);

@@ -81,13 +81,13 @@ public class CallerIdPopup {
 					PixelFormat.TRANSLUCENT);
 			rootView = LayoutInflater.from(context).inflate(
 					R.layout.caller_id_layout, null);
-			toastLayout = (RelativeLayout) rootView
+			toastLayout = rootView
 					.findViewById(R.id.toastLayout);
 			// Restarting the ripple from its own completion callback keeps it looping for as long
 			// as the view exists.
-			RippleView r = ((RippleView) rootView.findViewById(R.id.ripple));
-			r.animateRipple(100, 100);
-			r.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+			RippleView ripple = rootView.findViewById(R.id.ripple);
+			ripple.animateRipple(100, 100);
+			ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
 				@Override
 				public void onRippleComplete(RippleView rippleView) {
@@ -102,24 +102,24 @@ public class CallerIdPopup {
 					CallerIdPopup.this.hide();
 				}
 			});
-			firstNameView = (TextView) rootView.findViewById(R.id.firstName);
-			secondNameView = (TextView) rootView.findViewById(R.id.secondName);
-			countryView = (TextView) rootView.findViewById(R.id.countryName);
-			carrierView = (TextView) rootView
+			firstNameView = rootView.findViewById(R.id.firstName);
+			secondNameView = rootView.findViewById(R.id.secondName);
+			countryView = rootView.findViewById(R.id.countryName);
+			carrierView = rootView
 					.findViewById(R.id.txtPhoneTypeCarrier);
-			phoneNumberView = ((TextView) rootView
-					.findViewById(R.id.phoneNumber));
+			phoneNumberView = rootView
+					.findViewById(R.id.phoneNumber);
 			// Keeps the number left-to-right even in right-to-left layouts; the attribute only
 			// exists from API 17.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				phoneNumberView.setTextDirection(View.TEXT_DIRECTION_LTR);
 
-			personImage = (ImageView) rootView.findViewById(R.id.imgPerson);
+			personImage = rootView.findViewById(R.id.imgPerson);
 			timeLayout = rootView.findViewById(R.id.layoutTime);
-			timeView = (TextView) rootView.findViewById(R.id.txtTimeThere);
-			dateView = (TextView) rootView.findViewById(R.id.txtDateThere);
-			progressBar = ((ProgressBar) rootView
-					.findViewById(R.id.toastCustomLayoutProgressSeperator));
+			timeView = rootView.findViewById(R.id.txtTimeThere);
+			dateView = rootView.findViewById(R.id.txtDateThere);
+			progressBar = rootView
+					.findViewById(R.id.toastCustomLayoutProgressSeperator);
 
 			// With CENTER gravity, layoutParams.y is an offset from the screen centre, which the
 			// drag handler changes.
@@ -249,9 +249,8 @@ public class CallerIdPopup {
 
 					case MotionEvent.ACTION_MOVE:
 
-						int newY = startY
+						layoutParams.y = startY
 								+ (int) (event.getRawY() - startRawY);
-						layoutParams.y = newY;
 
 						windowManager.updateViewLayout(rootView, layoutParams);
 						break;
@@ -287,8 +286,7 @@ public class CallerIdPopup {
 	public void hide() {
 		if (windowManager != null) {
 			if (rootView != null && rootView.isShown()) {
-				((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
-						.removeView(rootView);
+				windowManager.removeView(rootView);
 				rootView = null;
 			}
 			System.gc();

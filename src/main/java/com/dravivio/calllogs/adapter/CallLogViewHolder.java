@@ -59,18 +59,18 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
     public CallLogViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
         this.listener = listener;
-        nameView = (TextView) itemView.findViewById(R.id.txtName);
-        phoneView = (TextView) itemView.findViewById(R.id.txtPhone);
-        locationView = (TextView) itemView.findViewById(R.id.txtLocation);
-        countryView = (TextView) itemView.findViewById(R.id.txtCountryName);
-        carrierView = (TextView) itemView.findViewById(R.id.txtPhoneTypeCarrier);
-        timeView = (TextView) itemView.findViewById(R.id.txtTime);
-        typeIcon = (ImageView) itemView.findViewById(R.id.imgType);
-        defaultPhoto = (ImageView) itemView.findViewById(R.id.imageView);
-        photoView = (ImageView) itemView.findViewById(R.id.imageViewPhoto);
+        nameView = itemView.findViewById(R.id.txtName);
+        phoneView = itemView.findViewById(R.id.txtPhone);
+        locationView = itemView.findViewById(R.id.txtLocation);
+        countryView = itemView.findViewById(R.id.txtCountryName);
+        carrierView = itemView.findViewById(R.id.txtPhoneTypeCarrier);
+        timeView = itemView.findViewById(R.id.txtTime);
+        typeIcon = itemView.findViewById(R.id.imgType);
+        defaultPhoto = itemView.findViewById(R.id.imageView);
+        photoView = itemView.findViewById(R.id.imageViewPhoto);
         nameLayout = itemView.findViewById(R.id.layoutName);
         photoLayout = itemView.findViewById(R.id.layoutImage);
-        itemCard = (CardView) itemView.findViewById(R.id.itemView);
+        itemCard = itemView.findViewById(R.id.itemView);
         // The typeface and avatar builder are read once per holder, not on every bind.
         avatarBuilder = com.a.a.a_2.a().a();
         typeface = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/3ds Bold.ttf");

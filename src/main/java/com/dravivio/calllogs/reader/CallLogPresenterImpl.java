@@ -322,11 +322,9 @@ public class CallLogPresenterImpl implements CallLogPresenter {
 
     public void sortByDate(List<CallLogItem> items) {
         if (items != null && items.size() > 1) {
-            Collections.sort(items, new Comparator() {
+            Collections.sort(items, new Comparator<CallLogItem>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    CallLogItem c1 = (CallLogItem) o1;
-                    CallLogItem c2 = (CallLogItem) o2;
+                public int compare(CallLogItem c1, CallLogItem c2) {
                     if (c1.getDate() > c2.getDate()) {
                         return -1;
                     } else if (c1.getDate() < c2.getDate()) {

@@ -82,9 +82,8 @@ public final class DaggerAppComponent implements AppComponent {
     return new Builder();
   }
 
-  @SuppressWarnings("unchecked")
   private void initialize(final AppModule appModuleParam, final Application applicationParam) {
-    this.applicationProvider = (Provider<Application>) (Provider<?>) InstanceFactory.create(applicationParam);
+    this.applicationProvider = InstanceFactory.create(applicationParam);
     this.provideContextProvider = () -> appModuleParam.provideContext(applicationProvider.get());
     this.providePreferenceNameProvider = appModuleParam::providePreferenceName;
     this.provideGsonProvider = DoubleCheck.provider((Provider<Gson>) appModuleParam::provideGson);

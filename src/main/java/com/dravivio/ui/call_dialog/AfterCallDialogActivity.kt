@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.ViewGroup
 import android.view.Window
-import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import com.dravivio.BR
@@ -87,8 +86,7 @@ class AfterCallDialogActivity : BaseActivity<ActivityAfterCallDialogBinding, Aft
         }
         // Runs even when no call model was supplied.
         mViewModel.fetchData()
-        val adLayout: FrameLayout = afterCallDialogAdLayout
-        AdManager.loadNativeAd(this, adLayout)
+        AdManager.loadNativeAd(this, afterCallDialogAdLayout)
         RemoteConfigFetcher().fetch()
     }
 
@@ -143,8 +141,7 @@ class AfterCallDialogActivity : BaseActivity<ActivityAfterCallDialogBinding, Aft
     }
 
     override fun save() {
-        val name = callModel.name
-        saveContact(this, name, callModel.phone)
+        saveContact(this, callModel.name, callModel.phone)
     }
 
 

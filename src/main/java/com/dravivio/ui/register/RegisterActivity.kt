@@ -31,8 +31,7 @@ class RegisterActivity : BaseActivity<ActivityRegistrationBinding, RegisterViewM
          * Creates the intent that opens this screen
          */
         fun createIntent(context: Context): Intent {
-            val intent = Intent(context, RegisterActivity::class.java)
-            return intent
+            return Intent(context, RegisterActivity::class.java)
         }
     }
 

@@ -95,7 +95,7 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding, SearchRes
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mActivityResultBinding = getViewDataBinding()!! as ActivitySearchResultBinding
+        mActivityResultBinding = getViewDataBinding()!!
         // Depends on viewModel having been read during super.onCreate, which assigns mViewModel;
         // reading it before that would throw.
         mViewModel.setNavigator(this)

@@ -47,10 +47,10 @@ public class RemoteConfigFetcher {
     }
 
     public long getForceUpdateVersionCode() {
-        return Long.valueOf(mFirebaseRemoteConfig.getLong(KEY_FORCE_UPDATE_VERSION_CODE));
+        return mFirebaseRemoteConfig.getLong(KEY_FORCE_UPDATE_VERSION_CODE);
     }
 
     public long getUpdateVersionCode() {
-        return Long.valueOf(mFirebaseRemoteConfig.getLong(KEY_UPDATE_VERSION_CODE));
+        return mFirebaseRemoteConfig.getLong(KEY_UPDATE_VERSION_CODE);
     }
 }
