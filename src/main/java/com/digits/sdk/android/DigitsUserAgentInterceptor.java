@@ -1,11 +1,11 @@
 package com.digits.sdk.android;
 
-import e.ab;
-import e.t;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-class DigitsUserAgentInterceptor implements t {
+class DigitsUserAgentInterceptor implements Interceptor {
     static final String USER_AGENT_KEY = "user-agent";
     private final DigitsUserAgent userAgent;
 
@@ -16,7 +16,7 @@ class DigitsUserAgentInterceptor implements t {
     }
 
     @Override
-    public ab intercept(t.a_2 chain) throws IOException {
-        return chain.a(chain.a().e().a(USER_AGENT_KEY, userAgent.toString()).a());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        return chain.proceed(chain.request().newBuilder().header(USER_AGENT_KEY, userAgent.toString()).build());
     }
 }

@@ -1,6 +1,6 @@
 package com.digits.sdk.android.events;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.digits.sdk.android.DigitsException;
 
