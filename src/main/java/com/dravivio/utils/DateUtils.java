@@ -58,16 +58,16 @@ public class DateUtils {
         long currentDate = getStartOfDaySeconds(getCurrentTimeSeconds());
         long eventDate = getStartOfDaySeconds(date);
 
-        java.util.Calendar utilCalendar = Calendar.getInstance();
-        utilCalendar.add(Calendar.DAY_OF_YEAR,-1);
-        java.util.Calendar secondUtilCalendar = Calendar.getInstance();
-        Date yestDate = new Date(date*1000);
-        secondUtilCalendar.setTime(yestDate);
+        java.util.Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR,-1);
+        java.util.Calendar eventCalendar = Calendar.getInstance();
+        Date eventTime = new Date(date*1000);
+        eventCalendar.setTime(eventTime);
 
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         if (eventDate == currentDate) {
             return appContext.getString(R.string.today)+", "+sdf.format(new Date(date*1000));
-        } else if (utilCalendar.get(Calendar.YEAR)==secondUtilCalendar.get(Calendar.YEAR) && utilCalendar.get(Calendar.DAY_OF_YEAR)==secondUtilCalendar.get(Calendar.DAY_OF_YEAR)) {
+        } else if (yesterday.get(Calendar.YEAR)==eventCalendar.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR)==eventCalendar.get(Calendar.DAY_OF_YEAR)) {
             return appContext.getString(R.string.yesterday)+", "+sdf.format(new Date(date*1000));
         }
 

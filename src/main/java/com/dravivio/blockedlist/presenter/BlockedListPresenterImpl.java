@@ -85,18 +85,17 @@ public class BlockedListPresenterImpl implements BlockedListPresenter {
                 null,
                 new DialogUtils.DialogCallbacks.TwoInputCallback() {
                     @Override
-                    public void onTwoInputs(DialogInterface dialog, int button, String input1, String input2) {
+                    public void onTwoInputs(DialogInterface dialog, int button, String phoneInput, String name) {
                         if (button == 1) {
 
-                            input1 = PhoneUtils.formatInternational(input1);
+                            phoneInput = PhoneUtils.formatInternational(phoneInput);
 
                             // The stored phone is the digits of a long, so any '+' and leading
                             // zeros are gone, e.g. a parse result of 441234567890 gives
                             // "441234567890".
-                            long number = PhoneUtils.parseNumberLong(input1);
+                            long number = PhoneUtils.parseNumberLong(phoneInput);
 
                             String phone = String.valueOf(number);
-                            String name = input2;
 
                             BlockedItem item = new BlockedItem(phone, name);
 

@@ -56,7 +56,7 @@ class CallerIdPopup(val mContext: Context): CallerIdNavigator {
 
         // NOT_FOCUSABLE and NOT_TOUCH_MODAL let keys and touches outside the popup reach the app
         // below, such as the dialer.
-        val mFlags = WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
+        val flags = WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or
@@ -66,7 +66,7 @@ class CallerIdPopup(val mContext: Context): CallerIdNavigator {
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.WRAP_CONTENT,
             OverlayTypeHelper.overlayType(),
-            mFlags,
+            flags,
             PixelFormat.TRANSLUCENT
         )
         viewBinding = DataBindingUtil.inflate(
